@@ -1,0 +1,424 @@
+package com.calterex.mesh;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.ParcelUuid;
+import android.util.Log;
+
+import java.security.InvalidKeyException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.UUID;
+
+/**
+ * Association client side: each state waits for one reply opcode, and every outgoing request
+ * echoes the peer's 4-byte UUID hash at bytes 1-4.
+ */
+final class MaspStateMachine extends StateMachine {
+
+    private static final String TAG = "Mesh:MaspStateMachine";
+
+    protected static final int STATE_IDLE = 2;
+    protected static final int STATE_ASSOC_REQUEST_SENT = 3;
+    protected static final int STATE_PUB_KEY_REQUEST_SENT = 4;
+    protected static final int STATE_CONFIRM_REQUEST_SENT = 5;
+    protected static final int STATE_RANDOM_REQUEST_SENT = 6;
+    protected static final int STATE_ID_DIST_SENT = 7;
+    protected static final int STATE_KEY_DISTRIBUTE_SENT = 8;
+
+    private static final SecureRandom randomGenerator = new SecureRandom();
+    
+    private final TransactionState idle = new TransactionState("MASP:IDLE");    
+    private final TransactionState assocRequestSent = new TransactionState("MASP:STATE_ASSOC_REQUEST_SENT");    
+    private final TransactionState pubKeyRequestSent = new TransactionState("MASP:STATE_PUB_KEY_REQUEST_SENT");    
+    private final TransactionState confirmRequestSent = new TransactionState("MASP:STATE_CONFIRM_REQUEST_SENT");
+    private final TransactionState randomRequestSent = new TransactionState("MASP:STATE_RANDOM_REQUEST_SENT");    
+    private final TransactionState idDistSent = new TransactionState("MASP:WAIT_ID_DIST_ACK");
+    private final TransactionState keyDistributeSent = new TransactionState("MASP:STATE_KEY_DISTRIBUTE_SENT");    
+    
+    private static final byte RANDOM_SIZE = 8;
+    private static final byte AUTH_SIZE = 8;    
+
+    private static final byte P192_PARTS = 6;
+    private static final byte P256_PARTS = 8;    
+    
+    private byte[] mRemoteUuidHash31 = null;
+    private int mLocalPubKeyOffset = 0;
+    private int mRemotePubKeyIndex = 0;
+    private byte mNumPubKeyParts = 0;    
+    /**
+     * Filled Y first, then X (see AssociationRspAction), and sent in that order in 8-byte parts.
+     */
+    private byte[] mLocalPubKey192 = new byte[24 * 2]; //192 bit = 24 bytes, x and y coords
+    private byte[] mRemotePubKey192X = new byte[24]; //192 bit = 24 bytes
+    private byte[] mRemotePubKey192Y = new byte[24]; //192 bit = 24 bytes
+    private byte mPartOf = 0;    
+    private byte[] mLocalRandom = new byte[RANDOM_SIZE];
+    private long mAuthCode = 0;
+    private byte[] mSharedSecret;
+    private byte[] mRemoteConfirmation;
+    private byte[] mLocalConfirmation;    
+    private int mDeviceId;
+    private byte[] mEncryptedDeviceId;
+    private static final int NETWORK_KEY_PARTS = 2;    
+    private byte[] mEncryptedNetworkKey;    
+    
+    @Override
+    protected int getEvent(Packet p) {
+        return p.getByteField(0);
+    }
+    
+    private final StateAction mDeviceIdReceivedAction = new DeviceIdReceivedAction();
+    private final StateAction mAssociationRspAction = new AssociationRspAction();
+    private final StateAction mPubKeyRspAction = new PubKeyRspAction();
+    private final StateAction mConfirmRspAction = new ConfirmRspAction();
+    private final StateAction mRandomRspAction = new RandomRspAction();
+    private final StateAction mIdAckAction = new IdAckAction();
+    private final StateAction mKeyAckAction = new KeyAckAction();
+    
+    MaspStateMachine(int exclusivePriority, Handler clientHandler, MTL transport) {
+        super(2, exclusivePriority, clientHandler, transport);
+        addTransactionState(STATE_IDLE, idle);
+        addTransactionState(STATE_ASSOC_REQUEST_SENT, assocRequestSent);
+        addTransactionState(STATE_PUB_KEY_REQUEST_SENT, pubKeyRequestSent);
+        addTransactionState(STATE_CONFIRM_REQUEST_SENT, confirmRequestSent);
+        addTransactionState(STATE_RANDOM_REQUEST_SENT, randomRequestSent);
+        addTransactionState(STATE_ID_DIST_SENT, idDistSent);
+        addTransactionState(STATE_KEY_DISTRIBUTE_SENT, keyDistributeSent);        
+        
+        // Each state accepts only the odd opcode answering the even request sent on entering it;
+        // any other event has no action in that state.
+        idle.addActionForEvent((byte) 1, mDeviceIdReceivedAction);   
+        assocRequestSent.addActionForEvent((byte) 3, mAssociationRspAction);
+        pubKeyRequestSent.addActionForEvent((byte) 5, mPubKeyRspAction);
+        confirmRequestSent.addActionForEvent((byte) 7, mConfirmRspAction);
+        randomRequestSent.addActionForEvent((byte) 9, mRandomRspAction);
+        idDistSent.addActionForEvent((byte) 11, mIdAckAction);
+        keyDistributeSent.addActionForEvent((byte) 13, mKeyAckAction);        
+    }
+    
+    /**
+     * Builds the next 15-byte public key part: opcode 4, hash at 1-4, part index at 5, 8 key bytes
+     * at 6-13, resend counter at 14. Each call advances the part and offset, so calls must follow
+     * the acknowledgement order; the third call sends bytes 16-23 as part 2.
+     */
+    private Packet makePubKeyPacket() {
+        Packet pubRequestPacket = new Packet(Packet.ProtocolId.MASP, 15);
+        pubRequestPacket.putField((byte) 4, 0);
+        pubRequestPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);
+        pubRequestPacket.putField(mPartOf, 5);
+        pubRequestPacket.setRawData(mLocalPubKey192, mLocalPubKeyOffset, 6, 8);
+        pubRequestPacket.putField((byte) 0, 14);
+        mPartOf ++;
+        mLocalPubKeyOffset += 8;        
+        return pubRequestPacket;
+    }
+    
+    /**
+     * Sends encrypted network key part mPartOf, bytes mPartOf*8 to mPartOf*8+7. With two parts
+     * that covers 16 bytes. mPartOf must be reset to 0 before the first call.
+     */
+    private Packet makeNetKeyPacket() {
+        Packet keyDistPacket = new Packet(Packet.ProtocolId.MASP, 15);
+        keyDistPacket.putField((byte) 12, 0);
+        keyDistPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);
+        keyDistPacket.putField(mPartOf, 5);
+        keyDistPacket.putField(mEncryptedNetworkKey, mPartOf*8, 6, 8, false);
+        keyDistPacket.putField((byte) 0, 14);
+        mPartOf ++;
+        return keyDistPacket;
+    }    
+    
+    private class AssociationRspAction extends StateAction {
+
+        @Override
+        public Packet process(Packet packet) {
+            Packet returnPacket = null;
+            // Raw bytes are kept to echo back unchanged; the integer form is only for the auth
+            // code lookup.
+            mRemoteUuidHash31 = packet.getArrayField(1, 4, false);
+            int remoteUuidHash31 = packet.getIntField(1, 4, true);
+            mAuthCode = getTransport().getMASP().getAuthCode(remoteUuidHash31);
+            byte keyType = packet.getByteField(5);
+
+            if (keyType == 1) { // ECDH P-256
+                mNumPubKeyParts= P256_PARTS;
+                cancelAssociation();
+            } else if (keyType == 0) { // ECDH P-192
+                mNumPubKeyParts = P192_PARTS;
+                // Y before X: the local confirmation is computed over this layout, and the peer's
+                // key is expected in the same order.
+                System.arraycopy(MeshSecurity.getDhkPublicY(), 0, mLocalPubKey192, 0, 24);
+                System.arraycopy(MeshSecurity.getDhkPublicX(), 0, mLocalPubKey192, 24, 24);
+                // Counters are reset before the first part, so a repeated association response
+                // restarts the key exchange from part 0.
+                mPartOf = 0;
+                mLocalPubKeyOffset = 0;                
+                mRemotePubKeyIndex = 0;                
+                setState(STATE_PUB_KEY_REQUEST_SENT);
+                returnPacket = makePubKeyPacket();
+            } else {
+                cancelAssociation();
+            }
+            
+            return returnPacket;
+        }
+    }
+    
+    private class PubKeyRspAction extends StateAction {
+
+        @Override
+        public Packet process(Packet packet) {
+            Packet returnPacket = null;
+            byte partOf = packet.getByteField(5);
+            // Parts arrive in order: with 8 bytes per part, index 16 expects part 2.
+            byte expectedPartOf = (byte) (mRemotePubKeyIndex / 8);
+            if (partOf != expectedPartOf) {
+                //do nothing, wait for transaction to timeout and re-start
+            } else {
+                // Indexes 0-23 (parts 0-2) fill Y and 24-47 (parts 3-5) fill X.
+                if (mRemotePubKeyIndex < 24) {
+                    packet.copyRawData(6, mRemotePubKey192Y, mRemotePubKeyIndex, 8);
+                } else {
+                    packet.copyRawData(6, mRemotePubKey192X, mRemotePubKeyIndex - 24, 8);
+                }
+                mRemotePubKeyIndex+= 8;
+                if (partOf == (mNumPubKeyParts - 1)) { //last part of key received to perform partner authentication
+                    
+                    //generate shared secret
+                    mSharedSecret = MeshSecurity.generateDhSecret(mRemotePubKey192X, mRemotePubKey192Y);
+                    if (mSharedSecret != null) {
+    
+                        // The device id is stored little-endian: 0x1234 becomes {0x34, 0x12}.
+                        mDeviceId = getTransport().getMCP().getNextDeviceId();
+                        byte[] deviceIdByteArray = new byte[2];
+                        deviceIdByteArray[1]= (byte) ((mDeviceId >> 8) & 0x00FF); //dev id msb
+                        deviceIdByteArray[0]= (byte) ((mDeviceId) & 0x00FF); //dev id lsb
+                        try {
+                            // Both encrypted values are made now from the shared secret and kept
+                            // until the id and key distribution steps.
+                            mEncryptedDeviceId = MeshSecurity.generateEncrypted(deviceIdByteArray, mSharedSecret, "DeviceID");
+                        } catch (InvalidKeyException e) {
+                            Log.e(TAG, "Invalid key when generating encrypted device id.");
+                            cancelAssociation();
+                            return null;            
+                        }
+                        try {
+                            mEncryptedNetworkKey = MeshSecurity.generateEncrypted(MeshSecurity.getHmacKey("NETKEY"), mSharedSecret, "NetworkKey");
+                        } catch (InvalidKeyException e) {
+                            Log.e(TAG, "Invalid key when generating encrypted network key.");
+                            cancelAssociation();
+                            return null;            
+                        }                
+                        
+                        randomGenerator.nextBytes(mLocalRandom);
+                        // 48 key bytes followed by the 8-byte auth code, 56 bytes in all.
+                        byte[] pbcBuf = new byte[mLocalPubKey192.length + AUTH_SIZE];
+                        Utils.putArrayField(mLocalPubKey192, 0, pbcBuf, 0, mLocalPubKey192.length, false);
+                        Utils.putField(mAuthCode, pbcBuf, mLocalPubKey192.length, AUTH_SIZE, true);            
+                        
+                        try {
+                            mLocalConfirmation = MeshSecurity.calculateHmac(pbcBuf, mLocalRandom, AUTH_SIZE);
+                        } catch (InvalidKeyException e) {
+                            Log.e(TAG, "Invalid key when generating local confirmation value.");
+                            cancelAssociation();
+                            return null;            
+                        }                    
+                        
+                        // Confirm request: opcode 6, hash at 1-4, 8-byte confirmation at 5-12,
+                        // resend counter at 13.
+                        returnPacket = new Packet(Packet.ProtocolId.MASP, 14);
+                        returnPacket.putField((byte) 6, 0);
+                        returnPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);
+                        returnPacket.putField((byte) 0, 13);
+                        returnPacket.putField(mLocalConfirmation, 0, 5, 8, false);
+                        
+                        setState(STATE_CONFIRM_REQUEST_SENT);
+                    } else {
+                        cancelAssociation();
+                    }
+                } else {
+                    // More parts remain, so the state stays the same and the next local part goes
+                    // out as the reply.
+                    setState(STATE_PUB_KEY_REQUEST_SENT);
+                    returnPacket = makePubKeyPacket();
+                }
+            }
+            return returnPacket;
+        }
+    }
+
+    private class ConfirmRspAction extends StateAction {
+        
+        @Override
+        public Packet process(Packet packet) {
+            // The peer's confirmation is stored before the local random is sent, so it is fixed
+            // before the peer can see that random.
+            mRemoteConfirmation = packet.getArrayField(5, AUTH_SIZE, false);
+            Packet returnPacket = new Packet(Packet.ProtocolId.MASP, 14);
+            returnPacket.putField((byte) 8, 0);
+            returnPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);            
+            returnPacket.putField(mLocalRandom, 0, 5, 8, false);            
+            returnPacket.putField((byte) 0, 13);
+            setState(STATE_RANDOM_REQUEST_SENT);            
+            return returnPacket;
+        }
+        
+    }
+    
+    private class RandomRspAction extends StateAction {
+        
+        @Override
+        public Packet process(Packet packet) {
+            // Same Y, X, auth code layout as the local buffer, so the check matches only if the
+            // peer confirmed the key received here with the same auth code.
+            byte[] remoteBuf = new byte[mRemotePubKey192X.length + mRemotePubKey192Y.length + AUTH_SIZE];
+            Utils.putArrayField(mRemotePubKey192Y, 0, remoteBuf, 0, mRemotePubKey192Y.length, false);
+            Utils.putArrayField(mRemotePubKey192X, 0, remoteBuf, mRemotePubKey192Y.length, mRemotePubKey192X.length, false);            
+            Utils.putField(mAuthCode, remoteBuf, remoteBuf.length - AUTH_SIZE, AUTH_SIZE, true);
+            byte[] remoteRandom = packet.getArrayField(5, 8, false);
+
+            byte[] verifyConfirmation = null;
+            try {
+                verifyConfirmation = MeshSecurity.calculateHmac(remoteBuf, remoteRandom, AUTH_SIZE);
+            } catch (InvalidKeyException e) {
+                Log.e(TAG, "Invalid key when generating remote confirmation.");
+                cancelAssociation();
+                return null;            
+            }
+            Packet returnPacket = null;
+            // A mismatch ends the association; the device id is only sent after a match.
+            if (Arrays.equals(mRemoteConfirmation, verifyConfirmation)) {
+                returnPacket = new Packet(Packet.ProtocolId.MASP, 8);
+                returnPacket.putField((byte) 10, 0);
+                returnPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);            
+                returnPacket.putField(mEncryptedDeviceId, 0, 5, 2, false);
+                returnPacket.putField((byte) 0, 7);                
+                setState(STATE_ID_DIST_SENT);
+            } else {
+               cancelAssociation();
+            }
+            
+            return returnPacket;
+        }
+    }
+    
+    private class IdAckAction extends StateAction {
+
+        @Override
+        public Packet process(Packet packet) {
+            // Restarts the part counter that makeNetKeyPacket reads for the network key.
+            mPartOf = 0;
+            setState(STATE_KEY_DISTRIBUTE_SENT);
+            return makeNetKeyPacket();            
+        }
+    }
+    
+    private class KeyAckAction extends StateAction {
+
+        @Override
+        public Packet process(Packet packet) {
+            Packet returnPacket = null;
+            byte partOf = packet.getByteField(5);
+            // Only an acknowledgement of the last part sent counts; any other is ignored and
+            // relies on the timeout.
+            if (partOf == (mPartOf - 1)) { 
+                // Both parts acknowledged: the auth code is dropped and the transaction ended
+                // before the client is told.
+                if (mPartOf == NETWORK_KEY_PARTS) {
+                   int remoteUuidHash31 = Utils.extractIntField(mRemoteUuidHash31, 0, 4, true);
+                   getTransport().getMASP().removeAuthCode(remoteUuidHash31);
+                   transactionComplete();                   
+                   Bundle b = new Bundle();
+                   Message msg = Message.obtain(getClientHandler(), 101);
+                   b.putInt("UUIDHASH31", remoteUuidHash31);
+                   b.putInt("DEVICEID", mDeviceId);
+                   msg.setData(b);                      
+                   msg.sendToTarget();                    
+                } else {
+                    setState(STATE_KEY_DISTRIBUTE_SENT);
+                    returnPacket = makeNetKeyPacket();  
+                }
+            }
+           
+            return returnPacket;            
+        }
+    }
+    
+    private class DeviceIdReceivedAction extends StateAction {        
+        
+        @Override
+        public Packet process(Packet packet) {
+            // The UUID is read in both byte orders: little-endian for the hash, big-endian for the
+            // two UUID halves.
+            byte[] remoteUUIDLittleEndian = packet.getArrayField(1, 16, false);
+            byte[] remoteUUIDBigEndian = packet.getArrayField(1, 16, true);
+            int remoteUuidHash31 = MeshSecurity.hashUUID(remoteUUIDLittleEndian, false);
+            long mostSig = Utils.extractLongField (remoteUUIDBigEndian, 0, 8, false);
+            long leastSig = Utils.extractLongField (remoteUUIDBigEndian, 8, 8, false);
+            ParcelUuid remoteUuid = new ParcelUuid(new UUID(mostSig, leastSig));
+            
+            // A device announcement is a single step, so the transaction ends before the client is
+            // notified.
+            transactionComplete();            
+
+            Bundle b = new Bundle();
+            Message msg = Message.obtain(getClientHandler(), 100);
+            b.putParcelable("UUID", remoteUuid);
+            b.putInt("UUIDHASH31", remoteUuidHash31);
+            msg.setData(b);
+            msg.sendToTarget();            
+                        
+            return null;
+        }
+
+    }
+
+    @Override
+    protected void modifyPacketForResend(Packet packet) {
+        int msnPosition = 0;
+        switch (packet.getByteField(0)) {
+            case 0:
+                msnPosition = 1;
+                break;
+            case 2:
+                msnPosition = 14;
+                break;
+            case 4:
+                msnPosition = 14;
+                break;
+            case 6:
+                msnPosition = 13;
+                break;
+            case 8:
+                msnPosition = 13;
+                break;
+            case 10:
+                msnPosition = 7;
+                break;
+            case 12:
+                msnPosition = 14;
+                break;
+        }
+        byte msn = packet.getByteField(msnPosition);
+        msn ++;
+        packet.putField(msn, msnPosition);        
+        
+    }    
+
+    @Override
+    protected void onTransactionTimeout() {
+        Message.obtain(getClientHandler(), 102).sendToTarget();
+    }    
+    
+    /**
+     * A failed association is reported to the client the same way as a timeout, then the
+     * transaction is ended.
+     */
+    private void cancelAssociation() {
+        onTransactionTimeout();
+        transactionComplete();
+    }
+    
+}

@@ -1,0 +1,113 @@
+package com.calterex.mesh;
+
+import android.os.Handler;
+
+import com.calterex.mesh.McpMessageProcessor.FieldType;
+
+/**
+ * This class is the transaction state machine for the MCP protocol.
+ */
+final class McpStateMachine extends StateMachine
+{
+    /*/
+     / Tag for logging messages.
+     /*/
+
+    private static final String TAG = "Mesh:McpStateMachine";
+
+
+    /*/
+     /  The protected idle state constant.
+     /*/
+
+    protected static final int STATE_IDLE = 2;
+
+
+    /*/
+     /  The protected idle state variable.
+     /*/
+
+    protected final TransactionState idle = new TransactionState("MCP: IDLE");
+
+
+    /*/
+     /  Constructor for the MCP transaction state machine.
+     /   Calls the super class StateMachine constructor then adds its own specific
+     /    states and message processors.
+     /*/
+
+    McpStateMachine(final int addr, final Handler handler,
+                    final MTL clusterTransport)
+    {
+        super(STATE_IDLE, addr, handler, clusterTransport);
+        addTransactionState(STATE_IDLE, idle);
+
+        /* Each processor maps an opcode (and optional sub-code) to a message id
+           and describes the offset, length and name of every field it extracts. */
+
+        McpMessageProcessor.newProcessor(   (byte)0x0A,        202)
+                .addField(FieldType.LONG,   8,  8,    "UUIDHASH64");
+
+        McpMessageProcessor.newProcessor(   (byte)0x0C,        210)
+                .addField(FieldType.BYTE,   8,  1,    "DEVICEINFO")
+                .addField(FieldType.LONG,   9,  8,    "DEVICEINFORMATION");
+
+        McpMessageProcessor.newProcessor(   (byte)0x0E,        204)
+                .addField(FieldType.BYTE,    8,  1,    "MODELNO")
+                .addField(FieldType.BYTE,    9,  1,    "NUMGROUPIDS");
+
+        McpMessageProcessor.newProcessor(   (byte)0x11,        205)
+                .addField(FieldType.BYTE,    8,  1,    "MODELNO")
+                .addField(FieldType.BYTE,    9,  1,    "GROUPINDEX")
+                .addField(FieldType.INT,    11,  2,    "GROUPID");
+
+        McpMessageProcessor.newProcessor(   (byte)0x81,      (byte)0x02,
+                                            206)
+                .addField(FieldType.INT,    9,  2,    "RELAYACTIVE");
+
+        McpMessageProcessor.newProcessor(   (byte)0x79,       207)
+                .addField(FieldType.INT,     8,  2,    "FWVERMAJ")
+                .addField(FieldType.INT,    10,  2,    "FWVERMIN");
+
+        McpMessageProcessor.newProcessor(   (byte)0x89,   (byte)0x05,   209)
+                .addField(FieldType.BYTE,    9,  1,    "POWERSTATE");
+
+        McpMessageProcessor.newProcessor(   (byte)0x8A,   (byte)0x08,   208)
+                .addField(FieldType.BYTE,    9,  1,    "POWERSTATE")
+                .addField(FieldType.BYTE,   10,  1,    "LEVEL")
+                .addField(FieldType.BYTE,   11,  1,    "RED")
+                .addField(FieldType.BYTE,   12,  1,    "GREEN")
+                .addField(FieldType.BYTE,   13,  1,    "BLUE")
+                .addField(FieldType.INT,    14,  2,    "COLORTEMP")
+                .addField(FieldType.BYTE,   16,  1,    "SUPPORTS");
+
+        McpMessageProcessor.newProcessor(  (byte)0x82,   (byte)0x01,   211)
+                .addField(FieldType.INT,    9,  4,    "PINGAB")
+                .addField(FieldType.BYTE,  13,  1,    "PINGTTL")
+                .addField(FieldType.BYTE,  14,  1,    "PINGRSSI");
+
+        McpMessageProcessor.newProcessor(   (byte)0x84,   (byte)0x01,   212)
+                .addField(FieldType.BOOLEAN, 9,  1,    "ATTRACTATT");
+
+    }
+
+    @Override
+    protected int getEvent(Packet packet)
+    {
+        int tmpEvent = packet.getByteField(7);
+
+        if((tmpEvent & ~0x7F) == -128) //If the MSB is set.
+        {
+            tmpEvent = packet.getIntField(7,2,false);
+        }
+        return tmpEvent;
+    }
+
+    @Override
+    protected void modifyPacketForResend(Packet packet){
+
+        final MCP mcp = getTransport().getMCP();
+        packet.putField(mcp.getNextSequenceNo(), 0, 3, true);
+    }
+
+}

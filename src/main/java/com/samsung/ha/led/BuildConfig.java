@@ -1,0 +1,5 @@
+package com.samsung.ha.led;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,46 @@
+package com.samsung.ha.led.samsung.information;
+
+/**
+ * Row data for a lighting list. getGroupName and setGroupName read and write the lighting name,
+ * not the group passed to the constructor.
+ */
+public class ListViewOptionLightingInformation {
+	private int			mBtnLightingImage;
+
+	private String mLightingName;
+
+	private String mlightingGroup;
+
+	public ListViewOptionLightingInformation(String _mLightingName, int mLightingImage, String _mLightingGroup) {
+		
+		mBtnLightingImage = mLightingImage;
+		mLightingName = _mLightingName;
+		mlightingGroup = _mLightingGroup;
+		
+	}
+
+	public void setGroupName(String LightingName) {
+
+			mLightingName = LightingName;
+		
+	}
+
+	public String getGroupName() {
+
+		return mLightingName;
+
+	}
+	
+	public String getLightingGroup() {
+		return mlightingGroup;
+	}
+
+	public void setLightingImage(int LightingImage) {
+		mBtnLightingImage = LightingImage;
+	}
+
+	public int getLightingImage() {
+		return mBtnLightingImage;
+	}
+
+}
