@@ -671,7 +671,7 @@ public class AddLighting_Activity extends Activity implements ActivityInterface,
 	public void getIncomingCallIntentData(Intent data) {
 		// The returned list replaces incomList entirely; "from_button" also forces the incoming
 		// slider and option 2 ON.
-		incomList = (ArrayList<DTOIncomingCall>) data.getParcelableArrayListExtra("incom");
+		incomList = data.getParcelableArrayListExtra("incom");
 
 		if (data.getBooleanExtra("from_button", false)) {
 			hseek_incoming.setState(true);

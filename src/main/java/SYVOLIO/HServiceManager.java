@@ -1,0 +1,25 @@
+package SYVOLIO;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+public class HServiceManager {
+	private Context mContext;
+
+	public HServiceManager(Context ctx) {
+		mContext = ctx;
+	}
+
+	/**
+	 * Matches running services by full class name.
+	 */
+	public boolean isMyServiceRunning(Context ctx, String serviceClassName) {
+		ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+			if (serviceClassName.equals(service.service.getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
