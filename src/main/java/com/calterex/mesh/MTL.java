@@ -118,6 +118,7 @@ final class MTL extends ProtocolLayer {
 				if (body.length < MCP.MIN_PACKET_SIZE) {
 					Log.e(TAG, "Bad MCP packet received. Length is too short (length= "
 							+ body.length + ")");
+					return;
 				}
 				if (!mcpLayer.isSqnValid(body)) return;
 				try {
