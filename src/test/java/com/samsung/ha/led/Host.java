@@ -3,10 +3,14 @@ package com.samsung.ha.led;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.calterex.mesh.MeshService;
@@ -15,19 +19,22 @@ import com.samsung.ha.led.samsung.database.Values;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * The host's part that a phone's system plays and Robolectric does not: Bluetooth on, MeshService
- * created and bound as Android would, the screens started, stacked and finished as their intents
- * ask, and time that passes for the app's threads and timers. Intents for other apps (Bluetooth
+ * created and bound as Android would, the app's services started and stopped and its screens
+ * started, stacked and finished as their intents ask, and time that passes for the app's threads and timers. Intents for other apps (Bluetooth
  * request, camera, gallery, browser, home) are kept for the caller to answer.
  */
 public final class Host {
@@ -46,6 +53,8 @@ public final class Host {
 	}
 
 	private static final LinkedList<Screen> sStack = new LinkedList<Screen>();
+	private static final Map<String, ServiceController<? extends Service>> sServices =
+			new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private static final List<IntentForResult> sOutside = new ArrayList<IntentForResult>();
 
 	private Host() {
@@ -58,6 +67,7 @@ public final class Host {
 	public static MeshService start(Application app) {
 		sStack.clear();
 		sOutside.clear();
+		sServices.clear();
 		Values.isRestart = false;
 		Values.isResume = false;
 		Values.alreadyShowHelp = false;
@@ -71,10 +81,12 @@ public final class Host {
 		Values.FIRST = true;
 		Values.RESET_BLE = false;
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		MeshService service = Robolectric.buildService(MeshService.class).create().get();
+		ServiceController<MeshService> mesh = Robolectric.buildService(MeshService.class).create();
+		sServices.put(MeshService.class.getName(), mesh);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MeshService.class),
-				service.onBind(null));
-		return service;
+				mesh.get().onBind(null));
+		listRunningServices();
+		return mesh.get();
 	}
 
 	/** Starts a screen as the launcher or another app would. */
@@ -141,13 +153,13 @@ public final class Host {
 		}
 	}
 
-	/** Starts the screens asked for and takes finished ones off the stack. */
+	/** Starts and stops the services asked for, and the screens, and takes finished ones off the stack. */
 	public static void settle() {
 		Application app = RuntimeEnvironment.getApplication();
 		boolean changed = true;
 		while (changed) {
 			shadowOf(Looper.getMainLooper()).idle();
-			changed = false;
+			changed = startAndStopServices(app);
 			IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
 			if (next != null) {
 				changed = true;
@@ -180,6 +192,55 @@ public final class Host {
 				}
 			}
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean startAndStopServices(Application app) {
+		boolean changed = false;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; changed = true) {
+			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+			if (info == null) {
+				continue;
+			}
+			ServiceController<? extends Service> service = sServices.get(info.serviceInfo.name);
+			if (service == null) {
+				try {
+					service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.serviceInfo.name), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				sServices.put(info.serviceInfo.name, service);
+			}
+			service.withIntent(intent).startCommand(0, 1);
+		}
+		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; changed = true) {
+			ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+			if (info != null && sServices.containsKey(info.serviceInfo.name)) {
+				sServices.remove(info.serviceInfo.name).destroy();
+			}
+		}
+		if (changed) {
+			listRunningServices();
+		}
+		return changed;
+	}
+
+	/** What ActivityManager lists as running: the services started or bound. */
+	private static void listRunningServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (String name : sServices.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app.getPackageName(), name);
+			running.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+	}
+
+	/** A running service of the app, or null. */
+	public static Service service(Class<? extends Service> service) {
+		ServiceController<? extends Service> controller = sServices.get(service.getName());
+		return controller == null ? null : controller.get();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -437,6 +437,10 @@ public class AddLighting_Activity extends Activity implements ActivityInterface,
 			setShake();
 			break;
 
+		case R.id.text_incoming:
+			setIncoming();
+			break;
+
 		case R.id.text_timer:
 			setTimer();
 			break;

@@ -659,6 +659,9 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 		case R.id.text_night:
 			setShake();
 			break;
+		case R.id.text_incoming:
+			setIncoming();
+			break;
 		case R.id.linear_timer_area:
 			setTimer();
 			break;

@@ -59,7 +59,7 @@ public class AccessSharedPreference {
 	String mPsLightingDaylight = "LightingDaylight";
 	String mPsLightingDaylightState = "LightingDaylightState";
 	String mPsLightingTimer = "LightingTimer";
-	String mPsLightingTimerState = "LightingTimerStates";
+	String mPsLightingTimerState = "LightingTimerState";
 	String mPsLightingIncoming = "LightingIncoming";
 	String mPsLightingIncomingState = "LightingIncomingState";
 	String mPsLightingNight = "LightingNight";

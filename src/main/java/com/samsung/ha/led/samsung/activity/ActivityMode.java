@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.activity.AddMode_Activity;
+import com.samsung.ha.led.appsone.activity.EditModeSleep_Activity;
 import com.samsung.ha.led.appsone.activity.SetMode_Activity;
 import com.samsung.ha.led.appsone.db.SDBHelperAdapter;
 import com.samsung.ha.led.appsone.dto.DTOMode;
@@ -180,7 +181,8 @@ public class ActivityMode extends Activity {
 	}
 
 	public void goEditSleep() {
-			
+		Intent i = new Intent(this, EditModeSleep_Activity.class);
+		startActivity(i);
 	}
 
 	public void goSetMode(long a) {
