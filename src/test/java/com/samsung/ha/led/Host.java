@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.calterex.mesh.MeshService;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part that a phone's system plays and Robolectric does not: Bluetooth on, MeshService
@@ -62,7 +64,7 @@ public final class Host {
 
 	/**
 	 * Starts the app as a new process would (its static flags at their start values), switches
-	 * Bluetooth on and creates the MeshService that the screens bind.
+	 * Bluetooth on, mounts the external storage and creates the MeshService that the screens bind.
 	 */
 	public static MeshService start(Application app) {
 		sStack.clear();
@@ -81,6 +83,7 @@ public final class Host {
 		Values.FIRST = true;
 		Values.RESET_BLE = false;
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ServiceController<MeshService> mesh = Robolectric.buildService(MeshService.class).create();
 		sServices.put(MeshService.class.getName(), mesh);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MeshService.class),
