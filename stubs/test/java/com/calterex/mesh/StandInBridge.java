@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 public final class StandInBridge {
 	/** How often adverts go out to running LE scans. */
 	public static final long ADVERT_INTERVAL_MS = 500;
+	/** How long a GATT connection takes to come up. */
+	public static final long CONNECT_TIME_MS = 500;
 	private static final int GROUP_SLOTS = 4;
 	private static final byte TTL = (byte) 0xFF;
 
@@ -181,7 +183,8 @@ public final class StandInBridge {
 		mGatt = gatt;
 		mAppCallback = app;
 		mNotify = notify;
-		mRadio.execute(() -> shadow.notifyConnection(mDevice.getAddress()));
+		// A link takes a while to come up, as with a real bulb.
+		mMainHandler.postDelayed(() -> shadow.notifyConnection(mDevice.getAddress()), CONNECT_TIME_MS);
 	}
 
 	/** Carries a frame from the app to the bulbs, and their answers back. */
