@@ -157,8 +157,6 @@ public class ActivityAddBulbJobsTest {
 		assertEquals(Arrays.asList((byte) 0x5A, (byte) 0x50, (byte) 0x5A, (byte) 0x50), seen);
 	}
 
-	// Fails for the same fault as managementConnectsToTheStoredBridgeAndStays: the screen closes
-	// 5 s after connecting, while it waits for the search after the assignment to end.
 	@Test
 	public void deleteResetsTheTickedBulbsAndClearsTheirSlots() {
 		StandInBulb second = bridge.addBulb();
