@@ -234,6 +234,15 @@ public class HLinearLayout extends LinearLayout {
 				return result;
 			}
 
+			// 1. imageName 수정
+			if (imageName.matches(".")) {
+				CustomLog.e(TAG, "확장자 있음");
+			} else {
+				CustomLog.e(TAG, "확장자 없음");
+				imageName = imageName + ".png";
+				CustomLog.e(TAG, "imageName : " + imageName);
+			}
+
 			for (int i = 0; i < imageFilePath.size(); i++) {
 				if (imageFilePath.get(i).equals(imageName)) {
 					// 또다른 제목을 입력하세요
@@ -242,15 +251,6 @@ public class HLinearLayout extends LinearLayout {
 					return result;
 				}
 
-			}
-
-			// 1. imageName 수정
-			if (imageName.matches(".")) {
-				CustomLog.e(TAG, "확장자 있음");
-			} else {
-				CustomLog.e(TAG, "확장자 없음");
-				imageName = imageName + ".png";
-				CustomLog.e(TAG, "imageName : " + imageName);
 			}
 
 			// 2. File Copy 후 결과 받기
