@@ -124,7 +124,8 @@ public class ActivityVersionCheck extends Activity {
 		
 		@Override
 		protected void onPostExecute(String result){		
-			
+			// The check has ended, so the fall-through for a slow check is no longer needed.
+			stopActivityHandler.removeCallbacks(stopActivityRun);
 			PackageInfo pi = null;
 			Log.e("GON","Version : "+rtn);
 			try {

@@ -1,0 +1,169 @@
+package com.samsung.ha.led.samsung.activity;
+
+import static com.samsung.ha.led.Screens.click;
+import static com.samsung.ha.led.Screens.clickInPopup;
+import static com.samsung.ha.led.Screens.on;
+import static com.samsung.ha.led.Screens.popup;
+import static com.samsung.ha.led.Screens.store;
+import static com.samsung.ha.led.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calterex.mesh.MeshService;
+import com.calterex.mesh.StandInBridge;
+import com.calterex.mesh.StandInBulb;
+import com.samsung.ha.led.Host;
+import com.samsung.ha.led.R;
+import com.samsung.ha.led.samsung.activity.help.ActivityHelp_Help;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Settings (ActivityOption), opened from the main control's more menu while it is connected to the bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityOptionJobsTest {
+	private static final byte[] RESET = {(byte) 0x81, 0x7E, (byte) 0xBD};
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private MeshService service;
+	private StandInBridge bridge;
+
+	@Before
+	public void setUp() {
+		service = Host.start(app);
+		bridge = new StandInBridge("AA:BB:CC:00:00:01", "sBULB", -50);
+		bridge.switchOn();
+		store().writetoBoolean("SHOW", true);
+		store().writetoString("MACADDRESS", bridge.getDevice().getAddress());
+		store().writetoString("SECURITY", "1234");
+		store().writetoString("TYPE", "ADMIN");
+	}
+
+	@After
+	public void tearDown() {
+		Host.finishAll();
+		bridge.switchOff();
+	}
+
+	@Test
+	public void bulbRowTakesAnAdminBackToBulbManagementAndDeniesAUser() {
+		store().writetoString("TYPE", "USER");
+		openSettings();
+		Activity control = ActivityMainControl.Aaa;
+		choose(R.string.common_bulb);
+		assertEquals(app.getString(R.string.option_bulb_user_denined),
+				text(popup(R.id.tv_popup_toast_text), R.id.tv_popup_toast_text));
+		assertNull(popup(R.id.tv_popup_factoryreset_title));
+
+		store().writetoString("TYPE", "ADMIN");
+		choose(R.string.common_bulb);
+		assertEquals(app.getString(R.string.option_bulb_caution_title),
+				text(popup(R.id.tv_popup_factoryreset_title), R.id.tv_popup_factoryreset_title));
+		clickInPopup(R.id.btn_popup_ok);
+		assertTrue(control.isDestroyed());
+		assertTrue(on(ActivityMain.class));
+		assertTrue(Host.waitFor(() -> on(ActivityAddBulb.class), 8000));
+	}
+
+	@Test
+	public void bulbResetSendsTheResetCommandToAllBulbs() {
+		StandInBulb first = bridge.addBulb();
+		StandInBulb second = bridge.addBulb();
+		associate(first, second);
+		openSettings();
+		choose(R.string.bulbreset_bulbreset_btn);
+		assertEquals(app.getString(R.string.option_bulbreset_caution_title),
+				text(popup(R.id.tv_popup_factoryreset_title), R.id.tv_popup_factoryreset_title));
+		clickInPopup(R.id.btn_popup_ok);
+		assertTrue(on(ActivityOptionFactoryReset.class));
+
+		click(R.id.btn_factory_reset);
+		assertTrue(Host.waitFor(() -> Arrays.equals(RESET, first.getLastPayload())
+				&& Arrays.equals(RESET, second.getLastPayload()), 3000));
+		Host.run(5000);
+		assertEquals(app.getString(R.string.bulbreset_after_reset), text(popup(R.id.tv_popup_text), R.id.tv_popup_text));
+	}
+
+	@Test
+	public void securityCodeRowShowsTheStoredCode() {
+		openSettings();
+		choose(R.string.option_security_code_check);
+		assertEquals("1234", text(popup(R.id.tv_popup_toast_text), R.id.tv_popup_toast_text));
+	}
+
+	@Test
+	public void versionRowShowsTheAppsVersion() throws Exception {
+		openSettings();
+		choose(R.string.option_version_check);
+		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+		assertTrue(text(popup(R.id.tv_popup_toast_text), R.id.tv_popup_toast_text).endsWith("v" + version));
+	}
+
+	@Test
+	public void helpRowOpensTheGuide() {
+		openSettings();
+		choose(R.string.option_help);
+		assertTrue(on(ActivityHelp_Help.class));
+	}
+
+	/** Starts the main control on the stored bridge, waits for its connection and opens Settings from the more menu. */
+	private void openSettings() {
+		Host.launch(ActivityMainControl.class);
+		Host.run(300);
+		assertTrue(Host.waitFor(() -> popup(R.id.tv_popup_general_text) == null, 5000));
+		click(R.id.btn_actionbar_more);
+		click(R.id.btn_option_settings);
+		assertTrue(on(ActivityOption.class));
+	}
+
+	/** Taps the Settings row with that label. */
+	private void choose(int label) {
+		ListView list = (ListView) Host.top().findViewById(R.id.lv_option);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (app.getString(label).equals(text(row, R.id.tv_groupname))) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				Host.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + app.getString(label));
+	}
+
+	/** Associates the bulbs through the bound MeshService with the stored code, as the bulb management had done. */
+	private void associate(StandInBulb... bulbs) {
+		final List<Integer> messages = new ArrayList<Integer>();
+		service.setNetworkPassPhrase("1234");
+		service.initLe(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				messages.add(msg.what);
+			}
+		}, bridge.getDevice());
+		assertTrue(Host.waitFor(() -> messages.contains(MeshService.MESSAGE_LE_CONNECTED), 3000));
+		service.setNextDeviceId(0x8001);
+		for (StandInBulb bulb : bulbs) {
+			service.associateDevice(bulb.getUuidHash(), 0);
+			assertTrue(Host.waitFor(() -> bulb.isAssociated()
+					&& messages.contains(MeshService.MESSAGE_DEVICE_ASSOCIATED), 5000));
+			messages.clear();
+		}
+	}
+}
