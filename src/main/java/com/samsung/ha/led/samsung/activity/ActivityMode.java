@@ -545,9 +545,10 @@ public class ActivityMode extends Activity {
 				mSendAddress= modeLightings.get(lightingCount).lighting_cd + 1;				
 
 				mLs.writetoBoolean(mV.getStringLightingTimer(modeLightings.get(lightingCount).lighting_cd), false);
-				// Only the low four bits are stored as the dimming level, so 0x37 stores 7. The
-				// lighting's timer flag is cleared at the same time.
-				mLs.writetoInt(mV.getStringlightingDimming(modeLightings.get(lightingCount).lighting_cd),(int)(modeLightings.get(lightingCount).ctt_value&0x0f));
+				// The low four bits are the level 0 to 10, stored as a percent like the other
+				// screens store it, so 0x37 stores 70. The lighting's timer flag is cleared at the
+				// same time.
+				mLs.writetoInt(mV.getStringlightingDimming(modeLightings.get(lightingCount).lighting_cd),(int)(modeLightings.get(lightingCount).ctt_value&0x0f) * 10);
 				
 				ActivityMainControl.sendCommandFromOther(mPayload[0],mPayload[1],mPayload[2],mSendAddress);				
 				
@@ -579,11 +580,11 @@ public class ActivityMode extends Activity {
 				//count plus
 				retrySend ++;
 			} else if ( retrySend == 3 ) {
-				// The frame went to address 0, and its low four bits are recorded as the dimming
-				// level for lightings 0 to 15.
+				// The frame went to address 0, and its low four bits, as a percent, are recorded as
+				// the dimming level for lightings 0 to 15.
 				for (int i=0; i<16; i++){	
 					mLs.writetoBoolean(mV.getStringLightingTimer(i), false);
-					mLs.writetoInt(mV.getStringlightingDimming(i),(int)(mPayload[1]&0x0f));
+					mLs.writetoInt(mV.getStringlightingDimming(i),(int)(mPayload[1]&0x0f) * 10);
 				}
 				
 				mBoolThreadOn = false; //Finish the Loop.
