@@ -1024,6 +1024,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 			// Marked as set before sending; the send handler clears it again when the delay works
 			// out to zero.
 			mLs.writetoBoolean(mV.getStringLightingTimer(lighting_id), true);
+			setOptionState(1, true);
 				
 			StartorDestroy(true);
 		}		
@@ -1186,6 +1187,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 					makePopupToast("Cannot set timer(Wake-up), " +
 							"You have to set the smallest 10 minutes time.", 5000);
 					mLs.writetoBoolean(mV.getStringLightingTimer(lighting_id), false);
+					setOptionState(1, false);
 				}
 				else
 				{

@@ -169,19 +169,20 @@ public class ActivityOptionsTimer extends Activity implements View.OnClickListen
         				cacHour = 0;
         			}
         			else if(tDto.timer_min < mTimeMin){
-        				cacHour = 23;
+        				cacHour = 24;
         			}
         			else if(tDto.timer_min == mTimeMin){
         				cacHour = 0;
         			}
         		}
         		
-        		// Minutes until the saved minute, wrapping past the hour. For example, a timer at
-        		// 10 with the clock at 40 gives (60 - 40) + 10 = 30.
+        		// Minutes until the saved minute, wrapping past the hour with one hour borrowed. For
+        		// example, a timer at 10 with the clock at 40 gives (60 - 40) + 10 = 30.
         		if(tDto.timer_min > mTimeMin){
         			cacMin = tDto.timer_min - mTimeMin;
         		} else if (tDto.timer_min < mTimeMin) {
         			cacMin = (60 - mTimeMin) + tDto.timer_min;
+        			cacHour--;
         		} else if (tDto.timer_min == mTimeMin) {
         			cacMin = 0;
         		}
