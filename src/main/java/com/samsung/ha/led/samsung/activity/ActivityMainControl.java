@@ -2240,11 +2240,12 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (mBoolModeMore) {
+			// A menu closed by choosing from it leaves mBoolModeMore set, so what is showing counts.
+			if (mLlActionBarMore.getVisibility() == View.VISIBLE || mPopupGroup.isShowing()) {
 				mLlActionBarMore.setVisibility(View.INVISIBLE);
 				mPopupGroup.dismiss();
 				mBoolModeMore = false;
-			} else if (!mBoolModeMore) {
+			} else {
 				if (mState == 0) {
 					mPopupWindowSecurity
 							.showAtLocation(mPopupViewSecurity, Gravity.CENTER, 0, 0);
