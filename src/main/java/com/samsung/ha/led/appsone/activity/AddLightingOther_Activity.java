@@ -95,10 +95,10 @@ public class AddLightingOther_Activity extends Activity implements ActivityInter
 		getGroupData();
 		getBulbData();
 		
-		modifyXmlResources();
-		
 		mPopupViewToast = getLayoutInflater().inflate(R.layout.s_popup_toast, null);
 		mPopupWindowToast = new PopupWindow(mPopupViewToast, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		
+		modifyXmlResources();
 	}
 	
 	public void getIntentValues(){

@@ -231,14 +231,16 @@ public class ActivityOptionLighting extends Activity {
 						}
 					}
 					// Only groups 5 to 16 can be cleared here. An in-use group is reset to 100
-					// when none of its 17 getStringLightingGroups(i, j) entries is set.
+					// when no lighting holds it in any of its 17 group entries.
 					for (int i = 5; i < 17; i++) {
 						if (mLs.readtoInt(mV.getStringGroupGroup(i), 100) != 100) {
 							int _temp = 0;
-							for (int j = 0; j < 17; j++) {
-								if (mLs.readtoInt(mV.getStringLightingGroups(
-										i, j), 100) != 100) {
-									_temp++;
+							for (int l = 0; l < 16; l++) {
+								for (int j = 0; j < 17; j++) {
+									if (mLs.readtoInt(mV.getStringLightingGroups(
+											l, j), 100) == i) {
+										_temp++;
+									}
 								}
 							}
 							if (_temp == 0) {
