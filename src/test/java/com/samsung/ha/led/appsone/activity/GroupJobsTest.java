@@ -1,5 +1,7 @@
 package com.samsung.ha.led.appsone.activity;
 
+import static com.samsung.ha.led.Home.group;
+import static com.samsung.ha.led.Home.lighting;
 import static com.samsung.ha.led.Screens.click;
 import static com.samsung.ha.led.Screens.on;
 import static com.samsung.ha.led.Screens.popup;
@@ -29,8 +31,6 @@ import android.widget.TextView;
 import com.samsung.ha.led.Host;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.dto.DTOBulb;
-import com.samsung.ha.led.appsone.dto.DTOGroup;
-import com.samsung.ha.led.appsone.dto.DTOLighting;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
 import com.samsung.ha.led.samsung.activity.ActivityOptionGroup;
 
@@ -71,9 +71,9 @@ public class GroupJobsTest {
 		freshBackgroundFolder();
 		mPm = new AccessSharedPreference(RuntimeEnvironment.getApplication());
 		mPm.setDefaultValuesMake();
-		mDesk = lighting("Desk");
-		mLamp = lighting("Lamp");
-		mHall = lighting("Hall");
+		mDesk = lighting("Desk", 0);
+		mLamp = lighting("Lamp", 0);
+		mHall = lighting("Hall", 0);
 		bulb(0, mDesk);
 		bulb(1, mLamp);
 	}
@@ -264,15 +264,6 @@ public class GroupJobsTest {
 
 	// ---- seeds, as the app stores them ----
 
-	/** A lighting as AddLighting_Activity stores it: in group 0 (All) only. */
-	private int lighting(String name) {
-		DTOLighting l = new DTOLighting();
-		l.LightingName = name;
-		l.LightingGroup[0] = 0;
-		l.LightingImageType = "Floor";
-		return mPm.addLightingList(l);
-	}
-
 	/** A registered bulb assigned to a lighting, as the bulb screen and AddLighting_Activity leave it. */
 	private void bulb(int slot, int lighting) {
 		DTOBulb b = new DTOBulb();
@@ -281,22 +272,6 @@ public class GroupJobsTest {
 		b.BulbGroup[0] = 0;
 		mPm.modifyBulbWithID(b, slot);
 		store().writetoInt("Bulb" + slot + "DeviceId", 0x8001 + slot);
-	}
-
-	/** A user group with its lightings and their bulbs, as AddGroup_Activity stores it. */
-	private int group(String name, int... lightings) {
-		DTOGroup g = new DTOGroup();
-		g.name = name;
-		g.Icon = "User Created";
-		g.imageResourceName = "bulb_add_bed_room_normal.png";
-		int index = mPm.addGroupList(g);
-		for (int l : lightings) {
-			mPm.addGroupInLighting(mPm.loadLightingItem(l), index);
-			for (DTOBulb b : mPm.loadBulbFromLighting(l)) {
-				mPm.addGroupInBulb(b, index);
-			}
-		}
-		return index;
 	}
 
 	private List<Integer> groupsOf(int lighting) {

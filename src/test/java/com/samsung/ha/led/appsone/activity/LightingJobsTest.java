@@ -1,5 +1,8 @@
 package com.samsung.ha.led.appsone.activity;
 
+import static com.samsung.ha.led.Home.NO_LIGHTING;
+import static com.samsung.ha.led.Home.group;
+import static com.samsung.ha.led.Home.lighting;
 import static com.samsung.ha.led.Screens.click;
 import static com.samsung.ha.led.Screens.on;
 import static com.samsung.ha.led.Screens.popup;
@@ -21,9 +24,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -34,14 +34,13 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.calterex.mesh.MeshService;
-import com.calterex.mesh.StandInBridge;
 import com.calterex.mesh.StandInBulb;
+import com.samsung.ha.led.Home;
 import com.samsung.ha.led.Host;
 import com.samsung.ha.led.NightSensor;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.db.SDBHelperAdapter;
 import com.samsung.ha.led.appsone.dto.DTOBulb;
-import com.samsung.ha.led.appsone.dto.DTOGroup;
 import com.samsung.ha.led.appsone.dto.DTOLighting;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
 import com.samsung.ha.led.samsung.activity.ActivityAddBulb;
@@ -65,7 +64,7 @@ public class LightingJobsTest {
 	private Application app;
 	private MeshService mesh;
 	private AccessSharedPreference pm;
-	private StandInBridge bridge;
+	private Home home;
 
 	@Before
 	public void setUp() {
@@ -78,8 +77,8 @@ public class LightingJobsTest {
 	@After
 	public void tearDown() {
 		Host.finishAll();
-		if (bridge != null) {
-			bridge.switchOff();
+		if (home != null) {
+			home.bridge.switchOff();
 		}
 	}
 
@@ -121,7 +120,7 @@ public class LightingJobsTest {
 		click(R.id.btn_action_cancel);
 
 		for (int i = 0; i < 16; i++) {
-			pm.addLightingList(lighting("Lamp " + i));
+			lighting("Lamp " + i, 0);
 		}
 		click(R.id.btn_add);
 		assertTrue(on(ActivityOptionLighting.class));
@@ -138,10 +137,8 @@ public class LightingJobsTest {
 
 	@Test
 	public void aBulbSentFromBulbManagementGetsTheNewLightingAndItsGroup() {
-		bridge = new StandInBridge("AA:BB:CC:00:00:01", "sBULB", -50);
-		StandInBulb bulb = bridge.addBulb();
-		bridge.switchOn();
-		registerAssociated(bridge, bulb, "Bulb 1");
+		home = new Home(mesh);
+		StandInBulb bulb = home.bulb(NO_LIGHTING);
 
 		Host.launch(ActivityAddBulb.class);
 		// Its mesh connection; the screen gives up after 5 s without one, so all below stays well within.
@@ -167,11 +164,9 @@ public class LightingJobsTest {
 
 	@Test
 	public void editingALightingStoresItsNameTypeGroupsAndSwitchesAndRegroupsItsBulbs() {
-		int study = pm.addGroupList(group("Study"));
-		int old = pm.addGroupList(group("Old"));
-		DTOLighting desk = lighting("Desk");
-		desk.LightingGroup[1] = old;
-		int id = pm.addLightingList(desk);
+		int study = group("Study");
+		int old = group("Old");
+		int id = lighting("Desk", 0, old);
 		DTOBulb bulb = new DTOBulb();
 		bulb.BulbName = "Bulb A";
 		bulb.BulbLighting = id;
@@ -240,7 +235,7 @@ public class LightingJobsTest {
 	@Test
 	public void contactsChosenForIncomingCallsComeBackIntoTheLightingSettings() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		pm.addLightingList(lighting("Hall"));
+		lighting("Hall", 0);
 		Host.launch(ActivityOptionLighting.class);
 		shadowOf((ListView) Host.top().findViewById(R.id.lv_group)).performItemClick(0);
 		Host.settle();
@@ -281,7 +276,7 @@ public class LightingJobsTest {
 	@Test
 	public void theVariantAddScreenWithSixteenLightingsSaysSoAndCloses() {
 		for (int i = 0; i < 16; i++) {
-			pm.addLightingList(lighting("Lamp " + i));
+			lighting("Lamp " + i, 0);
 		}
 		Host.launch(AddLightingOther_Activity.class);
 		assertEquals(app.getString(R.string.option_lighting_add_up_to_16_error),
@@ -301,34 +296,6 @@ public class LightingJobsTest {
 		}, 2000));
 		tapRow(ShadowDialog.getLatestDialog(), row);
 		click(R.id.btn_action_save);
-	}
-
-	/**
-	 * Associates the bulb through the bound MeshService and stores it in slot 0 as bulb management
-	 * does once it is found (name, UUID hash, device id, no lighting), with the bridge and code.
-	 */
-	private void registerAssociated(StandInBridge bridge, StandInBulb bulb, String name) {
-		boolean[] connected = new boolean[1];
-		mesh.setNetworkPassPhrase("1234");
-		mesh.initLe(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				connected[0] |= msg.what == MeshService.MESSAGE_LE_CONNECTED;
-			}
-		}, bridge.getDevice());
-		assertTrue(Host.waitFor(() -> connected[0], 2000));
-		mesh.setNextDeviceId(0x8001);
-		mesh.associateDevice(bulb.getUuidHash(), 0);
-		assertTrue(Host.waitFor(bulb::isAssociated, 5000));
-		store().writetoString("MACADDRESS", bridge.getDevice().getAddress());
-		store().writetoString("SECURITY", "1234");
-		DTOBulb stored = new DTOBulb();
-		stored.BulbName = name;
-		int slot = pm.addBulbList(stored);
-		store().writetoInt("Bulb" + slot + "UUID", bulb.getUuidHash());
-		store().writetoInt("Bulb" + slot + "DeviceId", bulb.getDeviceId());
-		store().writetoInt("NumberOfBulbs", 1);
-		store().writetoInt("LASTDEVICEID", bulb.getDeviceId());
 	}
 
 	/** The screen as it is shown, for reading its views. */
@@ -358,21 +325,6 @@ public class LightingJobsTest {
 		assertTrue(dialog.isShowing());
 		shadowOf((ListView) dialog.findViewById(R.id.list)).performItemClick(position);
 		Host.settle();
-	}
-
-	private static DTOGroup group(String name) {
-		DTOGroup group = new DTOGroup();
-		group.name = name;
-		group.Icon = "User Created";
-		return group;
-	}
-
-	private static DTOLighting lighting(String name) {
-		DTOLighting lighting = new DTOLighting();
-		lighting.LightingName = name;
-		lighting.LightingImageType = "Floor";
-		lighting.LightingGroup[0] = 0;
-		return lighting;
 	}
 
 	/** The phone's address book, as the contacts app serves it. */

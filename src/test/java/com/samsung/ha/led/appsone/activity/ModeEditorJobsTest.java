@@ -1,5 +1,6 @@
 package com.samsung.ha.led.appsone.activity;
 
+import static com.samsung.ha.led.Home.lighting;
 import static com.samsung.ha.led.Screens.click;
 import static com.samsung.ha.led.Screens.on;
 import static com.samsung.ha.led.Screens.text;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.samsung.ha.led.Host;
 import com.samsung.ha.led.R;
-import com.samsung.ha.led.appsone.dto.DTOLighting;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
 
 import org.junit.After;
@@ -27,14 +27,9 @@ public class ModeEditorJobsTest {
 	@Before
 	public void setUp() {
 		Host.start(RuntimeEnvironment.getApplication());
-		AccessSharedPreference pm = new AccessSharedPreference(RuntimeEnvironment.getApplication());
-		pm.setDefaultValuesMake();
-		for (String name : new String[] {"Desk", "Sofa"}) {
-			DTOLighting lighting = new DTOLighting();
-			lighting.LightingName = name;
-			lighting.LightingImageType = "Table";
-			pm.addLightingList(lighting);
-		}
+		new AccessSharedPreference(RuntimeEnvironment.getApplication()).setDefaultValuesMake();
+		lighting("Desk", 0);
+		lighting("Sofa", 0);
 	}
 
 	@After

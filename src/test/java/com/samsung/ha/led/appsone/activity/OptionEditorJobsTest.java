@@ -1,5 +1,7 @@
 package com.samsung.ha.led.appsone.activity;
 
+import static com.samsung.ha.led.Home.lighting;
+import static com.samsung.ha.led.Home.tap;
 import static com.samsung.ha.led.Screens.click;
 import static com.samsung.ha.led.Screens.on;
 import static com.samsung.ha.led.Screens.popup;
@@ -17,10 +19,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -30,7 +30,6 @@ import com.samsung.ha.led.Host;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.db.SDBHelperAdapter;
 import com.samsung.ha.led.appsone.dto.DTOIncomingCall;
-import com.samsung.ha.led.appsone.dto.DTOLighting;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
 import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.appsone.util.SharedData.TIMER_TYPE;
@@ -57,13 +56,8 @@ public class OptionEditorJobsTest {
 	@Before
 	public void setUp() {
 		Host.start(RuntimeEnvironment.getApplication());
-		AccessSharedPreference pm = new AccessSharedPreference(RuntimeEnvironment.getApplication());
-		pm.setDefaultValuesMake();
-		DTOLighting lighting = new DTOLighting();
-		lighting.LightingName = "Lamp";
-		lighting.LightingImageType = "Floor";
-		lighting.LightingGroup[0] = 0;
-		pm.addLightingList(lighting);
+		new AccessSharedPreference(RuntimeEnvironment.getApplication()).setDefaultValuesMake();
+		lighting("Lamp", 0);
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 	}
 
@@ -137,7 +131,8 @@ public class OptionEditorJobsTest {
 		((Spinner) colour.findViewById(R.id.spinner_duration)).setSelection(2);
 		((Spinner) colour.findViewById(R.id.spinner_temperature)).setSelection(1);
 		Host.run(100);
-		touchRightEnd((SeekBar) colour.findViewById(R.id.hseek_repeat));
+		SeekBar repeat = (SeekBar) colour.findViewById(R.id.hseek_repeat);
+		tap(repeat, repeat.getWidth() - 1, repeat.getHeight() / 2f);
 		click(R.id.btn_action_save);
 
 		assertEquals(1, shadowOf(editor).getResultCode());
@@ -184,16 +179,6 @@ public class OptionEditorJobsTest {
 			}
 		}
 		throw new AssertionError("no page " + wanted);
-	}
-
-	/** A finger put on the right end of a switch bar and lifted. */
-	private static void touchRightEnd(SeekBar bar) {
-		float x = bar.getWidth() - 1;
-		float y = bar.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		Host.settle();
 	}
 
 	/** The phone's contacts provider: phone numbers with their contact's name, sorted by name. */

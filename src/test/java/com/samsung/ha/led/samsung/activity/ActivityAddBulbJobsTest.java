@@ -1,5 +1,7 @@
 package com.samsung.ha.led.samsung.activity;
 
+import static com.samsung.ha.led.Home.lighting;
+import static com.samsung.ha.led.Home.row;
 import static com.samsung.ha.led.Screens.click;
 import static com.samsung.ha.led.Screens.clickInPopup;
 import static com.samsung.ha.led.Screens.on;
@@ -18,13 +20,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.calterex.mesh.StandInBridge;
 import com.calterex.mesh.StandInBulb;
+import com.samsung.ha.led.Home;
 import com.samsung.ha.led.Host;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.dialog.DialogSelectLightingWithAddLighting;
-import com.samsung.ha.led.appsone.dto.DTOLighting;
-import com.samsung.ha.led.appsone.util.AccessSharedPreference;
 import com.samsung.ha.led.samsung.database.Values;
 import com.samsung.ha.led.samsung.information.ListViewSettingInformation;
 
@@ -48,36 +48,25 @@ import org.robolectric.shadows.ShadowToast;
 public class ActivityAddBulbJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Values keys = new Values();
-	private StandInBridge bridge;
+	private Home home;
 	private StandInBulb bulb;
 
 	@Before
 	public void setUp() throws Exception {
-		Host.start(app);
+		home = new Home(Host.start(app));
 		// A new process starts with no scan running; a scan left by the previous test's screen
 		// would keep the Add button shut.
 		Field scan = ActivityAddBulb.class.getDeclaredField("mScan");
 		scan.setAccessible(true);
 		scan.setBoolean(null, false);
-		bridge = new StandInBridge("AA:BB:CC:00:00:01", "sBULB", -50);
-		bulb = bridge.addBulb();
-		bridge.switchOn();
-		store().writetoString("MACADDRESS", bridge.getDevice().getAddress());
-		store().writetoString("SECURITY", "1234");
-		store().writetoString("TYPE", "ADMIN");
-		// As on the first run (ActivityMain), then two lightings as AddLighting_Activity stores them.
-		AccessSharedPreference pm = new AccessSharedPreference(app);
-		pm.setDefaultValuesMake();
-		for (String name : Arrays.asList("Living", "Kitchen")) {
-			DTOLighting lighting = new DTOLighting();
-			lighting.LightingName = name;
-			pm.addLightingList(lighting);
-		}
+		bulb = home.bridge.addBulb();
+		lighting("Living", 0);
+		lighting("Kitchen", 0);
 	}
 
 	@After
 	public void tearDown() {
-		bridge.switchOff();
+		home.bridge.switchOff();
 		Host.finishAll();
 	}
 
@@ -102,7 +91,7 @@ public class ActivityAddBulbJobsTest {
 
 	@Test
 	public void addSearchesAndListsEachNewBulbOnce() {
-		StandInBulb second = bridge.addBulb();
+		StandInBulb second = home.bridge.addBulb();
 		connectAndSearch();
 		Host.run(4000);
 
@@ -159,7 +148,7 @@ public class ActivityAddBulbJobsTest {
 
 	@Test
 	public void deleteResetsTheTickedBulbsAndClearsTheirSlots() {
-		StandInBulb second = bridge.addBulb();
+		StandInBulb second = home.bridge.addBulb();
 		connectAndSearch();
 		assign(register(bulb), 0, bulb);
 		// The assignment searches again by itself, and lists the second bulb.
@@ -262,13 +251,5 @@ public class ActivityAddBulbJobsTest {
 
 	private static View findButton(int position) {
 		return row(Host.top().findViewById(R.id.listView1), position).findViewById(R.id.btn_bulbonoff);
-	}
-
-	/** The row a user sees at that position, once the list has laid it out. */
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 }

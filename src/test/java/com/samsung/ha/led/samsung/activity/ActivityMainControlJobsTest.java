@@ -1,5 +1,7 @@
 package com.samsung.ha.led.samsung.activity;
 
+import static com.samsung.ha.led.Home.lighting;
+import static com.samsung.ha.led.Home.row;
 import static com.samsung.ha.led.Screens.click;
 import static com.samsung.ha.led.Screens.clickInPopup;
 import static com.samsung.ha.led.Screens.on;
@@ -15,12 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -30,14 +28,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ViewFlipper;
 
-import com.calterex.mesh.MeshService;
-import com.calterex.mesh.StandInBridge;
 import com.calterex.mesh.StandInBulb;
+import com.samsung.ha.led.Home;
 import com.samsung.ha.led.Host;
 import com.samsung.ha.led.R;
-import com.samsung.ha.led.appsone.dto.DTOBulb;
-import com.samsung.ha.led.appsone.dto.DTOLighting;
-import com.samsung.ha.led.appsone.util.AccessSharedPreference;
 import com.samsung.ha.led.samsung.database.Values;
 
 import java.util.ArrayList;
@@ -60,35 +54,26 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainControlJobsTest {
-	private static final String BRIDGE = "AA:BB:CC:00:00:01";
-	private static final String CODE = "1234";
 	/** The app group of each lighting besides "All": lightings 0 and 1 in the living room, 2 in the bed room. */
 	private static final int[] GROUPS = {1, 1, 2};
 
 	private final Values mV = new Values();
-	private final List<Message> mMessages = new ArrayList<Message>();
-	private MeshService mService;
-	private StandInBridge mBridge;
+	private Home mHome;
 	/** Bulb i belongs to lighting i and is in mesh group i + 1. */
 	private final List<StandInBulb> mBulbs = new ArrayList<StandInBulb>();
 
 	@Before
 	public void setUp() {
-		Application app = RuntimeEnvironment.getApplication();
-		mService = Host.start(app);
-		mBridge = new StandInBridge(BRIDGE, "sBULB", -50);
+		mHome = new Home(Host.start(RuntimeEnvironment.getApplication()));
 		for (int i = 0; i < GROUPS.length; i++) {
-			mBulbs.add(mBridge.addBulb());
+			mBulbs.add(mHome.bulb(lighting("Lamp " + i, 0, GROUPS[i])));
 		}
-		mBridge.switchOn();
-		associateBulbs();
-		storeAsTheAppDoes(app);
 	}
 
 	@After
 	public void tearDown() {
 		Host.finishAll();
-		mBridge.switchOff();
+		mHome.bridge.switchOff();
 	}
 
 	@Test
@@ -102,7 +87,7 @@ public class ActivityMainControlJobsTest {
 
 	@Test
 	public void notConnectedInTenSecondsGoesBackToActivityMain() {
-		mBridge.switchOff();
+		mHome.bridge.switchOff();
 		store().writetoString("MACADDRESS", "AA:BB:CC:00:00:09");
 		Host.launch(ActivityMainControl.class);
 		Host.run(9000);
@@ -337,14 +322,6 @@ public class ActivityMainControlJobsTest {
 		Host.settle();
 	}
 
-	/** A row of the list as it is laid out on the screen. */
-	private static View row(ListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	/** Byte 1 of the last light command bulb i received (level and colour band), 0 if none came. */
 	private byte light(int i) {
 		byte[] payload = mBulbs.get(i).getLastPayload();
@@ -365,68 +342,5 @@ public class ActivityMainControlJobsTest {
 
 	private static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** Associates the stand-in bulbs through the bound MeshService and puts bulb i in group i + 1, as ActivityAddBulb does. */
-	private void associateBulbs() {
-		mService.setNetworkPassPhrase(CODE);
-		mService.initLe(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				mMessages.add(Message.obtain(msg));
-			}
-		}, mBridge.getDevice());
-		assertTrue(Host.waitFor(() -> count(MeshService.MESSAGE_LE_CONNECTED) == 1, 2000));
-		mService.setNextDeviceId(0x8001);
-		for (int i = 0; i < mBulbs.size(); i++) {
-			StandInBulb bulb = mBulbs.get(i);
-			int before = count(MeshService.MESSAGE_DEVICE_ASSOCIATED);
-			mService.associateDevice(bulb.getUuidHash(), 0);
-			assertTrue(Host.waitFor(() -> count(MeshService.MESSAGE_DEVICE_ASSOCIATED) > before, 5000));
-			int group = i + 1;
-			mService.getGroupModel().setModelGroupId(20, 0, 0, group, bulb.getDeviceId());
-			assertTrue(Host.waitFor(() -> bulb.getGroups().contains(group), 3000));
-		}
-	}
-
-	/**
-	 * Stores what first run (ActivityMain, ActivitySecurity), ActivityAddBulb and AddLighting_Activity
-	 * store: default groups, one lighting per bulb with its group, the bulbs with their lighting, the
-	 * user type, the code and the bridge.
-	 */
-	private void storeAsTheAppDoes(Application app) {
-		AccessSharedPreference pm = new AccessSharedPreference(app);
-		pm.setDefaultValuesMake();
-		for (int i = 0; i < mBulbs.size(); i++) {
-			DTOLighting lighting = new DTOLighting();
-			lighting.LightingName = "Lamp " + i;
-			lighting.LightingGroup[0] = 0;
-			lighting.LightingGroup[1] = GROUPS[i];
-			lighting.LightingImageType = Values.Floor;
-			int lightingId = pm.addLightingList(lighting);
-
-			DTOBulb bulb = new DTOBulb();
-			bulb.BulbName = "Bulb " + i;
-			bulb.BulbLighting = lightingId;
-			bulb.BulbGroup[0] = 0;
-			bulb.BulbGroup[1] = GROUPS[i];
-			int slot = pm.addBulbList(bulb);
-			store().writetoInt(mV.getStringBulbUUID(slot), mBulbs.get(i).getUuidHash());
-			store().writetoInt(mV.getStringBulbDeviceId(slot), mBulbs.get(i).getDeviceId());
-		}
-		store().writetoInt("NumberOfBulbs", mBulbs.size());
-		store().writetoInt("LASTDEVICEID", mBulbs.get(mBulbs.size() - 1).getDeviceId());
-		store().writetoString("TYPE", "ADMIN");
-		store().writetoString("SECURITY", CODE);
-		store().writetoString("MACADDRESS", BRIDGE);
-		store().writetoBoolean("SHOW", true);
-	}
-
-	private int count(int what) {
-		int n = 0;
-		for (Message msg : mMessages) {
-			n += msg.what == what ? 1 : 0;
-		}
-		return n;
 	}
 }

@@ -1,5 +1,8 @@
 package com.samsung.ha.led.samsung.activity;
 
+import static com.samsung.ha.led.Home.lighting;
+import static com.samsung.ha.led.Home.openControl;
+import static com.samsung.ha.led.Home.tap;
 import static com.samsung.ha.led.Screens.click;
 import static com.samsung.ha.led.Screens.clickInPopup;
 import static com.samsung.ha.led.Screens.on;
@@ -13,27 +16,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.database.Cursor;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.calterex.mesh.MeshService;
-import com.calterex.mesh.StandInBridge;
 import com.calterex.mesh.StandInBulb;
+import com.samsung.ha.led.Home;
 import com.samsung.ha.led.Host;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.activity.AddMode_Activity;
 import com.samsung.ha.led.appsone.activity.EditModeSleep_Activity;
 import com.samsung.ha.led.appsone.activity.SetMode_Activity;
 import com.samsung.ha.led.appsone.db.SDBHelperAdapter;
-import com.samsung.ha.led.appsone.dto.DTOLighting;
-import com.samsung.ha.led.appsone.util.AccessSharedPreference;
-import com.samsung.ha.led.samsung.database.LibrarySave;
 import com.samsung.ha.led.samsung.database.Values;
 
 import java.util.ArrayList;
@@ -53,31 +48,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityModeJobsTest {
 	private final Values mV = new Values();
-	private MeshService service;
-	private StandInBridge bridge;
+	private Home home;
 	private StandInBulb first;
 	private StandInBulb second;
 
 	@Before
 	public void setUp() {
-		service = Host.start(RuntimeEnvironment.getApplication());
-		bridge = new StandInBridge("AA:BB:CC:00:00:01", "sBULB", -50);
-		first = bridge.addBulb();
-		second = bridge.addBulb();
-		bridge.switchOn();
-		LibrarySave ls = store();
-		ls.writetoBoolean("SHOW", true);
-		ls.writetoString("TYPE", "ADMIN");
-		ls.writetoString("SECURITY", "1234");
-		ls.writetoString("MACADDRESS", bridge.getDevice().getAddress());
-		new AccessSharedPreference(RuntimeEnvironment.getApplication()).setDefaultValuesMake();
-
-		service.setNetworkPassPhrase("1234");
-		service.initLe(new Handler(Looper.getMainLooper()), bridge.getDevice());
-		Host.run(500);
-		service.setNextDeviceId(0x8001);
-		addBulb(0, first, addLighting("Desk"));
-		addBulb(1, second, addLighting("Sofa"));
+		home = new Home(Host.start(RuntimeEnvironment.getApplication()));
+		first = home.bulb(lighting("Desk", 100));
+		second = home.bulb(lighting("Sofa", 100));
 	}
 
 	@After
@@ -85,7 +64,7 @@ public class ActivityModeJobsTest {
 		// The screen's sending thread runs on to its last pass and closes the "Send.." popup.
 		Host.waitFor(() -> popup(R.id.tv_popup_general_text) == null, 20000);
 		Host.finishAll();
-		bridge.switchOff();
+		home.bridge.switchOff();
 	}
 
 	@Test
@@ -160,7 +139,7 @@ public class ActivityModeJobsTest {
 		dialog.findViewById(R.id.btn_cancel).performClick();
 		click(R.id.btn_icon);
 		// The coolest column (D0), the fourth row from the top (brightness 7).
-		touchPalette(Values.widthDivX * 9 / 2, Values.heightDivY * 7 / 2);
+		tap(Host.top().findViewById(R.id.btn_pallete), Values.widthDivX * 9 / 2, Values.heightDivY * 7 / 2);
 		click(R.id.btn_action_save);
 
 		assertTrue(Host.waitFor(() -> on(ActivityMode.class), 3000));
@@ -197,7 +176,7 @@ public class ActivityModeJobsTest {
 		name.setText("Night");
 		click(R.id.btn_icon);
 		// The warmest column (50), the tenth row from the top (brightness 1).
-		touchPalette(Values.widthDivX / 2, Values.heightDivY * 19 / 2);
+		tap(Host.top().findViewById(R.id.btn_pallete), Values.widthDivX / 2, Values.heightDivY * 19 / 2);
 		click(R.id.btn_action_back);
 
 		assertTrue(Host.waitFor(() -> on(ActivityMode.class), 3000));
@@ -223,21 +202,11 @@ public class ActivityModeJobsTest {
 
 	/** Starts the control screen on the bridge, waits for it to connect, and opens the modes from its more menu. */
 	private void openModes() {
-		Host.launch(ActivityMainControl.class);
-		Host.run(1500);
+		openControl();
 		assertTrue(on(ActivityMainControl.class));
 		click(R.id.btn_actionbar_more);
 		click(R.id.btn_option_mode);
 		assertTrue(on(ActivityMode.class));
-	}
-
-	/** A press and a release on the palette of the top screen. */
-	private void touchPalette(int x, int y) {
-		View palette = Host.top().findViewById(R.id.btn_pallete);
-		long now = SystemClock.uptimeMillis();
-		palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		palette.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		Host.settle();
 	}
 
 	private static boolean received(StandInBulb bulb, int b0, int b1, int b2) {
@@ -274,28 +243,5 @@ public class ActivityModeJobsTest {
 		c.close();
 		sha.close();
 		return modes;
-	}
-
-	/** Stores a lighting as the lighting screens do and gives its slot. */
-	private static int addLighting(String name) {
-		DTOLighting lighting = new DTOLighting();
-		lighting.LightingName = name;
-		lighting.LightingImageType = "Table";
-		lighting.LightingDimming = 100;
-		return new AccessSharedPreference(RuntimeEnvironment.getApplication()).addLightingList(lighting);
-	}
-
-	/** Associates a stand-in bulb, puts it in its lighting's group (lighting i is group i+1) and stores it as ActivityAddBulb does. */
-	private void addBulb(int slot, StandInBulb bulb, int lighting) {
-		service.associateDevice(bulb.getUuidHash(), 0);
-		assertTrue(Host.waitFor(bulb::isAssociated, 5000));
-		service.getGroupModel().setModelGroupId(20, 0, 0, lighting + 1, bulb.getDeviceId());
-		assertTrue(Host.waitFor(() -> bulb.getGroups().contains(lighting + 1), 3000));
-		LibrarySave ls = store();
-		ls.writetoInt(mV.getStringBulbBulb(slot), slot);
-		ls.writetoString(mV.getStringBulbName(slot), "Bulb " + slot);
-		ls.writetoInt(mV.getStringBulbUUID(slot), bulb.getUuidHash());
-		ls.writetoInt(mV.getStringBulbDeviceId(slot), bulb.getDeviceId());
-		ls.writetoInt(mV.getStringBulbLighting(slot), lighting);
 	}
 }

@@ -12,22 +12,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
-import com.calterex.mesh.MeshService;
-import com.calterex.mesh.StandInBridge;
 import com.calterex.mesh.StandInBulb;
+import com.samsung.ha.led.Home;
 import com.samsung.ha.led.Host;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.samsung.activity.help.ActivityHelp_Help;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,24 +36,17 @@ public class ActivityOptionJobsTest {
 	private static final byte[] RESET = {(byte) 0x81, 0x7E, (byte) 0xBD};
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private MeshService service;
-	private StandInBridge bridge;
+	private Home home;
 
 	@Before
 	public void setUp() {
-		service = Host.start(app);
-		bridge = new StandInBridge("AA:BB:CC:00:00:01", "sBULB", -50);
-		bridge.switchOn();
-		store().writetoBoolean("SHOW", true);
-		store().writetoString("MACADDRESS", bridge.getDevice().getAddress());
-		store().writetoString("SECURITY", "1234");
-		store().writetoString("TYPE", "ADMIN");
+		home = new Home(Host.start(app));
 	}
 
 	@After
 	public void tearDown() {
 		Host.finishAll();
-		bridge.switchOff();
+		home.bridge.switchOff();
 	}
 
 	@Test
@@ -84,9 +71,8 @@ public class ActivityOptionJobsTest {
 
 	@Test
 	public void bulbResetSendsTheResetCommandToAllBulbs() {
-		StandInBulb first = bridge.addBulb();
-		StandInBulb second = bridge.addBulb();
-		associate(first, second);
+		StandInBulb first = home.associated();
+		StandInBulb second = home.associated();
 		openSettings();
 		choose(R.string.bulbreset_bulbreset_btn);
 		assertEquals(app.getString(R.string.option_bulbreset_caution_title),
@@ -145,25 +131,5 @@ public class ActivityOptionJobsTest {
 			}
 		}
 		throw new AssertionError("no row " + app.getString(label));
-	}
-
-	/** Associates the bulbs through the bound MeshService with the stored code, as the bulb management had done. */
-	private void associate(StandInBulb... bulbs) {
-		final List<Integer> messages = new ArrayList<Integer>();
-		service.setNetworkPassPhrase("1234");
-		service.initLe(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(msg.what);
-			}
-		}, bridge.getDevice());
-		assertTrue(Host.waitFor(() -> messages.contains(MeshService.MESSAGE_LE_CONNECTED), 3000));
-		service.setNextDeviceId(0x8001);
-		for (StandInBulb bulb : bulbs) {
-			service.associateDevice(bulb.getUuidHash(), 0);
-			assertTrue(Host.waitFor(() -> bulb.isAssociated()
-					&& messages.contains(MeshService.MESSAGE_DEVICE_ASSOCIATED), 5000));
-			messages.clear();
-		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.samsung.ha.led.samsung.activity;
 
+import static com.samsung.ha.led.Home.group;
+import static com.samsung.ha.led.Home.lighting;
 import static com.samsung.ha.led.Screens.click;
 import static com.samsung.ha.led.Screens.store;
 import static com.samsung.ha.led.Screens.text;
@@ -11,8 +13,6 @@ import android.widget.ListView;
 import com.samsung.ha.led.Host;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.dto.DTOBulb;
-import com.samsung.ha.led.appsone.dto.DTOGroup;
-import com.samsung.ha.led.appsone.dto.DTOLighting;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
 
 import java.util.ArrayList;
@@ -40,10 +40,10 @@ public class ActivityOptionLightingJobsTest {
 		Host.start(RuntimeEnvironment.getApplication());
 		pm = new AccessSharedPreference(RuntimeEnvironment.getApplication());
 		pm.setDefaultValuesMake();
-		study = pm.addGroupList(group("Study"));
-		porch = pm.addGroupList(group("Porch"));
-		desk = pm.addLightingList(lighting("Desk", study, porch));
-		hall = pm.addLightingList(lighting("Hall", study));
+		study = group("Study");
+		porch = group("Porch");
+		desk = lighting("Desk", 0, study, porch);
+		hall = lighting("Hall", 0, study);
 		pm.addBulbList(bulb("Bulb A", desk));
 		pm.addBulbList(bulb("Bulb B", hall));
 	}
@@ -86,24 +86,6 @@ public class ActivityOptionLightingJobsTest {
 			names.add(text(view.getAdapter().getView(i, null, view), name));
 		}
 		return names;
-	}
-
-	private static DTOGroup group(String name) {
-		DTOGroup group = new DTOGroup();
-		group.name = name;
-		group.Icon = "User Created";
-		return group;
-	}
-
-	private static DTOLighting lighting(String name, int... groups) {
-		DTOLighting lighting = new DTOLighting();
-		lighting.LightingName = name;
-		lighting.LightingImageType = "Floor";
-		lighting.LightingGroup[0] = 0;
-		for (int i = 0; i < groups.length; i++) {
-			lighting.LightingGroup[i + 1] = groups[i];
-		}
-		return lighting;
 	}
 
 	private static DTOBulb bulb(String name, int lighting) {

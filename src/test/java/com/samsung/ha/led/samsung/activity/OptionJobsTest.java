@@ -1,5 +1,7 @@
 package com.samsung.ha.led.samsung.activity;
 
+import static com.samsung.ha.led.Home.lighting;
+import static com.samsung.ha.led.Home.openControl;
 import static com.samsung.ha.led.Screens.click;
 import static com.samsung.ha.led.Screens.clickInPopup;
 import static com.samsung.ha.led.Screens.on;
@@ -17,23 +19,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
-import com.calterex.mesh.MeshService;
-import com.calterex.mesh.StandInBridge;
 import com.calterex.mesh.StandInBulb;
+import com.samsung.ha.led.Home;
 import com.samsung.ha.led.Host;
 import com.samsung.ha.led.NightSensor;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.activity.LightingSetting_Activity;
 import com.samsung.ha.led.appsone.db.SDBHelperAdapter;
-import com.samsung.ha.led.appsone.dto.DTOBulb;
-import com.samsung.ha.led.appsone.dto.DTOLighting;
-import com.samsung.ha.led.appsone.util.AccessSharedPreference;
 import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.appsone.util.SharedData.TIMER_TYPE;
 import com.samsung.ha.led.samsung.database.Values;
@@ -56,17 +51,15 @@ import org.robolectric.shadows.ShadowSensor;
 @RunWith(RobolectricTestRunner.class)
 public class OptionJobsTest {
 	private static final int[] LIGHTINGS = {R.id.btn_lighting1, R.id.btn_lighting2, R.id.btn_lighting3};
-	private final List<Message> messages = new ArrayList<Message>();
 	private final Values keys = new Values();
-	private MeshService service;
-	private StandInBridge bridge;
+	private Home home;
 	private final List<StandInBulb> bulbs = new ArrayList<StandInBulb>();
 	private final TimeZone zone = TimeZone.getDefault();
 	private Sensor accelerometer;
 
 	@Before
 	public void setUp() {
-		service = Host.start(RuntimeEnvironment.getApplication());
+		home = new Home(Host.start(RuntimeEnvironment.getApplication()));
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -76,9 +69,7 @@ public class OptionJobsTest {
 	public void tearDown() {
 		Host.waitFor(() -> !sending(), 5000);
 		Host.finishAll();
-		if (bridge != null) {
-			bridge.switchOff();
-		}
+		home.bridge.switchOff();
 		TimeZone.setDefault(zone);
 	}
 
@@ -232,56 +223,10 @@ public class OptionJobsTest {
 	 * ActivityAddBulb leaves them), and opens the control screen connected to the bridge.
 	 */
 	private void home(int lightings) {
-		Context app = RuntimeEnvironment.getApplication();
-		bridge = new StandInBridge("AA:BB:CC:00:00:01", "sBULB", -50);
 		for (int i = 0; i < lightings; i++) {
-			bulbs.add(bridge.addBulb());
+			bulbs.add(home.bulb(lighting("Lamp " + i, 100)));
 		}
-		bridge.switchOn();
-		service.setNetworkPassPhrase("1234");
-		service.initLe(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(Message.obtain(msg));
-			}
-		}, bridge.getDevice());
-		assertTrue(Host.waitFor(() -> count(MeshService.MESSAGE_LE_CONNECTED) == 1, 3000));
-		service.setNextDeviceId(0x8001);
-
-		AccessSharedPreference pm = new AccessSharedPreference(app);
-		pm.setDefaultValuesMake();
-		for (int i = 0; i < lightings; i++) {
-			StandInBulb bulb = bulbs.get(i);
-			int associated = count(MeshService.MESSAGE_DEVICE_ASSOCIATED);
-			service.associateDevice(bulb.getUuidHash(), 0);
-			assertTrue(Host.waitFor(() -> count(MeshService.MESSAGE_DEVICE_ASSOCIATED) > associated, 5000));
-			int group = i + 1;
-			service.getGroupModel().setModelGroupId(20, 0, 0, group, bulb.getDeviceId());
-			assertTrue(Host.waitFor(() -> bulb.getGroups().contains(group), 3000));
-
-			DTOLighting lighting = new DTOLighting();
-			lighting.LightingName = "Lamp " + i;
-			lighting.LightingImageType = "Floor";
-			lighting.LightingGroup[0] = 0;
-			lighting.LightingDimming = 100;
-			pm.addLightingList(lighting);
-			DTOBulb stored = new DTOBulb();
-			stored.BulbName = "Bulb " + i;
-			stored.BulbLighting = i;
-			stored.BulbGroup[0] = 0;
-			int slot = pm.addBulbList(stored);
-			store().writetoInt(keys.getStringBulbUUID(slot), bulb.getUuidHash());
-			store().writetoInt(keys.getStringBulbDeviceId(slot), bulb.getDeviceId());
-		}
-		store().writetoInt("NumberOfBulbs", lightings);
-		store().writetoInt("LASTDEVICEID", 0x8000 + lightings);
-		store().writetoString("TYPE", "ADMIN");
-		store().writetoString("SECURITY", "1234");
-		store().writetoString("MACADDRESS", bridge.getDevice().getAddress());
-		store().writetoBoolean("SHOW", true);
-
-		Host.launch(ActivityMainControl.class);
-		assertTrue(Host.waitFor(() -> Values.RENUM == 1, 5000));
+		openControl();
 	}
 
 	/** Opens a row of the Options screen from the control screen's more menu. */
@@ -340,13 +285,5 @@ public class OptionJobsTest {
 			}
 		}
 		return false;
-	}
-
-	private int count(int what) {
-		int n = 0;
-		for (Message msg : messages) {
-			n += msg.what == what ? 1 : 0;
-		}
-		return n;
 	}
 }
