@@ -8,11 +8,17 @@ import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.calterex.mesh.MeshService;
 import com.samsung.ha.led.samsung.database.Values;
@@ -36,8 +42,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The host's part that a phone's system plays and Robolectric does not: Bluetooth on, MeshService
  * created and bound as Android would, the app's services started and stopped and its screens
- * started, stacked and finished as their intents ask, and time that passes for the app's threads and timers. Intents for other apps (Bluetooth
- * request, camera, gallery, browser, home) are kept for the caller to answer.
+ * started, stacked and finished as their intents ask, the phone's contacts, and time that passes
+ * for the app's threads and timers. Intents for other apps (Bluetooth request, camera, gallery,
+ * browser, home) are kept for the caller to answer.
  */
 public final class Host {
 	/** Main-looper time that passes per step of run and waitFor. */
@@ -58,6 +65,7 @@ public final class Host {
 	private static final Map<String, ServiceController<? extends Service>> sServices =
 			new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private static final List<IntentForResult> sOutside = new ArrayList<IntentForResult>();
+	private static String[][] sContacts = {};
 
 	private Host() {
 	}
@@ -126,6 +134,52 @@ public final class Host {
 			c.pause().stop().destroy();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Serves the phone's contacts (name and number pairs) to the app, as its contacts app would. */
+	public static void serveContacts(String[]... contacts) {
+		sContacts = contacts;
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+	}
+
+	/** The phone's contacts provider: phone numbers with their contact's name. */
+	public static final class PhoneBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {
+				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+			if (ContactsContract.CommonDataKinds.Phone.CONTENT_URI.equals(uri)) {
+				for (String[] contact : sContacts) {
+					cursor.addRow(contact);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Lets the app run for that much of its time, with its background threads. */

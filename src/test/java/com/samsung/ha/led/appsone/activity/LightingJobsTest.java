@@ -18,14 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -52,7 +47,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -211,7 +205,7 @@ public class LightingJobsTest {
 
 	@Test
 	public void contactsChosenForIncomingCallsComeBackAndAreStoredWithTheNewLighting() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Host.serveContacts(new String[] {"Anna", "010-1111"}, new String[] {"Ben", "010-2222"});
 		Host.launch(ActivityOptionLighting.class);
 		click(R.id.btn_add);
 		type(R.id.edit_lighting_name, "Hall");
@@ -234,7 +228,7 @@ public class LightingJobsTest {
 
 	@Test
 	public void contactsChosenForIncomingCallsComeBackIntoTheLightingSettings() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Host.serveContacts(new String[] {"Anna", "010-1111"}, new String[] {"Ben", "010-2222"});
 		lighting("Hall", 0);
 		Host.launch(ActivityOptionLighting.class);
 		shadowOf((ListView) Host.top().findViewById(R.id.lv_group)).performItemClick(0);
@@ -325,41 +319,5 @@ public class LightingJobsTest {
 		assertTrue(dialog.isShowing());
 		shadowOf((ListView) dialog.findViewById(R.id.list)).performItemClick(position);
 		Host.settle();
-	}
-
-	/** The phone's address book, as the contacts app serves it. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {"display_name", "data1"});
-			cursor.addRow(new Object[] {"Anna", "010-1111"});
-			cursor.addRow(new Object[] {"Ben", "010-2222"});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -13,13 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -40,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +52,7 @@ public class OptionEditorJobsTest {
 		Host.start(RuntimeEnvironment.getApplication());
 		new AccessSharedPreference(RuntimeEnvironment.getApplication()).setDefaultValuesMake();
 		lighting("Lamp", 0);
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		Host.serveContacts(CONTACTS);
 	}
 
 	@After
@@ -179,45 +173,5 @@ public class OptionEditorJobsTest {
 			}
 		}
 		throw new AssertionError("no page " + wanted);
-	}
-
-	/** The phone's contacts provider: phone numbers with their contact's name, sorted by name. */
-	private static final class PhoneBook extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {
-				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
-			if (ContactsContract.CommonDataKinds.Phone.CONTENT_URI.equals(uri)) {
-				for (String[] contact : CONTACTS) {
-					cursor.addRow(contact);
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 }
