@@ -4,10 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 public class HServiceManager {
-	private Context mContext;
-
 	public HServiceManager(Context ctx) {
-		mContext = ctx;
 	}
 
 	/**

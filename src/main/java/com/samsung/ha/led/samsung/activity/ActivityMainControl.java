@@ -225,7 +225,6 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 	private int mState = 0;
 
 	private Bitmap PalleteImage;
-	private boolean mBoolModeMore = false;
 
 	Handler translateHandler1;
 
@@ -1111,7 +1110,6 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 			mLlActionBarMore.setVisibility(View.INVISIBLE);
 
 			if (mPopupGroup.isShowing() == false) {
-				mBoolModeMore = true;
 				onMakePopupGroup();
 				// The y offset is (48 + statusBarHeight) × density; a status bar of 38 at density
 				// 1.5 gives 129 px.
@@ -1123,7 +1121,6 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 			} else {
 
 				mPopupGroup.dismiss();
-				mBoolModeMore = false;
 			}
 			break;
 
@@ -1132,11 +1129,9 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 			if (mLlActionBarMore.getVisibility() == View.INVISIBLE) {
 
 				mLlActionBarMore.setVisibility(View.VISIBLE);
-				mBoolModeMore = true;
 			} else {
 				mLlActionBarMore.setVisibility(View.INVISIBLE);
 				mPopupGroup.dismiss();
-				mBoolModeMore = false;
 			}
 			break;
 
@@ -2240,11 +2235,9 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// A menu closed by choosing from it leaves mBoolModeMore set, so what is showing counts.
 			if (mLlActionBarMore.getVisibility() == View.VISIBLE || mPopupGroup.isShowing()) {
 				mLlActionBarMore.setVisibility(View.INVISIBLE);
 				mPopupGroup.dismiss();
-				mBoolModeMore = false;
 			} else {
 				if (mState == 0) {
 					mPopupWindowSecurity
