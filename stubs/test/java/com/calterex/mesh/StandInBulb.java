@@ -30,6 +30,8 @@ public final class StandInBulb {
 	private static final int[] MODELS = {PowerModel.MODEL_NUMBER, 20};
 	private static final int KEY_PART = 8;
 	private static final int AUTH_SIZE = 8;
+	/** The light payload the app sends to reset bulbs (factory reset, delete of all). */
+	private static final byte[] RESET_PAYLOAD = {(byte) 0x81, (byte) 0x7E, (byte) 0xBD};
 
 	private final UUID mUuid;
 	private final byte[] mWireUuid;
@@ -261,6 +263,9 @@ public final class StandInBulb {
 		if (opcode == LightModel.SET_RGB_NO_ACK.OPCODE && p.length >= LightModel.SET_RGB_NO_ACK.LENGTH
 				&& p[LightModel.SET_RGB_NO_ACK.OFFSET_SUB_CODE] == LightModel.SET_RGB_NO_ACK.SUB_CODE) {
 			mLastPayload = Arrays.copyOfRange(p, LightModel.SET_RGB_NO_ACK.OFFSET_RED, LightModel.SET_RGB_NO_ACK.OFFSET_BLUE + 1);
+			if (Arrays.equals(mLastPayload, RESET_PAYLOAD)) {
+				forget();
+			}
 		} else if (opcode == ConfigModel.GET_INFO.OPCODE && p.length >= ConfigModel.GET_INFO.LENGTH) {
 			byte[] r = reply(ConfigModel.INFO.LENGTH, ConfigModel.INFO.OPCODE, src);
 			byte info = p[ConfigModel.GET_INFO.OFFSET_INFO];
@@ -295,13 +300,17 @@ public final class StandInBulb {
 					GroupModel.MODEL_GROUP_ID.LENGTH - GroupModel.SET_MODEL_GROUP_ID.OFFSET_MODEL_NO);
 			return r;
 		} else if (opcode == ConfigModel.RESET_DEVICE.OPCODE && dst == mDeviceId) {
-			// Forgets its association; unassociated, it announces itself again.
-			mNetworkKey = null;
-			mDeviceId = 0;
-			mModelGroups.clear();
-			mLastPayload = null;
+			forget();
 		}
 		return null;
+	}
+
+	/** Forgets its association; unassociated, it announces itself again. */
+	private void forget() {
+		mNetworkKey = null;
+		mDeviceId = 0;
+		mModelGroups.clear();
+		mLastPayload = null;
 	}
 
 	private boolean hasModel(int model) {

@@ -587,12 +587,7 @@ public class AddLighting_Activity extends Activity implements ActivityInterface,
 					// Existing incoming-call rows for this lighting ID are deleted first, so the
 					// saved rows always match incomList exactly.
 					sha.open();
-					sha.deleteIncomingCall(lightingID);
-
-					for (int i = 0; i < incomList.size(); i++) {
-						DTOIncomingCall iDto = incomList.get(i);
-						sha.insertIncomingCall(lightingID, iDto.incomingcall_type, iDto.incomingcall_repeat_state, iDto.duration_position, iDto.ctt_position, iDto.name, iDto.num);
-					}
+					sha.setIncomingCall(lightingID, incomList);
 					sha.close();
 				} catch (Exception e) {
 					e.printStackTrace();

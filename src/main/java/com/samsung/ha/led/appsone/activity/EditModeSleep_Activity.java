@@ -23,6 +23,7 @@ import com.samsung.ha.led.appsone.util.AccessSharedPreference;
 import com.samsung.ha.led.appsone.util.ActivityInterface;
 import com.samsung.ha.led.appsone.util.CustomLog;
 import com.samsung.ha.led.samsung.database.LibrarySave;
+import com.samsung.ha.led.samsung.database.Values;
 import com.samsung.ha.led.samsung.viewcontrol.ControlTimer;
 
 import java.util.ArrayList;
@@ -136,8 +137,8 @@ public class EditModeSleep_Activity extends Activity implements
 	}
 
 	/**
-	 * Runs on the saveBG background thread. It re-reads the intent extra and logs the pager's
-	 * current duration position, persists nothing, and always returns true.
+	 * Runs on the saveBG background thread. It re-reads the intent extra, stores and logs the
+	 * pager's current duration position, and always returns true.
 	 */
 	public boolean pressedSave() {
 		LibrarySave ls = new LibrarySave(getBaseContext());
@@ -145,6 +146,7 @@ public class EditModeSleep_Activity extends Activity implements
 		CustomLog.e("EditModeSleep_Activity", "pressedSave");
 		duration_position = getIntent().getIntExtra("duration_position", 0);
 		ControlTimer ct = new ControlTimer();
+		ls.writetoInt(Values.SLEEP_DURATION_POSITION, pAdapter.getDurationPosition());
 		CustomLog.e("EditModeSleep_Activity",
 				"duration position : " + pAdapter.getDurationPosition());
 

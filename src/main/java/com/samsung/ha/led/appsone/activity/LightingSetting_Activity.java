@@ -823,6 +823,14 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 				for(int i=0; i < GroupListTobeDeleted.size(); i++){
 					pm.deleteGroupInGroupList(GroupListTobeDeleted.get(i).group);
 				}
+				// The incoming-call rows are replaced with incomList, as AddLighting_Activity saves them.
+				try {
+					sha.open();
+					sha.setIncomingCall(lighting_id, incomList);
+					sha.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				// The incoming flag saved here comes from the seek bar itself, not from
 				// optionStateOn.
 				if(hseek_incoming.getSeekState())

@@ -7,7 +7,10 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.samsung.ha.led.appsone.dto.DTOIncomingCall;
 import com.samsung.ha.led.appsone.util.CustomLog;
+
+import java.util.ArrayList;
 
 /**
  * Wraps SBulbDB.db with four tables. open() must run before any query or write, because db is only
@@ -415,6 +418,15 @@ public class SDBHelperAdapter {
             e.printStackTrace();
         }
       return itmp;
+    }
+
+    // ---replaces the incoming calls of a lighting with the list---
+    public void setIncomingCall(int lighting_id, ArrayList<DTOIncomingCall> list) {
+        deleteIncomingCall(lighting_id);
+        for (int i = 0; i < list.size(); i++) {
+            DTOIncomingCall iDto = list.get(i);
+            insertIncomingCall(lighting_id, iDto.incomingcall_type, iDto.incomingcall_repeat_state, iDto.duration_position, iDto.ctt_position, iDto.name, iDto.num);
+        }
     }
     
 }

@@ -182,6 +182,7 @@ public class ActivityMode extends Activity {
 
 	public void goEditSleep() {
 		Intent i = new Intent(this, EditModeSleep_Activity.class);
+		i.putExtra("duration_position", mLs.readtoInt(Values.SLEEP_DURATION_POSITION));
 		startActivity(i);
 	}
 
@@ -310,7 +311,7 @@ public class ActivityMode extends Activity {
 				// second one.
 				mPayload[0] =mCt.getFirstPayload();
 				mPayload[1] =mCt.getSecondPayload(0, 10);
-				mPayload[2] =mCt.getThirdPayload(3, 1);
+				mPayload[2] =mCt.getThirdPayload(3, mLs.readtoInt(Values.SLEEP_DURATION_POSITION) + 1);
 				mSendAddress= 0x00;
 				StartorDestroy(true);
 			}

@@ -114,8 +114,9 @@ public class ActivityOptionFactoryReset extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				// Retry sets the shared flag and opens the 5 s loading popup again.
+				// Retry sets the shared flag, sends the reset again and opens the 5 s loading popup again.
 				mBoolThisActivity = true;
+				mCountDownTimerSendFactoryResetCommnad.start();
 				makeGeneralPopup("Bulbs will be reset");
 				mPopupWindowSecurity.dismiss();
 			}

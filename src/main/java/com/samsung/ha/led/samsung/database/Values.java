@@ -52,6 +52,7 @@ public class Values {
 	public static boolean FIRST = true;
 
 	public static boolean RESET_BLE= false;
+	public static String SLEEP_DURATION_POSITION = "SleepDurationPosition";
 	public static String Floor = "Floor";
 	public static String Braket = "Braket";
 	public static String Table = "Table";

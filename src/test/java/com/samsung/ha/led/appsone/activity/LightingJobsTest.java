@@ -227,7 +227,7 @@ public class LightingJobsTest {
 	}
 
 	@Test
-	public void contactsChosenForIncomingCallsComeBackIntoTheLightingSettings() {
+	public void contactsChosenForIncomingCallsInTheLightingSettingsAreStoredAndShownAgain() {
 		Host.serveContacts(new String[] {"Anna", "010-1111"}, new String[] {"Ben", "010-2222"});
 		lighting("Hall", 0);
 		Host.launch(ActivityOptionLighting.class);
@@ -237,6 +237,17 @@ public class LightingJobsTest {
 
 		chooseContactForIncomingCalls(0);
 		assertTrue(on(LightingSetting_Activity.class));
+		click(R.id.btn_action_save);
+		SDBHelperAdapter db = new SDBHelperAdapter(app).open();
+		Cursor rows = db.getIncomingCall(0);
+		assertTrue(rows.moveToNext());
+		assertEquals("010-1111", rows.getString(7));
+		assertFalse(rows.moveToNext());
+		rows.close();
+		db.close();
+
+		shadowOf((ListView) Host.top().findViewById(R.id.lv_group)).performItemClick(0);
+		Host.settle();
 		click(R.id.text_incoming);
 		assertTrue(on(OptionIncomingCall_Activity.class));
 		LinearLayout chosen = (LinearLayout) Host.top().findViewById(R.id.layout_selectcpntacts);

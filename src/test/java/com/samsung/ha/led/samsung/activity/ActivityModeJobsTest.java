@@ -185,7 +185,7 @@ public class ActivityModeJobsTest {
 	}
 
 	@Test
-	public void tappingTheSleepNameOpensTheSleepModeEditorWithItsDurationAndLightings() {
+	public void theSleepModeEditorShowsTheLightingsAndTheDurationItSavesIsTheSleepTilesFadeTime() {
 		openModes();
 		click(R.id.btn_mode4_text);
 		assertTrue(on(EditModeSleep_Activity.class));
@@ -193,11 +193,21 @@ public class ActivityModeJobsTest {
 		View screen = Host.top().getWindow().getDecorView();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.action_title_mode_edit),
 				text(screen, R.id.text_action_title));
-		assertEquals("5 sec", ((Spinner) screen.findViewById(R.id.spinner_duration)).getSelectedItem().toString());
+		Spinner duration = (Spinner) screen.findViewById(R.id.spinner_duration);
+		assertEquals("5 sec", duration.getSelectedItem().toString());
 		assertEquals("Desk", text(screen, R.id.text_name));
+		duration.setSelection(2);
+		Host.settle();
 
 		click(R.id.btn_action_save);
 		assertTrue(Host.waitFor(() -> on(ActivityMode.class), 3000));
+		click(R.id.btn_mode4_icon);
+		clickInPopup(R.id.btn_popup_ok);
+		assertTrue(Host.waitFor(() -> received(first, 0xA9, 0x01, 0x43) && received(second, 0xA9, 0x01, 0x43), 3000));
+
+		click(R.id.btn_mode4_text);
+		assertTrue(on(EditModeSleep_Activity.class));
+		assertEquals("30 sec", ((Spinner) Host.top().findViewById(R.id.spinner_duration)).getSelectedItem().toString());
 	}
 
 	/** Starts the control screen on the bridge, waits for it to connect, and opens the modes from its more menu. */

@@ -21,8 +21,6 @@ import com.samsung.ha.led.Host;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.samsung.activity.help.ActivityHelp_Help;
 
-import java.util.Arrays;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Settings (ActivityOption), opened from the main control's more menu while it is connected to the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOptionJobsTest {
-	private static final byte[] RESET = {(byte) 0x81, 0x7E, (byte) 0xBD};
-
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Home home;
 
@@ -70,9 +66,10 @@ public class ActivityOptionJobsTest {
 	}
 
 	@Test
-	public void bulbResetSendsTheResetCommandToAllBulbs() {
+	public void bulbResetMakesAllBulbsForgetTheNetworkAndRetryResetsOneThatMissedIt() {
 		StandInBulb first = home.associated();
-		StandInBulb second = home.associated();
+		StandInBulb away = home.associated();
+		away.setAnswering(false);
 		openSettings();
 		choose(R.string.bulbreset_bulbreset_btn);
 		assertEquals(app.getString(R.string.option_bulbreset_caution_title),
@@ -81,10 +78,14 @@ public class ActivityOptionJobsTest {
 		assertTrue(on(ActivityOptionFactoryReset.class));
 
 		click(R.id.btn_factory_reset);
-		assertTrue(Host.waitFor(() -> Arrays.equals(RESET, first.getLastPayload())
-				&& Arrays.equals(RESET, second.getLastPayload()), 3000));
+		assertTrue(Host.waitFor(() -> !first.isAssociated(), 3000));
 		Host.run(5000);
 		assertEquals(app.getString(R.string.bulbreset_after_reset), text(popup(R.id.tv_popup_text), R.id.tv_popup_text));
+		assertTrue(away.isAssociated());
+
+		away.setAnswering(true);
+		clickInPopup(R.id.btn_popup_ok);
+		assertTrue(Host.waitFor(() -> !away.isAssociated(), 3000));
 	}
 
 	@Test
