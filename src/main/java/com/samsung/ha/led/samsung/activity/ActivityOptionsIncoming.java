@@ -252,12 +252,7 @@ public class ActivityOptionsIncoming extends Activity implements View.OnClickLis
 		try{
 			if(size > 0){
 				sha.open();
-				sha.deleteIncomingCall(_lightingId);
-				for(int i=0;i<incomList.size();i++){
-					DTOIncomingCall iDto = incomList.get(i);
-					sha.insertIncomingCall(_lightingId, iDto.incomingcall_type, iDto.incomingcall_repeat_state, 
-										iDto.duration_position, iDto.ctt_position, iDto.name, iDto.num);
-					}
+				sha.setIncomingCall(_lightingId, incomList);
 				sha.close();
 				}
 		}catch(Exception e){e.printStackTrace();}
