@@ -235,7 +235,7 @@ public class HLinearLayout extends LinearLayout {
 			}
 
 			// 1. imageName 수정
-			if (imageName.matches(".")) {
+			if (imageName.contains(".")) {
 				CustomLog.e(TAG, "확장자 있음");
 			} else {
 				CustomLog.e(TAG, "확장자 없음");
@@ -339,8 +339,9 @@ public class HLinearLayout extends LinearLayout {
 						b.recycle();
 					}
 
-					// Detaches the drawable from the removed button.
-					d.setCallback(null);
+					// Detaches the drawable from the removed button; a file that could not be decoded left none.
+					if (d != null)
+						d.setCallback(null);
 
 					// DB 갔다오는 코드
 					AccessSharedPreference pm = new AccessSharedPreference(ctx);

@@ -236,12 +236,14 @@ public class HManager {
 		
 		if (file != null && file.exists()){
 		
+			FileInputStream fis = null;
+			FileOutputStream newfos = null;
 			try {
 			
 				CustomLog.e(TAG, "file copy start");
 			
-				FileInputStream fis = new FileInputStream(file);
-				FileOutputStream newfos = new FileOutputStream(save_file);
+				fis = new FileInputStream(file);
+				newfos = new FileOutputStream(save_file);
 				int readcount = 0;
 				byte[] buffer = new byte[1024];
 				
@@ -263,6 +265,11 @@ public class HManager {
 				
 				CustomLog.e(TAG, "error is : " + e.getMessage());
 				e.printStackTrace();
+				try {
+					if (newfos != null) newfos.close();
+					if (fis != null) fis.close();
+				} catch (IOException ce) {
+				}
 			}
 			
 		} else {
