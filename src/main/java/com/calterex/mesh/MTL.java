@@ -65,6 +65,7 @@ final class MTL extends ProtocolLayer {
 	            txQueue.put(outgoingPacket);
 	        }
 	    } catch (InterruptedException e) {
+	        Thread.currentThread().interrupt();
 	    }
 	}
 
@@ -76,7 +77,7 @@ final class MTL extends ProtocolLayer {
 		return bearer;
 	}
 
-	private void addSeenPacket(long hmac) {
+	private synchronized void addSeenPacket(long hmac) {
 	    if (packetHistory.size() >= PACKET_HISTORY_SIZE) {
 	        Long first = packetHistory.iterator().next();
 	        packetHistory.remove(first);
@@ -87,7 +88,7 @@ final class MTL extends ProtocolLayer {
 	}
 
 	    
-	void resetHistory() {
+	synchronized void resetHistory() {
 	    packetHistory.clear();
 	}
 	
@@ -102,10 +103,12 @@ final class MTL extends ProtocolLayer {
 			        packet.getLongField(body.length, 
 			                            HMAC_SIZE, 
 			                            false);
-			if (packetHistory.contains(hmacVal)) {
-			    return;
-			} else {
-			    addSeenPacket(hmacVal);
+			synchronized (this) {
+				if (packetHistory.contains(hmacVal)) {
+				    return;
+				} else {
+				    addSeenPacket(hmacVal);
+				}
 			}
 			byte[] hmac = packet.getArrayField(body.length,
 									 		   HMAC_SIZE,

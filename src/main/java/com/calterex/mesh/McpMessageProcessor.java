@@ -45,7 +45,7 @@ final class McpMessageProcessor {
     protected static McpMessageProcessor newProcessor(byte opcode, int responseMessage) {
         McpMessageProcessor mp = new McpMessageProcessor();
         mp.mResponseMessage = responseMessage;
-        // Minimum accepted packet length: 8 bytes plus the length of every field added.
+        // Minimum accepted packet length: 8 bytes, or the end of the furthest field added.
         mp.mResponseLength = 8;
         int event = (int) (opcode & 0x00FF);
         processors.put(event, mp);        
@@ -82,7 +82,7 @@ final class McpMessageProcessor {
     protected McpMessageProcessor addField(FieldType type, int offset, int length, String key) {
         Field field = new Field(type, offset, length, key);
         fields.add(field);
-        mResponseLength += length;
+        mResponseLength = Math.max(mResponseLength, offset + length);
         return this;
     }
     

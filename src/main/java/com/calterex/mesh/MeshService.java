@@ -222,6 +222,9 @@ public final class MeshService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			MeshService parentService = mService.get();
+			if (parentService == null) {
+				return;
+			}
 			Message msgToForward;
 
 			// Every branch posts to mClientHandler, so initLe must have been called before the MTL
@@ -540,7 +543,7 @@ public final class MeshService extends Service {
 	 */
 	public void associateDevice(String shortCode) {
 		AssociationFields assocFields = decodeShortCode(shortCode);
-		// decodeShortCode throws IllegalArgumentException for a short, unmapped or bad-checksum
+		// decodeShortCode throws IllegalArgumentException for a wrong-length, unmapped or bad-checksum
 		// code. Its deviceHash already fits in 31 bits, so the mask and int cast never give a
 		// negative value.
 		associateDevice((int) (assocFields.deviceHash & 0x7FFFFFFF), assocFields.authCode);
@@ -586,7 +589,7 @@ public final class MeshService extends Service {
 	 * @return Class containing deviceHash and authcode.
 	 */
 	private AssociationFields decodeShortCode(String shortCode) {
-		if (shortCode.length() < SHORTCODE_LENGTH) {
+		if (shortCode.length() != SHORTCODE_LENGTH) {
 			throw new IllegalArgumentException("Shortcode is not valid.");
 		}
 

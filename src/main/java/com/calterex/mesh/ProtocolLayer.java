@@ -48,6 +48,7 @@ abstract class ProtocolLayer {
 				rxQueue.put(packet);
 			}
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -124,6 +124,16 @@ public class MeshLibraryTest {
 	}
 
 	@Test
+	public void replyIsHandledOnlyWhenItHoldsItsLastField() {
+		new McpStateMachine(0x8001, handler, mtl);
+		// A power state reply has its state at byte 9, after the sub-code; a group id reply its id at bytes 11-12.
+		assertFalse(McpMessageProcessor.processEvent(0x8905, handler, new Packet(Packet.ProtocolId.MCP, 9)));
+		assertFalse(McpMessageProcessor.processEvent(0x11, handler, new Packet(Packet.ProtocolId.MCP, 12)));
+		assertTrue(McpMessageProcessor.processEvent(0x8905, handler, new Packet(Packet.ProtocolId.MCP, 10)));
+		assertTrue(McpMessageProcessor.processEvent(0x11, handler, new Packet(Packet.ProtocolId.MCP, 13)));
+	}
+
+	@Test
 	public void unansweredRequestIsResentWithNewSequenceNumbersThenTimesOut() throws Exception {
 		new ConfigModel(mtl.getMCP()).requestInfo(ConfigModel.DeviceInfo.MODEL_LOW, 0x8001);
 		for (int i = 0; i < 6; i++) {
