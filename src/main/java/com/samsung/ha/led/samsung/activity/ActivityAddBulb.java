@@ -463,7 +463,7 @@ public class ActivityAddBulb extends Activity {
 							AssociateScan(true);
 							mTvPopupText.setText(activity.getString(R.string.addbulb_bulb_add)); 
 							mPb1.setVisibility(View.VISIBLE);
-							mPopupWindowSearching.showAtLocation(mPopupViewSearching, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) Values.DPI_TO_PX * 46); 
+							mPopupWindowSearching.showAtLocation(mPopupViewSearching, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (Values.DPI_TO_PX * 46)); 
 							mActivity.get().mCdTimerSearchingAssociate.start();						
 						}
 					}
@@ -546,7 +546,7 @@ public class ActivityAddBulb extends Activity {
 		}
 	};
 	/**
-	 * Every key is consumed, not only back. In the list state back does nothing while
+	 * Back is consumed; other keys go to the system. In the list state back does nothing while
 	 * mBoolBackEnabled is false, that is, before connecting and during association or group
 	 * writes.
 	 */
@@ -619,7 +619,7 @@ public class ActivityAddBulb extends Activity {
 			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public static void makePopupToast(String toast, int time) {		
@@ -656,6 +656,7 @@ public class ActivityAddBulb extends Activity {
 		Aaaa = this;
 		//timeout for Device connect
 		translateHandler2 = new Handler();
+		translateHandler1 = new Handler();
 		mBoolDeleteFailPossibility = false;
 
 		mPopupViewSecurity = getLayoutInflater().inflate(R.layout.s_popup_check_ok,null);
@@ -896,7 +897,7 @@ public class ActivityAddBulb extends Activity {
 					AssociateScan(true);
 					mTvPopupText.setText(getString(R.string.addbulb_bulb_add)); 
 					mPb1.setVisibility(View.VISIBLE);
-					mPopupWindowSearching.showAtLocation(mPopupViewSearching, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) Values.DPI_TO_PX * 46); 
+					mPopupWindowSearching.showAtLocation(mPopupViewSearching, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (Values.DPI_TO_PX * 46)); 
 					mCdTimerSearchingAssociate.start();				
 
 				}
@@ -937,6 +938,7 @@ public class ActivityAddBulb extends Activity {
 						mViewFlipper.showNext();
 						Values.mState = 1;	
 						mDeleteBulbs.clear();
+						mBoolSelectAll = false;
 						updateUI();
 					}						
 				}	
@@ -1093,7 +1095,7 @@ public class ActivityAddBulb extends Activity {
 				if(!mScan)	{
 					if(Values.mState == 0) {	
 						mScan = true;						
-						mPopupWindowWarning.showAtLocation(mPopupViewSearching, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) Values.DPI_TO_PX * 46);  
+						mPopupWindowWarning.showAtLocation(mPopupViewSearching, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (Values.DPI_TO_PX * 46));  
 					}
 				}	
 			}

@@ -53,8 +53,8 @@ public class ActivityConnectionSPL extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.e("GON", "destroy");
-		// The loop is cancelled and the service unbound only when the shared flag is set.
-		if (mBoolThisActivity) {
+		// The loop is cancelled and the service unbound whenever onConnectBLE bound it.
+		if (mSwitchDevice != null) {
 			handler.removeCallbacks(transmitCallback);
 			unbindService(mServiceConnection);
 		}

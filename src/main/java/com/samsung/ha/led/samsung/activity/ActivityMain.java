@@ -517,9 +517,8 @@ public class ActivityMain extends Activity {
 				// Check BT state
 				if(mBtAdapter.isEnabled()) {
 					tvConnecting.setText(R.string.main_connecting);
-					// The cast binds to DPI_TO_PX before the multiply, so a density of 1.5 gives
-					// an offset of 1 * 60 = 60 px.
-					mPopupWindow.showAtLocation(popupView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) Values.DPI_TO_PX * 60);
+					// The offset is 60 dp, so a density of 1.5 gives 90 px.
+					mPopupWindow.showAtLocation(popupView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (Values.DPI_TO_PX * 60));
 					scanLeDevice(true);
 					// These resets come after scanLeDevice(true) without losing results. onLeScan
 					// hands results over through runOnUiThread, and this timer callback already
@@ -638,7 +637,7 @@ public class ActivityMain extends Activity {
 
 										}
 									};
-									Handler translateHandler1 = new Handler();
+									translateHandler1 = new Handler();
 									translateHandler1.postDelayed(e1Run, 5000);
 								} else {
 									cdTimer_ScanLE_Device.start();
@@ -665,7 +664,7 @@ public class ActivityMain extends Activity {
 
 									}
 								};
-								Handler translateHandler1 = new Handler();
+								translateHandler1 = new Handler();
 								translateHandler1.postDelayed(e1Run, 5000);
 							} else {
 								cdTimer_ScanLE_Device.start();
@@ -714,7 +713,7 @@ public class ActivityMain extends Activity {
 					}
 				};
             
-			new Handler().postDelayed(eRun, 500);
+			translateHandler1.postDelayed(eRun, 500);
             }
         }
 
@@ -886,7 +885,7 @@ public class ActivityMain extends Activity {
 		mPopupWindowGeneralLoading = new PopupWindow(mPopupViewGeneralLoading, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		mTvPopupGeneralText = (TextView) mPopupViewGeneralLoading.findViewById(R.id.tv_popup_general_text);
 		mTvPopupGeneralText.setText(_Title);
-		mPopupWindowGeneralLoading.showAtLocation(mPopupViewGeneralLoading, Gravity.CENTER, 0,(int) Values.DPI_TO_PX * 100);
+		mPopupWindowGeneralLoading.showAtLocation(mPopupViewGeneralLoading, Gravity.CENTER, 0,(int) (Values.DPI_TO_PX * 100));
 		Runnable eRun = new Runnable(){
         	public void run(){
         		mPopupWindowGeneralLoading.dismiss();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
@@ -95,7 +94,7 @@ public class ActivitySecurity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(mEdSecurity.getText().length() > 3){
-				mPopupWindowSecurity.showAtLocation(mPopupViewSecurity, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)Values.DPI_TO_PX*46);
+				mPopupWindowSecurity.showAtLocation(mPopupViewSecurity, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)(Values.DPI_TO_PX*46));
 				} else {
 					makePopupToast(getString(R.string.security_not_inserted_code),2000);
 				}
@@ -106,7 +105,7 @@ public class ActivitySecurity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(mEdSecurity.getText().length() > 3){
-				mPopupWindowSecurity.showAtLocation(mPopupViewSecurity, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)Values.DPI_TO_PX*46);
+				mPopupWindowSecurity.showAtLocation(mPopupViewSecurity, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)(Values.DPI_TO_PX*46));
 				} else {
 					makePopupToast(getString(R.string.security_not_inserted_code),2000);
 				}
@@ -155,7 +154,7 @@ public class ActivitySecurity extends Activity {
 						else {
 					        _mBoolSecurity = true;
 					        mTvPopupText.setText(R.string.security_caution_diff_befire_text);
-							mPopupWindowSecurity.showAtLocation(mPopupViewSecurity, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)Values.DPI_TO_PX*46);
+							mPopupWindowSecurity.showAtLocation(mPopupViewSecurity, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)(Values.DPI_TO_PX*46));
 						}
 					}
 				} else if(_mBoolSecurity == true) {
@@ -203,23 +202,21 @@ public class ActivitySecurity extends Activity {
         switch(keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                 	if(mEdSecurity.getText().length() > 3){
-                		mPopupWindowSecurity.showAtLocation(mPopupViewSecurity, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)Values.DPI_TO_PX*46);
+                		mPopupWindowSecurity.showAtLocation(mPopupViewSecurity, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)(Values.DPI_TO_PX*46));
                 		} else {
                 				makePopupToast(getString(R.string.security_not_inserted_code),3500);
                 		}
-                	break;
+                	return true;
                 	
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
 	}	
 	
 	@SuppressWarnings("resource")
 	public void checkSavedInformation() {
 		try{
-			String fileDir = "mounted";
-			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-				fileDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-			}
+			// Read from the app's own files, where JsonFileOutput writes it
+			String fileDir = getFilesDir().getAbsolutePath();
 			fileDir = fileDir + "/.samsungsmartbulb/";
 			String FileName = "secsbulb2.txt";
 			
@@ -290,7 +287,7 @@ public class ActivitySecurity extends Activity {
 				mTvPopupToastText, 
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 
 				0, 
-				(int)Values.DPI_TO_PX*46);
+				(int)(Values.DPI_TO_PX*46));
 		Runnable eRun = new Runnable() {			
 			@Override
 			public void run() {

@@ -83,7 +83,7 @@ public class ActivityVersionCheck extends Activity {
 		Runnable e1Run = new Runnable() {			
 			@Override
 			public void run() {			
-				mPopupWindow.showAtLocation(popupView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)Values.DPI_TO_PX*60);
+				mPopupWindow.showAtLocation(popupView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)(Values.DPI_TO_PX*60));
 			}
 		};
 		Handler e1Handler = new Handler();
@@ -124,6 +124,8 @@ public class ActivityVersionCheck extends Activity {
 		
 		@Override
 		protected void onPostExecute(String result){		
+			// Back or the fall-through for a slow check has already closed the screen.
+			if(isFinishing()) return;
 			// The check has ended, so the fall-through for a slow check is no longer needed.
 			stopActivityHandler.removeCallbacks(stopActivityRun);
 			PackageInfo pi = null;

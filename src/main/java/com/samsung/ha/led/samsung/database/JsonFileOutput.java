@@ -1,7 +1,6 @@
 package com.samsung.ha.led.samsung.database;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -39,18 +38,8 @@ public class JsonFileOutput {
     	
         try {
         	
-        	String fileDir ;
-        	
-                    if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-                    	
-                    	 fileDir = Environment.getExternalStorageDirectory().getAbsolutePath(); 
-                    	}
-                    else
-                    {
-                    	
-                    	fileDir = "mounted";
-                    	
-                    }
+        	// The app's own files, which other apps cannot read
+        	String fileDir = _context.getFilesDir().getAbsolutePath();
         	
         	
         	fileDir += "/.samsungsmartbulb/";

@@ -154,6 +154,10 @@ public class ActivityAddBulbJobsTest {
 		// The assignment searches again by itself, and lists the second bulb.
 		assign(register(second), 0, second);
 		Host.run(13000);
+		// Ticking all, then cancelling back to the list, leaves no tick behind for the next delete.
+		click(R.id.btn_action_save);
+		click(R.id.btn_selectall);
+		click(R.id.btn_action_cancel);
 		click(R.id.btn_action_save);
 		ListView page = Host.top().findViewById(R.id.listView2);
 		assertEquals(2, page.getAdapter().getCount());

@@ -35,7 +35,7 @@ public class ActivityConnectionSPLJobsTest {
 	 * (ActivityConnectionSPL.java:41, 118), so once connected it sends nothing.
 	 */
 	@Test
-	public void connectsToTheStoredBridgeAndSendsNothing() {
+	public void connectsToTheStoredBridgeSendsNothingAndUnbindsWhenDestroyed() {
 		home = new Home(Host.start(RuntimeEnvironment.getApplication()));
 		StandInBulb bulb = home.associated();
 		int frames = home.bridge.getReceivedFrames().size();
@@ -47,6 +47,9 @@ public class ActivityConnectionSPLJobsTest {
 		Host.run(3000);
 		assertEquals(frames, home.bridge.getReceivedFrames().size());
 		assertNull(bulb.getLastPayload());
+
+		Host.finishAll();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 	}
 
 	private List<BluetoothGatt> gatts() {

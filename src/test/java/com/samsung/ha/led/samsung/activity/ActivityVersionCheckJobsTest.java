@@ -15,6 +15,9 @@ import android.net.Uri;
 import com.samsung.ha.led.Host;
 import com.samsung.ha.led.StorePageStandIn;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The update check at launch, against the store page's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,18 @@ public class ActivityVersionCheckJobsTest {
 		Host.launch(ActivityVersionCheck.class);
 		assertTrue(Host.waitFor(() -> on(ActivityMain.class), 3000));
 		assertNull(updateDialog());
+	}
+
+	@Test
+	public void backBeforeTheCheckReturnsLeavesTheAppClosed() throws Exception {
+		storePage = new StorePageStandIn(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+		List<Runnable> checks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(checks::add);
+		Host.launch(ActivityVersionCheck.class).onBackPressed();
+		Host.settle();
+		checks.get(0).run();
+		Host.run(500);
+		assertNull(Host.top());
 	}
 
 	/** The update dialog if it is showing. */

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.widget.EditText;
 
 import com.calterex.mesh.StandInBridge;
@@ -21,6 +22,8 @@ import com.samsung.ha.led.R;
 import com.samsung.ha.led.StorePageStandIn;
 import com.samsung.ha.led.samsung.activity.help.ActivityHelp_Help;
 import com.samsung.ha.led.samsung.activity.help.ActivityHelp_HelpMainPage;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,10 +120,29 @@ public class LaunchJobsTest {
 		assertTrue(Host.waitFor(() -> "AA:BB:CC:00:00:04".equals(store().readtoString("MACADDRESS", "")), 6000));
 	}
 
+	/** Back during the 5 s wait after two scans that saw only a dual-mode bridge: no scan starts again. */
+	@Test
+	public void backDuringTheWaitAfterRepeatedDualScansEndsTheSearch() {
+		store().writetoBoolean("SHOW", true);
+		StandInBridge dual = new StandInBridge("AA:BB:CC:00:00:05", "sBULB", -60);
+		shadowOf(dual.getDevice()).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
+		dual.switchOn();
+		Host.launch(ActivityMain.class);
+		Host.run(9000);
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+		Host.top().onBackPressed();
+		Host.settle();
+		assertFalse(Host.waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty(), 6000));
+	}
+
 	@Test
 	public void firstRunAdminSetsAnAcceptedSecurityCodeAndGoesToBulbManagement() {
 		assertEquals(ActivityAddBulb.class, firstRun(R.id.btn_popup_ok));
 		assertEquals("ADMIN", store().readtoString("TYPE"));
+		// The code's backup is in the app's own files, and the security screen reads it back.
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".samsungsmartbulb/secsbulb2.txt").exists());
+		Host.launch(ActivitySecurity.class);
+		assertEquals("1234", text(Host.top().getWindow().getDecorView(), R.id.edit_security_code));
 	}
 
 	@Test
