@@ -86,7 +86,7 @@ public class AddGroup_Activity extends Activity implements ActivityInterface, Vi
 	public static void makePopupToast(String toastText){
 		TextView mTvPopupToastText =  (TextView)mPopupViewToast.findViewById(R.id.tv_popup_toast_text);
 		mTvPopupToastText.setText(toastText);
-		mPopupWindowToast.showAtLocation(mTvPopupToastText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)Values.DPI_TO_PX*46);
+		mPopupWindowToast.showAtLocation(mTvPopupToastText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)(Values.DPI_TO_PX*46));
 		
 		Runnable eRun = new Runnable() {
 			@Override

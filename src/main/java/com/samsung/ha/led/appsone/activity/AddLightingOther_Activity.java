@@ -555,9 +555,9 @@ public class AddLightingOther_Activity extends Activity implements ActivityInter
 		TextView mTvPopupToastText = (TextView) mPopupViewToast.findViewById(R.id.tv_popup_toast_text);
 		mTvPopupToastText.setText(toastText);
 		
-		// The cast applies to DPI_TO_PX before the multiply, so the factor is truncated first. For
-		// example, 2.75 gives 2 * 46 = 92 px above the bottom edge.
-		mPopupWindowToast.showAtLocation(mTvPopupToastText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) Values.DPI_TO_PX * 46);
+		// The cast applies after the multiply. For example, 2.75 gives 2.75 * 46 = 126 px above
+		// the bottom edge.
+		mPopupWindowToast.showAtLocation(mTvPopupToastText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (Values.DPI_TO_PX * 46));
 
 		Runnable eRun = new Runnable() {
 			@Override

@@ -208,9 +208,8 @@ public class AddLighting_Activity extends Activity implements ActivityInterface,
 		mPopupWindowToast = new PopupWindow(mPopupViewToast, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		TextView mTvPopupToastText = (TextView) mPopupViewToast.findViewById(R.id.tv_popup_toast_text);
 		mTvPopupToastText.setText(toastText);
-		// The cast binds to DPI_TO_PX before the multiply, so a factor of 1.5 becomes 1 and the
-		// offset is 46 px.
-		mPopupWindowToast.showAtLocation(mPopupViewToast, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) Values.DPI_TO_PX * 46);
+		// The cast applies after the multiply, so a factor of 1.5 gives an offset of 69 px.
+		mPopupWindowToast.showAtLocation(mPopupViewToast, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (Values.DPI_TO_PX * 46));
 
 		Runnable eRun = new Runnable() {
 			@Override

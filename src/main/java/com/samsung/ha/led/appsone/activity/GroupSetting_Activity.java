@@ -82,7 +82,7 @@ public class GroupSetting_Activity extends Activity implements
 		
 		// The popup is placed 46 times DPI_TO_PX above the bottom edge and dismissed after 2
 		// seconds.
-		mPopupWindowToast.showAtLocation(mTvPopupToastText, Gravity.BOTTOM | Gravity.CENTER, 0, (int)Values.DPI_TO_PX*46);
+		mPopupWindowToast.showAtLocation(mTvPopupToastText, Gravity.BOTTOM | Gravity.CENTER, 0, (int)(Values.DPI_TO_PX*46));
 		
 		Runnable eRun = new Runnable()
         {
@@ -109,10 +109,11 @@ public class GroupSetting_Activity extends Activity implements
 		
 		getGroupData();
 		getLightingData();
-		modifyXmlResources();
 		
 		mPopupViewToast = getLayoutInflater().inflate(R.layout.s_popup_toast, null);
 		mPopupWindowToast = new PopupWindow(mPopupViewToast, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		
+		modifyXmlResources();
 	}
 
 	public void getIntentValues()

@@ -251,7 +251,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 		TextView mTvPopupToastText = (TextView)mPopupViewToast.findViewById(R.id.tv_popup_toast_text);
 		mTvPopupToastText.setText(_Title);
 		
-		mPopupWindowToast.showAtLocation(mTvPopupToastText, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, (int)Values.DPI_TO_PX * 46);
+		mPopupWindowToast.showAtLocation(mTvPopupToastText, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, (int)(Values.DPI_TO_PX * 46));
 		
 		Runnable eRun = new Runnable() {
 			
@@ -343,11 +343,10 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 			sha.open();
 			c = sha.getTimer(lighting_id);
 			//커서가 null 이 아닐 경우
-			if(c != null)
+			if(c != null && c.moveToNext())
 			{
 				// Only the first row is read; a lighting entry is treated as having a single
 				// timer.
-				c.moveToNext();
 				tDto.timer_cd = c.getLong(0);
 				tDto.timer_lighting_id = c.getInt(1);
 				tDto.timer_type = c.getInt(2);
@@ -432,8 +431,9 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 	 * Selected Group Setter
 	 */
 	public void getSelectedGroup(){
-		// No groups left after "All" was removed, so there is nothing to match.
-		if(groupItems.size()== 0 )
+		// No groups left after "All" was removed, or no stored entry for this id (mDto is made
+		// later, in modifyXmlResources), so there is nothing to match.
+		if(groupItems.size()== 0 || mDto == null)
 			return;
 		
 		int[] aryTemp = mDto.LightingGroup;
@@ -1149,7 +1149,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 		
 		mTvPopupGeneralText.setText(_Title);
 		mPopupWindowGeneralLoading.showAtLocation(mPopupViewGeneralLoading,
-				Gravity.CENTER, 0, (int) Values.DPI_TO_PX * 46);
+				Gravity.CENTER, 0, (int) (Values.DPI_TO_PX * 46));
  }
  public void StartorDestroy(boolean _on) {
 		if (_on == true) {

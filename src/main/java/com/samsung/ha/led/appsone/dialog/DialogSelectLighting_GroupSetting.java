@@ -47,6 +47,7 @@ public class DialogSelectLighting_GroupSetting extends Dialog implements Adapter
 	private Context ctx;
 	private View mPopupViewToast;
 	private PopupWindow mPopupWindowToast;
+	private Handler mHandlerToast = new Handler();
 	ArrayList<DTOLighting> AllItems;
 	ArrayList<DTOLighting> SelectItems;
 	
@@ -127,9 +128,8 @@ public class DialogSelectLighting_GroupSetting extends Dialog implements Adapter
         TextView mTvPopupToastText = (TextView)  mPopupViewToast.findViewById(R.id.tv_popup_toast_text);
         mTvPopupToastText.setText(toastText);
         
-        // The cast applies to DPI_TO_PX before the multiply, so a factor of 1.5 gives 1 * 46 = 46
-        // px.
-        mPopupWindowToast.showAtLocation(mPopupViewToast, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,(int) Values.DPI_TO_PX * TOAST_VERTICAL_LOCATION);
+        // The cast applies after the multiply, so a factor of 1.5 gives 1.5 * 46 = 69 px.
+        mPopupWindowToast.showAtLocation(mPopupViewToast, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,0,(int) (Values.DPI_TO_PX * TOAST_VERTICAL_LOCATION));
         
         // hide the toast popup after two seconds
         Runnable eRun = new Runnable() {
@@ -138,10 +138,10 @@ public class DialogSelectLighting_GroupSetting extends Dialog implements Adapter
                 mPopupWindowToast.dismiss();
             }
         };
-        // The Handler binds to the calling thread's looper, so this must be called on the UI
-        // thread.
-        Handler handler = new Handler();
-        handler.postDelayed(eRun, 2000);
+        // The Handler binds to the looper of the thread that built the dialog, the UI thread. An
+        // earlier popup's pending dismiss is dropped first, so it cannot close this one early.
+        mHandlerToast.removeCallbacksAndMessages(null);
+        mHandlerToast.postDelayed(eRun, 2000);
     }
 
 	/**

@@ -183,6 +183,14 @@ public class GroupJobsTest {
 	}
 
 	@Test
+	public void aGroupWithNoStoredEntrySaysSoAndCloses() {
+		Host.launch(new Intent(RuntimeEnvironment.getApplication(), GroupSetting_Activity.class).putExtra("group_id", 9));
+		assertEquals("There is no groups", toast());
+		Host.settle();
+		assertNull(Host.top());
+	}
+
+	@Test
 	public void aCameraPictureIsCroppedIntoANewBackgroundThatTheNewGroupKeeps() throws IOException {
 		Host.launch(ActivityOptionGroup.class);
 		click(R.id.btn_add);

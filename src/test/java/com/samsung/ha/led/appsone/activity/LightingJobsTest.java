@@ -204,6 +204,13 @@ public class LightingJobsTest {
 	}
 
 	@Test
+	public void aLightingWithNoStoredEntryOpensWithNoGroup() {
+		Host.launch(new Intent(app, LightingSetting_Activity.class).putExtra("lighting_id", 3));
+		assertTrue(on(LightingSetting_Activity.class));
+		assertEquals(app.getString(R.string.common_no_group), text(screen(), R.id.text_selected_group_name));
+	}
+
+	@Test
 	public void contactsChosenForIncomingCallsComeBackAndAreStoredWithTheNewLighting() {
 		Host.serveContacts(new String[] {"Anna", "010-1111"}, new String[] {"Ben", "010-2222"});
 		Host.launch(ActivityOptionLighting.class);
