@@ -47,9 +47,10 @@ public class GroupAdapterOkCancel extends BaseAdapter {
 	 * AllItems stays unchanged.
 	 */
 	public void updateSelectItems( ArrayList<DTOGroup> _SelectItems ){
+		ArrayList<DTOGroup> copy = new ArrayList<DTOGroup>(_SelectItems);
 		if(SelectItems != null)
 			SelectItems.clear();
-		SelectItems.addAll(_SelectItems);
+		SelectItems.addAll(copy);
 		
 		int ItemSize = 0;
 		if(!AllItems.isEmpty())

@@ -64,6 +64,7 @@ public class HorizontalListViewAdapter_lighting extends BaseAdapter {
 		DTOLighting dto = items.get(position);
 		holder.text_name.setText(dto.LightingName);
 		holder.btn_icon.setBackgroundResource(getLightingImage(dto.LightingImageType));
+		holder.btn_icon.setSelected(dto.selected);
 		
 		return convertView;
 	}

@@ -42,6 +42,9 @@ public class TemperatureArrayAdapter extends ArrayAdapter<String> {
 
     public TemperatureArrayAdapter(Context context, int resource, List<String> objects) {
         super(context, resource, objects);
+        titles = objects.toArray(new String[objects.size()]);
+        ctx = context;
+        initView();
     }
 
     public TemperatureArrayAdapter(Context context, int resource, String[] objects) {
@@ -60,8 +63,8 @@ public class TemperatureArrayAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * inflater is set only here, and only the (context, group, child) and String[] constructors
-     * call this. getCustomView needs it.
+     * inflater is set only here, and only the (context, group, child), List and String[]
+     * constructors call this. getCustomView needs it.
      */
     public void initView() {
         inflater = ( LayoutInflater )ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -89,7 +92,7 @@ public class TemperatureArrayAdapter extends ArrayAdapter<String> {
         }
         // get view data
         TextView label = (TextView) row.findViewById(R.id.spinnerTarget);
-        // titles is filled only by the String[] constructor.
+        // titles is filled only by the List and String[] constructors.
         label.setText( titles[position] );
         
         ImageView icon = (ImageView) row.findViewById(R.id.icon);

@@ -63,11 +63,11 @@ public class ServiceCheckManager {
 				CustomLog.e(TAG, "startService");
 			}
 		}else{
-			// With no night state on, the service is still started, but without the running check.
+			// With no night state on, the service is stopped, as stopNightService does.
 			Intent intent = new Intent(servicename);
 			intent.putExtra("shake_hold", 3000);
-			ctx.startService(intent);
-			CustomLog.e(TAG, "startService");
+			ctx.stopService(intent);
+			CustomLog.e(TAG, "stopService");
 		}
 	}
 

@@ -192,7 +192,7 @@ public class AccessSharedPreference {
 			editor.remove(mPsGroup + i + mPsGroupName);
 			editor.putString(mPsGroup + i + mPsGroupName, "");
 			editor.remove(mPsGroup + i + mPsGroupIcon);
-			editor.putInt(mPsGroup + i + mPsGroupIcon, 100);
+			editor.putString(mPsGroup + i + mPsGroupIcon, "");
 			editor.remove(mPsGroup + i + mPsGroupImage);
 			editor.putInt(mPsGroup + i + mPsGroupImage, 100);
 			editor.remove(mPsGroup + i + mPsGroupDaylight);
@@ -293,7 +293,7 @@ public class AccessSharedPreference {
 	}
 	
 	public int addLightingList(DTOLighting item) {
-		int index = 0;
+		int index = 100;
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor editor = sharedPreference.edit();
 		
@@ -358,8 +358,7 @@ public class AccessSharedPreference {
 		}
 		editor.commit();
 		
-		// If all 16 slots are in use, nothing is written and 0 is returned, the same value as for
-		// slot 0.
+		// If all 16 slots are in use, nothing is written and 100, the empty marker, is returned.
 		return index;
 	}
 	
@@ -433,7 +432,7 @@ public class AccessSharedPreference {
 		
 		editor.putInt(mPsGroup + id + mPsGroup, 100);
 		editor.putString(mPsGroup + id + mPsGroupName, "");
-		editor.putInt(mPsGroup + id + mPsGroupIcon, 100);
+		editor.putString(mPsGroup + id + mPsGroupIcon, "");
 		editor.putInt(mPsGroup + id + mPsGroupImage, 100);
 		editor.putInt(mPsGroup + id + mPsGroupDaylight, 100);
 		editor.putBoolean(mPsGroup + id + mPsGroupDaylightState, false);

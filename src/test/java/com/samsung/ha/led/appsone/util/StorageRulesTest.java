@@ -59,7 +59,7 @@ public class StorageRulesTest {
 			prefs.addLightingList(lighting("l" + i));
 		}
 		assertEquals(16, prefs.loadLighting().size());
-		assertEquals(0, prefs.addLightingList(lighting("seventeenth")));
+		assertEquals(100, prefs.addLightingList(lighting("seventeenth")));
 		assertEquals("c", prefs.loadLightingItem(0).LightingName);
 	}
 
@@ -67,6 +67,7 @@ public class StorageRulesTest {
 	public void userGroupsTakeSlotsFiveToSixteenAreDeletedAndAFullListGivesTheEmptyMarker() {
 		DTOGroup group = new DTOGroup();
 		group.name = "Study";
+		assertEquals("", prefs.loadGroupItem(6).Icon);
 		assertEquals(5, prefs.addGroupList(group));
 		assertEquals(6, prefs.loadGroup().size());
 
@@ -75,6 +76,7 @@ public class StorageRulesTest {
 		assertEquals("Office", prefs.loadGroupItem(5).name);
 
 		prefs.deleteGroupInGroupList(5);
+		assertEquals("", prefs.loadGroupItem(5).Icon);
 		assertEquals(5, prefs.loadGroup().size());
 		for (int i = 5; i < 17; i++) {
 			assertEquals(i, prefs.addGroupList(group));
