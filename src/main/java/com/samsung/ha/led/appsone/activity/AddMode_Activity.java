@@ -76,7 +76,7 @@ public class AddMode_Activity extends Activity implements
 		mTvPopupToastText.setText(toastText);
 		mPopupWindowToast.showAtLocation(mTvPopupToastText,
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
-				(int) Values.DPI_TO_PX * 46);
+				(int) (Values.DPI_TO_PX * 46));
 
 		Runnable eRun = new Runnable() {
 			public void run() {
@@ -117,6 +117,12 @@ public class AddMode_Activity extends Activity implements
 		mPopupViewToast = getLayoutInflater().inflate(R.layout.s_popup_toast, null);
 		mPopupWindowToast = new PopupWindow(mPopupViewToast,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mPopupWindowToast.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -314,14 +320,17 @@ public class AddMode_Activity extends Activity implements
 										getApplicationContext(), 81), 0);
 	}
 
+	boolean saved = false;
+
 	/**
-	 * Called from saveBG.doInBackground, so it runs off the UI thread.
+	 * Called from saveBG.doInBackground, so it runs off the UI thread. The saves run one after
+	 * another, and once one has stored the mode a later one stores nothing.
 	 */
 	public boolean pressedSave() {
 
 		boolean result = false;
 
-		if (!(edit_mode_name.getText().toString().trim().equals(""))
+		if (!saved && !(edit_mode_name.getText().toString().trim().equals(""))
 				&& (lightingSelectedItems.size() > 0)) {
 
 			sha.open();
@@ -341,6 +350,7 @@ public class AddMode_Activity extends Activity implements
 			}
 			sha.close();
 			result = true;
+			saved = true;
 		} 
 		return result;
 	}

@@ -57,6 +57,12 @@ public class OptionIncomingCall_Activity extends Activity
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mPopupWindowToast.dismiss();
+		super.onDestroy();
+	}
+
 	public static final String TAG = "OptionIncomingCall";
 	ImageButton btn_action_back;
 	TextView text_action_title;
@@ -522,7 +528,7 @@ public class OptionIncomingCall_Activity extends Activity
 				.findViewById(R.id.tv_popup_general_text);
 		mTvPopupGeneralText.setText(_Title);
 		mPopupWindowGeneralLoading.showAtLocation(mPopupViewGeneralLoading,
-				Gravity.CENTER, 0, (int) Values.DPI_TO_PX * 46);
+				Gravity.CENTER, 0, (int) (Values.DPI_TO_PX * 46));
 		Runnable eRun = new Runnable() {
 
 			@Override
@@ -545,7 +551,7 @@ public class OptionIncomingCall_Activity extends Activity
 		mTvPopupToastText.setText(toastText);
 		mPopupWindowToast.showAtLocation(mTvPopupToastText,
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
-				(int) Values.DPI_TO_PX * 46);
+				(int) (Values.DPI_TO_PX * 46));
 		Runnable eRun = new Runnable() {
 
 			@Override

@@ -157,8 +157,7 @@ public class OptionTimer_Activity extends FragmentActivity implements ActivityIn
 			SDBHelperAdapter sha = new SDBHelperAdapter(getApplicationContext());
 			sha.open();
 			c = sha.getTimer(lighting_id);
-			if(c != null){
-				c.moveToNext();
+			if(c != null && c.moveToNext()){
 				mDto.timer_cd = c.getLong(0);
 				mDto.timer_lighting_id = c.getInt(1);
 				mDto.timer_type = c.getInt(2);

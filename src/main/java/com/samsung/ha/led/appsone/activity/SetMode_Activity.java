@@ -119,7 +119,7 @@ public class SetMode_Activity extends Activity implements ActivityInterface, OnC
         // Placed 46 scaled units above the bottom edge. It is dismissed 2000 ms later from the
         // main thread.
         mPopupWindowToast.showAtLocation(mTvPopupToastText, Gravity.BOTTOM
-                | Gravity.CENTER_HORIZONTAL, 0, (int) Values.DPI_TO_PX * 46);
+                | Gravity.CENTER_HORIZONTAL, 0, (int) (Values.DPI_TO_PX * 46));
 
         Runnable eRun = new Runnable() {
             public void run() {
@@ -171,10 +171,11 @@ public class SetMode_Activity extends Activity implements ActivityInterface, OnC
     	mMode = new DTOMode();
     	modeLightingList = new ArrayList<DTOModeLightings>();
     	
+    	Cursor c = null;
     	try {
     		sha.open();
     		
-            Cursor c = sha.getMode(nowMode_cd);
+            c = sha.getMode(nowMode_cd);
 
             if (c != null) {
                 // Only the first row is read; column 1 holds the mode name.
@@ -205,6 +206,9 @@ public class SetMode_Activity extends Activity implements ActivityInterface, OnC
     	}catch (Exception e) {
     		// On failure the lists stay as created here, so the screen shows no lightings.
     		e.printStackTrace();
+    		if (c != null)
+    			c.close();
+    		sha.close();
     	}    	
     }
     

@@ -210,7 +210,9 @@ public class SDBHelperAdapter {
             if(c!=null) {
                 c.moveToNext();
                 CustomLog.e("insert mode", "c.getLong(0) : " + c.getLong(0));
-                return c.getLong(0);
+                itmp = c.getLong(0);
+                c.close();
+                return itmp;
             }
         }
     } catch(Exception e) {
@@ -331,9 +333,10 @@ public class SDBHelperAdapter {
             if(c!=null) {
                 c.moveToNext();
                 CustomLog.e("insert mode", "c.getLong(0) : " + c.getLong(0));
-                return c.getLong(0);
+                itmp = c.getLong(0);
             }
             c.close();
+            return itmp;
         }
     } catch(Exception e) {
         e.printStackTrace();
@@ -358,9 +361,10 @@ public class SDBHelperAdapter {
           if(c!=null) {
               c.moveToNext();
               CustomLog.e("insert mode", "c.getLong(0) : " + c.getLong(0));
-              return c.getLong(0);
+              itmp = c.getLong(0);
           }
           c.close();
+          return itmp;
       }
       return 0;
   }
