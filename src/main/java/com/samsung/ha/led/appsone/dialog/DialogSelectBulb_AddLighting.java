@@ -82,10 +82,11 @@ public class DialogSelectBulb_AddLighting extends Dialog implements
 	 */
 	public void reLoad(ArrayList<DTOBulb> _AllItems,
 			ArrayList<DTOBulb> _SelectItems) {
-		// Replaces only this dialog's fields. The adapter is not handed the new lists here, so it
-		// redraws with whatever lists it already holds.
+		// The adapter is built again on the new lists, so it shows them.
 		AllItems = _AllItems;
 		SelectItems = _SelectItems;
+		adapter = new com.samsung.ha.led.appsone.adapter.BulbAdapter(ctx, AllItems, SelectItems);
+		list.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 

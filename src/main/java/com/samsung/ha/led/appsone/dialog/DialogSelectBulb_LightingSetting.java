@@ -52,12 +52,13 @@ public class DialogSelectBulb_LightingSetting extends Dialog implements AdapterV
 	private TextView title;
 
 	/**
-	 * Replaces only this dialog's fields. The adapter is not handed the new lists, so it redraws
-	 * with what it already holds.
+	 * Replaces this dialog's lists and builds the adapter again on them, so it shows them.
 	 */
 	public void reLoad(ArrayList<DTOBulb> _AllItems, ArrayList<DTOBulb> _SelectItems) {
 		AllItems = _AllItems;
 		SelectItems = _SelectItems;
+		adapter = new com.samsung.ha.led.appsone.adapter.BulbAdapter(ctx, AllItems, SelectItems);
+		list.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 

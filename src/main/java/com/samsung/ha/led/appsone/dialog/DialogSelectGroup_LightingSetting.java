@@ -51,12 +51,13 @@ public class DialogSelectGroup_LightingSetting extends Dialog implements Adapter
     }
 	
 	/**
-	 * Only the new selection is passed to the adapter. The new AllItems is stored here but not
-	 * handed to it.
+	 * The adapter is built again on the new lists, so it shows them.
 	 */
 	public  void reLoad( ArrayList<DTOGroup> _AllItems,ArrayList<DTOGroup> _SelectItems){
 		this.AllItems = _AllItems;
 		SelectItems = _SelectItems;
+		adapter = new GroupAdapterOkCancel(ctx,AllItems,SelectItems);
+		list.setAdapter(adapter);
 		adapter.updateSelectItems(_SelectItems);
 		adapter.notifyDataSetChanged();
 	}

@@ -77,11 +77,13 @@ public class DialogSelectLighting_AddMode extends Dialog implements AdapterView.
 	}
 	
 	/**
-	 * The adapter is not rebuilt, so only a data refresh is requested on it.
+	 * The adapter is built again on the new lists, so it shows them.
 	 */
 	public void reLoad(ArrayList<DTOLighting> _AllItems, ArrayList<DTOLighting> _SelectItems){
 		AllItems = _AllItems;
 		SelectItems = _SelectItems;
+		adapter = new LightingAdapter_AddMode(ctx, AllItems, SelectItems, lightingAreaLayout);
+		list.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 	
