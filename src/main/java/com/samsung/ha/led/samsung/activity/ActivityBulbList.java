@@ -247,9 +247,9 @@ public class ActivityBulbList extends Activity {
 
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/*
@@ -290,6 +290,7 @@ public class ActivityBulbList extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mPopupWindowGeneralLoading.dismiss();
 		// Unbinding a connection that is not bound throws IllegalArgumentException, so the flag
 		// gates the teardown.
 		if (mBoolThisActivity) {

@@ -1826,6 +1826,9 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 			mLs.writetoBoolean("RE", true);
 		}
 		mCdTimerConnection.cancel();
+		if (mBoolTimerOn) {
+			mCdCallCCT.cancel();
+		}
 		handler.removeCallbacks(transmitCallback);
 		unbindService(mServiceConnection);
 		unregisterReceiver(MyReciever);
@@ -2247,10 +2250,10 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 					mViewFlipper.showPrevious();
 				}
 			}
-			break;
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -2614,13 +2617,14 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 			for (int i = 0; i < lightingItems.size(); i++) {
 
 				boolean incomingState = lightingItems.get(i).LightingIncomingState;
+				Cursor c = null;
 
 				try {
 					if (incomingState) {
 						Log.e(TAG, "Try to get SHA");
 						sha.open();
 						Log.e(TAG, "Try to get SHA1");
-						Cursor c = sha.getIncomingCall(lightingItems.get(i).Lighting);
+						c = sha.getIncomingCall(lightingItems.get(i).Lighting);
 						Log.e(TAG, "Try to get SHA2");
 
 						if (c != null) {
@@ -2641,13 +2645,16 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 								incomList.add(iDto);
 							}
 						}
-						c.close();
 						Log.e(TAG, "Try to get SHA3");
-						sha.close();
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "Try to get SHA4");
 					e.printStackTrace();
+				} finally {
+					if (c != null) {
+						c.close();
+					}
+					sha.close();
 				}
 			}
 
@@ -2704,9 +2711,9 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 				.findViewById(R.id.tv_popup_toast_text);
 		mTvPopupToastText.setText(toastText);
 
-		// Only one toast popup shows at a time, because a new one dismisses the old. The cast
-		// applies to the density before multiplying, so 1.5 gives 46 px and 2.0 gives 92 px.
-		mPopupWindowToast.showAtLocation(mTvPopupToastText, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, (int) Values.DPI_TO_PX * 46);
+		// Only one toast popup shows at a time, because a new one dismisses the old. The offset is
+		// 46 scaled by the density, so 1.5 gives 69 px and 2.0 gives 92 px.
+		mPopupWindowToast.showAtLocation(mTvPopupToastText, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, (int) (Values.DPI_TO_PX * 46));
 
 		Runnable eRun = new Runnable() {
 			@Override

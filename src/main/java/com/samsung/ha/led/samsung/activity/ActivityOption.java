@@ -351,7 +351,7 @@ public class ActivityOption extends Activity {
 		TextView mTvPopupToastText = (TextView) mPopupViewToast.findViewById(R.id.tv_popup_toast_text);
 		mTvPopupToastText.setText(toastText);
 		mPopupWindowToast.showAtLocation(mTvPopupToastText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
-				(int) Values.DPI_TO_PX * 46);
+				(int) (Values.DPI_TO_PX * 46));
 		Runnable eRun = new Runnable() {
 			public void run() {
 				mPopupWindowToast.dismiss();

@@ -46,6 +46,7 @@ public class ActivityOptionFactoryReset extends Activity {
 	PopupWindow mPopupWindowGeneralLoading;
 	TextView mTvPopupGeneralText;
 	private CountDownTimer mCountDownTimerSendFactoryResetCommnad;
+	private Handler mHandler = new Handler();
 
 	/**
 	 * Inflates a new loading popup on every call. After 5000 ms it swaps to a caution popup with
@@ -68,7 +69,7 @@ public class ActivityOptionFactoryReset extends Activity {
 
 			}
 		};
-		new Handler().postDelayed(eRun, 5000);
+		mHandler.postDelayed(eRun, 5000);
 	}
 
 	@Override
@@ -95,6 +96,12 @@ public class ActivityOptionFactoryReset extends Activity {
 			}
 		};
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	public void makeGeneralMenuPopup(String Title, String Text, String PopOk, String popCancel) {

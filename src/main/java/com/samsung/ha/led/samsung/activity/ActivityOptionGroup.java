@@ -337,6 +337,7 @@ public class ActivityOptionGroup extends Activity{
         mAlGroupDelete.clear();
         mMatchRealLigthingNumber.clear();
         _deleteSeletedGroup.clear();
+        mNumberSelectedGroup = 0;
         // Only slots 5 to 16 are offered for deletion. Slots 1 to 4 appear in the group list but
         // never here.
         for (int i = 5; i < 17; i++) {
@@ -411,13 +412,13 @@ public class ActivityOptionGroup extends Activity{
                 mVfView.showPrevious();
                 makeGroupList();
             }
-            break;
+            return true;
         default:
             break;
         }
 
-        // Every key is reported as handled, so none reaches the default handling.
-        return true;
+        // Keys other than back go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -430,11 +431,11 @@ public class ActivityOptionGroup extends Activity{
                 findViewById(R.id.tv_popup_toast_text);
         mTvPopupToastText.setText(toastText);
 
-        // The cast applies to DPI_TO_PX before the multiply. A factor of 2.0 gives 92 px above the
-        // bottom, and 1.5 gives 46 px.
+        // The offset is 46 scaled by DPI_TO_PX. A factor of 2.0 gives 92 px above the bottom, and
+        // 1.5 gives 69 px.
         mPopupWindowToast.showAtLocation(mTvPopupToastText,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
-                (int) Values.DPI_TO_PX * 46);
+                (int) (Values.DPI_TO_PX * 46));
 
         Runnable eRun = new Runnable() {
 

@@ -484,11 +484,10 @@ public class ActivityOptionLighting extends Activity {
 		TextView mTvPopupToastText = (TextView) mPopupViewToast
 				.findViewById(R.id.tv_popup_toast_text);
 		mTvPopupToastText.setText(toastText);
-		// The cast applies to DPI_TO_PX before the multiply, so a fractional value loses its
-		// fraction first. For example, 1.5 becomes 1, giving 46 px.
+		// The offset is 46 scaled by DPI_TO_PX and then cast. For example, 1.5 gives 69 px.
 		mPopupWindowToast.showAtLocation(mTvPopupToastText,
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
-				(int) Values.DPI_TO_PX * 46);
+				(int) (Values.DPI_TO_PX * 46));
 
 		Runnable eRun = new Runnable() {
 			public void run() {
@@ -585,10 +584,10 @@ public class ActivityOptionLighting extends Activity {
 				mVfView.showPrevious();
 				makeLightingList();
 			}
-			break;
+			return true;
 		}
-		// Every key is reported as handled, including keys other than back.
-		return true;
+		// Keys other than back go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	Handler translateHandler = new Handler();

@@ -142,9 +142,13 @@ public class ActivityOptionsIncoming extends Activity implements View.OnClickLis
 					incomList.add(iDto);
 				}
 			}
-			c.close();
-			sha.close();
 		}catch(Exception e){e.printStackTrace();}
+		finally{
+			if(c != null){
+				c.close();
+			}
+			sha.close();
+		}
 	}
 
 	/**

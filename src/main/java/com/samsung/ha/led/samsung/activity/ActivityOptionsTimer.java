@@ -145,10 +145,13 @@ public class ActivityOptionsTimer extends Activity implements View.OnClickListen
                 tDto.timer_min = c.getInt(4);
                 tDto.timer_duration_position = c.getInt(5);
             }
-            c.close();
-            sha.close();
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if(c!=null){
+                c.close();
+            }
+            sha.close();
         }
 
         if(tDto.timer_cd != 0){
@@ -425,11 +428,14 @@ public class ActivityOptionsTimer extends Activity implements View.OnClickListen
                 tDto.timer_min = c.getInt(4);
                 tDto.timer_duration_position = c.getInt(5);
             }
-            c.close();
-            sha.close();
         }catch (Exception e){
             Log.e("GON", "setTimerData Cursor Fail");
             e.printStackTrace();
+        }finally {
+            if(c!=null){
+                c.close();
+            }
+            sha.close();
         }
 
         if(tDto.timer_lighting_id != 100){
@@ -573,7 +579,7 @@ public class ActivityOptionsTimer extends Activity implements View.OnClickListen
 
         mPopupWindowToast.showAtLocation(
                 (View) mTvPopupToastText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
-                (int)Values.DPI_TO_PX*46);
+                (int)(Values.DPI_TO_PX*46));
 
         Runnable eRun = new Runnable() {
             @Override

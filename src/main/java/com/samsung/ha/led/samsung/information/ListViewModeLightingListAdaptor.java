@@ -48,12 +48,12 @@ public class ListViewModeLightingListAdaptor extends ArrayAdapter<ListViewModeLi
 
 		if (p != null) {
 			
-			TextView _tvLightName = (TextView) v.findViewById(R.id.tv_listview_mode_popup_lightingname);
-			Button _btnLighting = (Button) v.findViewById(R.id.btn_listview_mode_popup_item);
-			Button _btnPower = (Button) v.findViewById(R.id.btn_listview_mode_popup_cct);
+			TextView _tvLightName = (TextView) v.findViewById(R.id.tv_lightingname);
+			Button _btnLighting = (Button) v.findViewById(R.id.btn_listview_lightinglist_lighting);
+			Button _btnPower = (Button) v.findViewById(R.id.btn_listview_lightinglist_onoff);
 
 			_tvLightName.setText(p.getLightingName());
-			// The power image goes on the button found by the cct id.
+			// The power image goes on the row's on/off button.
 			_btnPower.setBackgroundResource(p.getPowerImage());
 
 			_btnLighting.setBackgroundResource(p.getLightingImage());

@@ -250,6 +250,20 @@ public class ActivityMainControlJobsTest {
 		assertArrayEquals(new byte[] {(byte) 0xA5, 0x5A, 0x05}, mBulbs.get(0).getLastPayload());
 	}
 
+	@Test
+	public void aScreenFinishedDuringTheFlashShowsNothingWhenTheFlashWouldEnd() {
+		store().writetoBoolean(mV.getStringLightingIncoming(0), true);
+		connect();
+		phone(TelephonyManager.EXTRA_STATE_RINGING);
+		Host.run(3000);
+		Host.top().finish();
+		Host.settle();
+		assertFalse(Host.waitFor(() -> popup(R.id.tv_popup_general_text) != null, 90000));
+		// The call ends with the screen back, which readies the flash for the next call.
+		connect();
+		phone(TelephonyManager.EXTRA_STATE_IDLE);
+	}
+
 	/**
 	 * Starts the screen as ActivityMain does and waits until the "Connect.." popup has been shown and
 	 * has gone (the bridge answers so fast that it shows for less than one step of the app's time).

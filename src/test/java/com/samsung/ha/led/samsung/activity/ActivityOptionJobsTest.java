@@ -89,6 +89,20 @@ public class ActivityOptionJobsTest {
 	}
 
 	@Test
+	public void backDuringTheResetClosesTheScreenWithNoPopupLeftToShow() {
+		home.associated();
+		openSettings();
+		choose(R.string.bulbreset_bulbreset_btn);
+		clickInPopup(R.id.btn_popup_ok);
+		click(R.id.btn_factory_reset);
+		Host.top().onBackPressed();
+		Host.settle();
+		assertTrue(on(ActivityOption.class));
+		Host.run(5500);
+		assertNull(popup(R.id.tv_popup_text));
+	}
+
+	@Test
 	public void securityCodeRowShowsTheStoredCode() {
 		openSettings();
 		choose(R.string.option_security_code_check);

@@ -107,6 +107,15 @@ public class OptionJobsTest {
 		clickInPopup(R.id.btn_popup_ok);
 		assertTrue(Host.waitFor(() -> bulbs.get(0).getLastPayload() != null, 3000));
 		assertEquals("1 h 50 min from 7:10 to 9:00", 1 * 8 + 5, bulbs.get(0).getLastPayload()[1]);
+
+		assertTrue(Host.waitFor(() -> popup(R.id.tv_popup_general_text) == null, 3000));
+		power(R.id.lv_options_timer_lightinglist, 0, R.id.btn_listview_option_timer_onoff);
+		assertTrue(Host.waitFor(() -> popup(R.id.tv_popup_general_text) == null, 3000));
+		clock(7, 56);
+		power(R.id.lv_options_timer_lightinglist, 0, R.id.btn_listview_option_timer_onoff);
+		clickInPopup(R.id.btn_popup_ok);
+		assertTrue(Host.waitFor(() -> bulbs.get(0).getLastPayload()[0] == (byte) 0xA9, 3000));
+		assertEquals("1 h 0 min from 8:00, as 7:56 rounds", 1 * 8, bulbs.get(0).getLastPayload()[1]);
 	}
 
 	@Test
