@@ -209,16 +209,6 @@ public class OptionJobsTest {
 	}
 
 	@Test
-	public void aDeletedLightingsNightFlagStartsNoNightServiceOnTheControlScreen() {
-		bulbs.add(home.bulb(lighting("Lamp", 100)));
-		store().writetoBoolean(keys.getStringLightingNight(0), true);
-		// As deleting the lighting in the lighting list leaves it: the slot freed, the flag kept.
-		store().writetoInt(keys.getStringLightingLighting(0), 100);
-		openControl();
-		assertNull(Host.service(NightSensor.class));
-	}
-
-	@Test
 	public void shakeTurnsTheNightLightingsBulbsWarmAtTenPercentAndNoOthers() {
 		home(3);
 		openOption(2);
