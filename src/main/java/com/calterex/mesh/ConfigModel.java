@@ -53,7 +53,7 @@ public final class ConfigModel {
 	 * @param deviceId Device to address packet to.
 	 */
 	public void requestInfo(ConfigModel.DeviceInfo info, int deviceId) {
-		Packet request = mcpLayer.makeMcpPacket(GET_INFO.LENGTH, GET_INFO.OPCODE, 32768, deviceId);
+		Packet request = mcpLayer.makeMcpPacket(GET_INFO.LENGTH, GET_INFO.OPCODE, MCP.LOCAL_ADDR, deviceId);
 		request.putField((byte) info.ordinal(), GET_INFO.OFFSET_INFO);
 		request.putField(mcpLayer.getNextTid(), GET_INFO.OFFSET_TID);
 		mcpLayer.sendPacketSingleResponse(request, INFO.OPCODE, (byte) 0);
@@ -65,7 +65,7 @@ public final class ConfigModel {
 	 * @param deviceId Device to address packet to.
 	 */
 	public void resetDevice(int deviceId) {
-		Packet request = mcpLayer.makeMcpPacket(RESET_DEVICE.LENGTH, RESET_DEVICE.OPCODE, 32768, deviceId);
+		Packet request = mcpLayer.makeMcpPacket(RESET_DEVICE.LENGTH, RESET_DEVICE.OPCODE, MCP.LOCAL_ADDR, deviceId);
 		mcpLayer.sendPacket(request, 0);
 	}
 }

@@ -56,7 +56,7 @@ public final class GroupModel {
 	 */
 	public void getNumModelGroupIds(int modelNo, int deviceId) {
 		Packet request = mcpLayer.makeMcpPacket(GET_NUM_GROUP_IDS.LENGTH, GET_NUM_GROUP_IDS.OPCODE,
-				32768, deviceId);
+				MCP.LOCAL_ADDR, deviceId);
 		request.putField((byte) modelNo, GET_NUM_GROUP_IDS.OFFSET_MODEL_NO);
 		request.putField(mcpLayer.getNextTid(), GET_NUM_GROUP_IDS.OFFSET_TID);
 		mcpLayer.sendPacketSingleResponse(request, NUM_GROUP_IDS.OPCODE, (byte) 0);
@@ -73,7 +73,7 @@ public final class GroupModel {
 	 */
 	public void setModelGroupId(int modelNo, int groupIndex, int instance, int groupId, int deviceId) {
 		Packet request = mcpLayer.makeMcpPacket(SET_MODEL_GROUP_ID.LENGTH, SET_MODEL_GROUP_ID.OPCODE,
-				32768, deviceId);
+				MCP.LOCAL_ADDR, deviceId);
 		request.putField((byte) modelNo, SET_MODEL_GROUP_ID.OFFSET_MODEL_NO);
 		request.putField((byte) groupIndex, SET_MODEL_GROUP_ID.OFFSET_GROUP_INDEX);
 		request.putField((byte) instance, SET_MODEL_GROUP_ID.OFFSET_INSTANCE);

@@ -41,7 +41,7 @@ public final class LightModel {
 	 */
 	public void setRgb(byte red, byte green, byte blue, int deviceId) {
 		Packet packet = mcpLayer.makeMcpPacket(SET_RGB_NO_ACK.LENGTH, SET_RGB_NO_ACK.OPCODE,
-				32768, deviceId);
+				MCP.LOCAL_ADDR, deviceId);
 		packet.putField(SET_RGB_NO_ACK.SUB_CODE, SET_RGB_NO_ACK.OFFSET_SUB_CODE);
 		packet.putField(red, SET_RGB_NO_ACK.OFFSET_RED);
 		packet.putField(green, SET_RGB_NO_ACK.OFFSET_GREEN);

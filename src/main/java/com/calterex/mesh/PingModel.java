@@ -63,7 +63,7 @@ public final class PingModel {
 	 */
 	public void ping(int abData, byte rspTTL, int deviceId) {
 		Packet request = mcpLayer.makeMcpPacket(PING_REQUEST.LENGTH, PING_REQUEST.OPCODE,
-				32768, deviceId);
+				MCP.LOCAL_ADDR, deviceId);
 
 		request.putField(PING_REQUEST.SUB_CODE, PING_REQUEST.OFFSET_SUB_CODE);
 		request.putField(abData, PING_REQUEST.OFFSET_ARBITRARY, 4, true);

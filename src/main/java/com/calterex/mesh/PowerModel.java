@@ -106,7 +106,7 @@ public final class PowerModel {
 		// Uses the no-ack form, so no TID is written. The packet goes through sendPacket rather
 		// than sendPacketSingleResponse, and no reply is awaited.
 		packet = mcpLayer.makeMcpPacket(SET_STATE_NO_ACK.LENGTH, SET_STATE_NO_ACK.OPCODE,
-				32768, deviceId);
+				MCP.LOCAL_ADDR, deviceId);
 
 		// Write in no-ack subcode
 		packet.putField(SET_STATE_NO_ACK.SUB_CODE, SET_STATE_NO_ACK.OFFSET_SUB_CODE);
@@ -125,7 +125,7 @@ public final class PowerModel {
 	 */
 	public void requestState(byte index, int deviceId) {
 		Packet request = mcpLayer.makeMcpPacket(GET_STATE.LENGTH, GET_STATE.OPCODE,
-				32768, deviceId);
+				MCP.LOCAL_ADDR, deviceId);
 		request.putField(GET_STATE.SUB_CODE, GET_STATE.OFFSET_SUB_CODE);
 
 		// Get transaction ID
