@@ -331,7 +331,7 @@ final class MaspStateMachine extends StateMachine {
                    getTransport().getMASP().removeAuthCode(remoteUuidHash31);
                    transactionComplete();                   
                    Bundle b = new Bundle();
-                   Message msg = Message.obtain(getClientHandler(), 101);
+                   Message msg = Message.obtain(getClientHandler(), MeshService.MESSAGE_DEVICE_ASSOCIATED);
                    b.putInt("UUIDHASH31", remoteUuidHash31);
                    b.putInt("DEVICEID", mDeviceId);
                    msg.setData(b);                      
@@ -364,7 +364,7 @@ final class MaspStateMachine extends StateMachine {
             transactionComplete();            
 
             Bundle b = new Bundle();
-            Message msg = Message.obtain(getClientHandler(), 100);
+            Message msg = Message.obtain(getClientHandler(), MeshService.MESSAGE_DEVICE_UUID);
             b.putParcelable("UUID", remoteUuid);
             b.putInt("UUIDHASH31", remoteUuidHash31);
             msg.setData(b);
@@ -409,7 +409,7 @@ final class MaspStateMachine extends StateMachine {
 
     @Override
     protected void onTransactionTimeout() {
-        Message.obtain(getClientHandler(), 102).sendToTarget();
+        Message.obtain(getClientHandler(), MeshService.MESSAGE_ASSOCIATION_FAILED).sendToTarget();
     }    
     
     /**

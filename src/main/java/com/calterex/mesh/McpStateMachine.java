@@ -45,34 +45,34 @@ final class McpStateMachine extends StateMachine
         /* Each processor maps an opcode (and optional sub-code) to a message id
            and describes the offset, length and name of every field it extracts. */
 
-        McpMessageProcessor.newProcessor(   (byte)0x0A,        202)
+        McpMessageProcessor.newProcessor(   (byte)0x0A,        MeshService.MESSAGE_DEVICE_ID)
                 .addField(FieldType.LONG,   8,  8,    "UUIDHASH64");
 
-        McpMessageProcessor.newProcessor(   (byte)0x0C,        210)
+        McpMessageProcessor.newProcessor(   (byte)0x0C,        MeshService.MESSAGE_CONFIG_DEVICE_INFO)
                 .addField(FieldType.BYTE,   8,  1,    "DEVICEINFO")
                 .addField(FieldType.LONG,   9,  8,    "DEVICEINFORMATION");
 
-        McpMessageProcessor.newProcessor(   (byte)0x0E,        204)
+        McpMessageProcessor.newProcessor(   (byte)0x0E,        MeshService.MESSAGE_GROUP_NUM_GROUPIDS)
                 .addField(FieldType.BYTE,    8,  1,    "MODELNO")
                 .addField(FieldType.BYTE,    9,  1,    "NUMGROUPIDS");
 
-        McpMessageProcessor.newProcessor(   (byte)0x11,        205)
+        McpMessageProcessor.newProcessor(   (byte)0x11,        MeshService.MESSAGE_GROUP_MODEL_GROUPID)
                 .addField(FieldType.BYTE,    8,  1,    "MODELNO")
                 .addField(FieldType.BYTE,    9,  1,    "GROUPINDEX")
                 .addField(FieldType.INT,    11,  2,    "GROUPID");
 
         McpMessageProcessor.newProcessor(   (byte)0x81,      (byte)0x02,
-                                            206)
+                                            MeshService.MESSAGE_RELAY_ACTIVE)
                 .addField(FieldType.INT,    9,  2,    "RELAYACTIVE");
 
-        McpMessageProcessor.newProcessor(   (byte)0x79,       207)
+        McpMessageProcessor.newProcessor(   (byte)0x79,       MeshService.MESSAGE_FIRMWARE_VERSION)
                 .addField(FieldType.INT,     8,  2,    "FWVERMAJ")
                 .addField(FieldType.INT,    10,  2,    "FWVERMIN");
 
-        McpMessageProcessor.newProcessor(   (byte)0x89,   (byte)0x05,   209)
+        McpMessageProcessor.newProcessor(   (byte)0x89,   (byte)0x05,   MeshService.MESSAGE_POWER_STATE)
                 .addField(FieldType.BYTE,    9,  1,    "POWERSTATE");
 
-        McpMessageProcessor.newProcessor(   (byte)0x8A,   (byte)0x08,   208)
+        McpMessageProcessor.newProcessor(   (byte)0x8A,   (byte)0x08,   MeshService.MESSAGE_LIGHT_STATE)
                 .addField(FieldType.BYTE,    9,  1,    "POWERSTATE")
                 .addField(FieldType.BYTE,   10,  1,    "LEVEL")
                 .addField(FieldType.BYTE,   11,  1,    "RED")
@@ -81,12 +81,12 @@ final class McpStateMachine extends StateMachine
                 .addField(FieldType.INT,    14,  2,    "COLORTEMP")
                 .addField(FieldType.BYTE,   16,  1,    "SUPPORTS");
 
-        McpMessageProcessor.newProcessor(  (byte)0x82,   (byte)0x01,   211)
+        McpMessageProcessor.newProcessor(  (byte)0x82,   (byte)0x01,   MeshService.MESSAGE_PING_RESPONSE)
                 .addField(FieldType.INT,    9,  4,    "PINGAB")
                 .addField(FieldType.BYTE,  13,  1,    "PINGTTL")
                 .addField(FieldType.BYTE,  14,  1,    "PINGRSSI");
 
-        McpMessageProcessor.newProcessor(   (byte)0x84,   (byte)0x01,   212)
+        McpMessageProcessor.newProcessor(   (byte)0x84,   (byte)0x01,   MeshService.MESSAGE_ATTENTION_STATE)
                 .addField(FieldType.BOOLEAN, 9,  1,    "ATTRACTATT");
 
     }
