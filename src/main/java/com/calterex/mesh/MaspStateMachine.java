@@ -78,7 +78,7 @@ final class MaspStateMachine extends StateMachine {
     private final StateAction mKeyAckAction = new KeyAckAction();
     
     MaspStateMachine(int exclusivePriority, Handler clientHandler, MTL transport) {
-        super(2, exclusivePriority, clientHandler, transport);
+        super(STATE_IDLE, exclusivePriority, clientHandler, transport);
         addTransactionState(STATE_IDLE, idle);
         addTransactionState(STATE_ASSOC_REQUEST_SENT, assocRequestSent);
         addTransactionState(STATE_PUB_KEY_REQUEST_SENT, pubKeyRequestSent);
@@ -89,13 +89,13 @@ final class MaspStateMachine extends StateMachine {
         
         // Each state accepts only the odd opcode answering the even request sent on entering it;
         // any other event has no action in that state.
-        idle.addActionForEvent((byte) 1, mDeviceIdReceivedAction);   
-        assocRequestSent.addActionForEvent((byte) 3, mAssociationRspAction);
-        pubKeyRequestSent.addActionForEvent((byte) 5, mPubKeyRspAction);
-        confirmRequestSent.addActionForEvent((byte) 7, mConfirmRspAction);
-        randomRequestSent.addActionForEvent((byte) 9, mRandomRspAction);
-        idDistSent.addActionForEvent((byte) 11, mIdAckAction);
-        keyDistributeSent.addActionForEvent((byte) 13, mKeyAckAction);        
+        idle.addActionForEvent(MASP.DEVICE_ID.OPCODE, mDeviceIdReceivedAction);   
+        assocRequestSent.addActionForEvent(MASP.ASSOCIATION_RESPONSE.OPCODE, mAssociationRspAction);
+        pubKeyRequestSent.addActionForEvent(MASP.PUBLIC_KEY_RESPONSE.OPCODE, mPubKeyRspAction);
+        confirmRequestSent.addActionForEvent(MASP.CONFIRM_RESPONSE.OPCODE, mConfirmRspAction);
+        randomRequestSent.addActionForEvent(MASP.RANDOM_RESPONSE.OPCODE, mRandomRspAction);
+        idDistSent.addActionForEvent(MASP.ID_ACK.OPCODE, mIdAckAction);
+        keyDistributeSent.addActionForEvent(MASP.KEY_ACK.OPCODE, mKeyAckAction);        
     }
     
     /**
@@ -105,7 +105,7 @@ final class MaspStateMachine extends StateMachine {
      */
     private Packet makePubKeyPacket() {
         Packet pubRequestPacket = new Packet(Packet.ProtocolId.MASP, 15);
-        pubRequestPacket.putField((byte) 4, 0);
+        pubRequestPacket.putField(MASP.PUBLIC_KEY_REQUEST.OPCODE, 0);
         pubRequestPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);
         pubRequestPacket.putField(mPartOf, 5);
         pubRequestPacket.setRawData(mLocalPubKey192, mLocalPubKeyOffset, 6, 8);
@@ -121,7 +121,7 @@ final class MaspStateMachine extends StateMachine {
      */
     private Packet makeNetKeyPacket() {
         Packet keyDistPacket = new Packet(Packet.ProtocolId.MASP, 15);
-        keyDistPacket.putField((byte) 12, 0);
+        keyDistPacket.putField(MASP.KEY_DISTRIBUTION.OPCODE, 0);
         keyDistPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);
         keyDistPacket.putField(mPartOf, 5);
         keyDistPacket.putField(mEncryptedNetworkKey, mPartOf*8, 6, 8, false);
@@ -229,7 +229,7 @@ final class MaspStateMachine extends StateMachine {
                         // Confirm request: opcode 6, hash at 1-4, 8-byte confirmation at 5-12,
                         // resend counter at 13.
                         returnPacket = new Packet(Packet.ProtocolId.MASP, 14);
-                        returnPacket.putField((byte) 6, 0);
+                        returnPacket.putField(MASP.CONFIRM_REQUEST.OPCODE, 0);
                         returnPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);
                         returnPacket.putField((byte) 0, 13);
                         returnPacket.putField(mLocalConfirmation, 0, 5, 8, false);
@@ -257,7 +257,7 @@ final class MaspStateMachine extends StateMachine {
             // before the peer can see that random.
             mRemoteConfirmation = packet.getArrayField(5, AUTH_SIZE, false);
             Packet returnPacket = new Packet(Packet.ProtocolId.MASP, 14);
-            returnPacket.putField((byte) 8, 0);
+            returnPacket.putField(MASP.RANDOM_REQUEST.OPCODE, 0);
             returnPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);            
             returnPacket.putField(mLocalRandom, 0, 5, 8, false);            
             returnPacket.putField((byte) 0, 13);
@@ -291,7 +291,7 @@ final class MaspStateMachine extends StateMachine {
             // A mismatch ends the association; the device id is only sent after a match.
             if (Arrays.equals(mRemoteConfirmation, verifyConfirmation)) {
                 returnPacket = new Packet(Packet.ProtocolId.MASP, 8);
-                returnPacket.putField((byte) 10, 0);
+                returnPacket.putField(MASP.ID_DISTRIBUTION.OPCODE, 0);
                 returnPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);            
                 returnPacket.putField(mEncryptedDeviceId, 0, 5, 2, false);
                 returnPacket.putField((byte) 0, 7);                
@@ -379,25 +379,25 @@ final class MaspStateMachine extends StateMachine {
     protected void modifyPacketForResend(Packet packet) {
         int msnPosition = 0;
         switch (packet.getByteField(0)) {
-            case 0:
+            case MASP.DEVICE_INQUIRY.OPCODE:
                 msnPosition = 1;
                 break;
-            case 2:
+            case MASP.ASSOCIATION_REQUEST.OPCODE:
                 msnPosition = 14;
                 break;
-            case 4:
+            case MASP.PUBLIC_KEY_REQUEST.OPCODE:
                 msnPosition = 14;
                 break;
-            case 6:
+            case MASP.CONFIRM_REQUEST.OPCODE:
                 msnPosition = 13;
                 break;
-            case 8:
+            case MASP.RANDOM_REQUEST.OPCODE:
                 msnPosition = 13;
                 break;
-            case 10:
+            case MASP.ID_DISTRIBUTION.OPCODE:
                 msnPosition = 7;
                 break;
-            case 12:
+            case MASP.KEY_DISTRIBUTION.OPCODE:
                 msnPosition = 14;
                 break;
         }
