@@ -165,7 +165,7 @@ final class MCP extends UpperProtocolLayer {
     }
     
     boolean isSqnValid(byte[] data) {
-        long receivedSqn = Utils.extractLongField(data, 0, HEADER.SQN_LENGTH, true);
+        long receivedSqn = Utils.extractLongField(data, HEADER.OFFSET_SQN, HEADER.SQN_LENGTH, true);
         int srcAddr = Utils.extractIntField(data, HEADER.OFFSET_SRC_ADDR, HEADER.SRC_ADDR_LENGTH, true);
 
         boolean result = true;

@@ -46,7 +46,7 @@ final class McpMessageProcessor {
         McpMessageProcessor mp = new McpMessageProcessor();
         mp.mResponseMessage = responseMessage;
         // Minimum accepted packet length: 8 bytes, or the end of the furthest field added.
-        mp.mResponseLength = 8;
+        mp.mResponseLength = MCP.MIN_PACKET_SIZE;
         int event = (int) (opcode & 0x00FF);
         processors.put(event, mp);        
         return mp;        
@@ -55,7 +55,7 @@ final class McpMessageProcessor {
     protected static McpMessageProcessor newProcessor(byte opcode, byte subCode, int responseMessage) {
         McpMessageProcessor mp = new McpMessageProcessor();
         mp.mResponseMessage = responseMessage;
-        mp.mResponseLength = 8;
+        mp.mResponseLength = MCP.MIN_PACKET_SIZE;
         // Opcode in the high byte, sub-code in the low byte: opcode 0x12 with sub-code 0x34 gives
         // key 0x1234.
         int event = (int) ((opcode & 0x00FF) << 8 | (subCode & 0x00FF));
@@ -91,7 +91,7 @@ final class McpMessageProcessor {
         if (fields.size() > 0) {
             Bundle b = new Bundle();
             // The device id at bytes 3-4 is only added when at least one field is declared.
-            b.putInt("DEVICEID", packet.getIntField(3, 2, true));
+            b.putInt("DEVICEID", packet.getIntField(MCP.HEADER.OFFSET_SRC_ADDR, MCP.HEADER.SRC_ADDR_LENGTH, true));
             Iterator<Field> iter = fields.iterator();
             while (iter.hasNext()) {
                 Field field = iter.next();

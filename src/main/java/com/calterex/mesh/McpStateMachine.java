@@ -94,11 +94,11 @@ final class McpStateMachine extends StateMachine
     @Override
     protected int getEvent(Packet packet)
     {
-        int tmpEvent = packet.getByteField(7);
+        int tmpEvent = packet.getByteField(MCP.HEADER.OFFSET_OPCODE);
 
         if((tmpEvent & ~0x7F) == -128) //If the MSB is set.
         {
-            tmpEvent = packet.getIntField(7,2,false);
+            tmpEvent = packet.getIntField(MCP.HEADER.OFFSET_OPCODE,2,false);
         }
         return tmpEvent;
     }
@@ -107,7 +107,7 @@ final class McpStateMachine extends StateMachine
     protected void modifyPacketForResend(Packet packet){
 
         final MCP mcp = getTransport().getMCP();
-        packet.putField(mcp.getNextSequenceNo(), 0, 3, true);
+        packet.putField(mcp.getNextSequenceNo(), MCP.HEADER.OFFSET_SQN, MCP.HEADER.SQN_LENGTH, true);
     }
 
 }
