@@ -42,8 +42,8 @@ final class MeshSecurity
     private static HashMap<String, byte[]> storedHmacKeys = new HashMap<String,byte[]>();
     private static KeyPair dhKeyPair;
     private static KeyAgreement dhAgreement;
-    private static byte[] dhPublicX = new byte[24];
-    private static byte[] dhPublicY = new byte[24];
+    private static byte[] dhPublicX = new byte[DH_PUBLIC_LENGTH_192];
+    private static byte[] dhPublicY = new byte[DH_PUBLIC_LENGTH_192];
 
     static {
         // Insert SpongyCastle as the preferred security provider.
@@ -195,7 +195,7 @@ final class MeshSecurity
         byte[] encodedKey = dhKeyPair.getPublic().getEncoded();
 
         // Key Length in bytes
-        int kLen = 24;
+        int kLen = DH_PUBLIC_LENGTH_192;
 
         int X = encodedKey.length - (kLen*2);
         int Y = encodedKey.length - kLen;
