@@ -151,8 +151,7 @@ final class MCP extends UpperProtocolLayer {
     @Override
     protected byte[] encryptPacket(byte[] data) throws CryptoFailedException {
         byte[] key = MeshSecurity.getHmacKey("NETKEY");
-        byte[] encryptedData = AesCtrMcp.encryptMCP(data, key);
-        return encryptedData;
+        return AesCtrMcp.encryptMCP(data, key);
     }
     
     // Decrypt packet in-place

@@ -47,7 +47,7 @@ final class McpMessageProcessor {
         mp.mResponseMessage = responseMessage;
         // Minimum accepted packet length: 8 bytes, or the end of the furthest field added.
         mp.mResponseLength = MCP.MIN_PACKET_SIZE;
-        int event = (int) (opcode & 0x00FF);
+        int event = opcode & 0x00FF;
         processors.put(event, mp);        
         return mp;        
     }
@@ -58,7 +58,7 @@ final class McpMessageProcessor {
         mp.mResponseLength = MCP.MIN_PACKET_SIZE;
         // Opcode in the high byte, sub-code in the low byte: opcode 0x12 with sub-code 0x34 gives
         // key 0x1234.
-        int event = (int) ((opcode & 0x00FF) << 8 | (subCode & 0x00FF));
+        int event = (opcode & 0x00FF) << 8 | (subCode & 0x00FF);
         processors.put(event, mp);        
         return mp;        
     }

@@ -106,8 +106,7 @@ final class McpStateMachine extends StateMachine
     @Override
     protected void modifyPacketForResend(Packet packet){
 
-        final MCP mcp = getTransport().getMCP();
-        packet.putField(mcp.getNextSequenceNo(), MCP.HEADER.OFFSET_SQN, MCP.HEADER.SQN_LENGTH, true);
+        packet.putField(getTransport().getMCP().getNextSequenceNo(), MCP.HEADER.OFFSET_SQN, MCP.HEADER.SQN_LENGTH, true);
     }
 
 }
