@@ -157,8 +157,8 @@ final class MASP extends UpperProtocolLayer {
 	}
 	
 	@Override
-	protected StateMachine getStateMachineInstance(int command) {
-		return new MaspStateMachine(command, mLocalHandler, mtlLayer);
+	protected StateMachine getStateMachineInstance(int id) {
+		return new MaspStateMachine(id, mLocalHandler, mtlLayer);
 	}
 	
 	@Override

@@ -35,8 +35,8 @@ final class MCP extends UpperProtocolLayer {
 	 * @return MCP specific instance of StateMachine.
 	 */
 	@Override
-	protected StateMachine getStateMachineInstance(int command) {
-		return new McpStateMachine(command, mLocalHandler, mtlLayer);
+	protected StateMachine getStateMachineInstance(int id) {
+		return new McpStateMachine(id, mLocalHandler, mtlLayer);
 	}
 
 	@Override

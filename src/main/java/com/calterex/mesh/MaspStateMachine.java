@@ -77,8 +77,8 @@ final class MaspStateMachine extends StateMachine {
     private final StateAction mIdAckAction = new IdAckAction();
     private final StateAction mKeyAckAction = new KeyAckAction();
     
-    MaspStateMachine(int exclusivePriority, Handler clientHandler, MTL transport) {
-        super(STATE_IDLE, exclusivePriority, clientHandler, transport);
+    MaspStateMachine(int id, Handler clientHandler, MTL transport) {
+        super(STATE_IDLE, id, clientHandler, transport);
         addTransactionState(STATE_IDLE, idle);
         addTransactionState(STATE_ASSOC_REQUEST_SENT, assocRequestSent);
         addTransactionState(STATE_PUB_KEY_REQUEST_SENT, pubKeyRequestSent);

@@ -37,9 +37,9 @@ final class McpStateMachine extends StateMachine
      /*/
 
     McpStateMachine(final int addr, final Handler handler,
-                    final MTL clusterTransport)
+                    final MTL transport)
     {
-        super(STATE_IDLE, addr, handler, clusterTransport);
+        super(STATE_IDLE, addr, handler, transport);
         addTransactionState(STATE_IDLE, idle);
 
         /* Each processor maps an opcode (and optional sub-code) to a message id
