@@ -96,7 +96,7 @@ final class MeshSecurity
      */
     static void storeHmacKey(String keyId, String passPhrase, String protocolName) {
 
-        byte[] mcpKey = getHash(passPhrase, protocolName);
+        byte[] key = getHash(passPhrase, protocolName);
         // If the key exists
         if(storedHmacKeys.containsKey(keyId)) {
             // Remove the key
@@ -104,9 +104,9 @@ final class MeshSecurity
         }
 
         // Convert key from big endian to little endian
-        Utils.reverseBytes(mcpKey);
+        Utils.reverseBytes(key);
 
-        storedHmacKeys.put(keyId, mcpKey);
+        storedHmacKeys.put(keyId, key);
     }
     /** getHmacKeys returns a byte array of the key, this is a hashed form of the
      * password, large and highy irreversable, like a fingerprint
@@ -142,14 +142,14 @@ final class MeshSecurity
 
         md.reset();
 
-        // Pass the result of the UUID hashing to temp
-        byte[] temp = md.digest(UUID);
+        // Pass the result of the UUID hashing to digest
+        byte[] digest = md.digest(UUID);
 
         // Return only lower four bytes (32 bits)
         // and mask out most significant bit.
-        temp[temp.length-UUID_HASH_BYTES] &= UUID_31_BIT_MASK;
+        digest[digest.length-UUID_HASH_BYTES] &= UUID_31_BIT_MASK;
 
-        HashUuidResult = Utils.extractIntField(temp, temp.length - UUID_HASH_BYTES, UUID_HASH_BYTES,littleEndian);
+        HashUuidResult = Utils.extractIntField(digest, digest.length - UUID_HASH_BYTES, UUID_HASH_BYTES,littleEndian);
 
         // Return the result of the UUID hashing
         return HashUuidResult;
@@ -197,12 +197,12 @@ final class MeshSecurity
         // Key Length in bytes
         int kLen = DH_PUBLIC_LENGTH_192;
 
-        int X = encodedKey.length - (kLen*2);
-        int Y = encodedKey.length - kLen;
+        int xOffset = encodedKey.length - (kLen*2);
+        int yOffset = encodedKey.length - kLen;
 
         // Extract public key
-        System.arraycopy(encodedKey, X, dhPublicX, 0, dhPublicX.length);
-        System.arraycopy(encodedKey, Y, dhPublicY, 0, dhPublicY.length);
+        System.arraycopy(encodedKey, xOffset, dhPublicX, 0, dhPublicX.length);
+        System.arraycopy(encodedKey, yOffset, dhPublicY, 0, dhPublicY.length);
    }
 
     /** Function to call the local public key X variable
@@ -233,15 +233,15 @@ final class MeshSecurity
      *  payload data for over the air packet formations and removed packet data
      * @param packet payload of a packet
      * @param keyForUse specifically chosen key in a byte array format
-     * @param packetOffsetStart specifically hashString used to prefix packet hashing calculation
+     * @param hashString the string used to prefix packet hashing calculation
      * @return packet payload after encryption or decryption
      * @throws InvalidKeyException occurs when the key string is not appropriately formatted
      */
-    static byte[] generateEncrypted(byte[] packet, byte[] keyForUse, String packetOffsetStart) throws InvalidKeyException {
+    static byte[] generateEncrypted(byte[] packet, byte[] keyForUse, String hashString) throws InvalidKeyException {
 
         byte[] EncryptedPayload = new byte[packet.length];
 
-        byte[] hash = calculateHmac(packetOffsetStart.getBytes(), keyForUse, packet.length);
+        byte[] hash = calculateHmac(hashString.getBytes(), keyForUse, packet.length);
 
         for (int i = 0; i < EncryptedPayload.length; i++)
         {
@@ -259,7 +259,7 @@ final class MeshSecurity
      * @return Diffie Hellman Shared Secret returned from a completed key exchange
      */
     static byte[] generateDhSecret(byte[] pubX, byte[] pubY){
-        byte[] s1 = null;
+        byte[] sharedSecret = null;
 
         byte[] revPubX = new byte[pubX.length];
         byte[] revPubY = new byte[pubY.length];
@@ -277,7 +277,7 @@ final class MeshSecurity
         try{
            q = ecSpec.getCurve().decodePoint(getCompressed(revPubX, revPubY));
         } catch (RuntimeException e) {
-            return s1;
+            return sharedSecret;
         }
 
         org.spongycastle.jce.spec.ECPublicKeySpec pubKey = new org.spongycastle.jce.spec.ECPublicKeySpec(q, ecSpec);
@@ -287,33 +287,33 @@ final class MeshSecurity
         try {
             kf = KeyFactory.getInstance("ECDH", "SC");
         } catch (NoSuchAlgorithmException e) {
-            return s1;
+            return sharedSecret;
         } catch (NoSuchProviderException e) {
-            return s1;
+            return sharedSecret;
         }
 
         PublicKey pk;
         try {
             pk = kf.generatePublic(pubKey);
         } catch (InvalidKeySpecException e) {
-            return s1;
+            return sharedSecret;
         }
         // Perform further phases of agreement
         try {
             dhAgreement.doPhase(pk, true);
         } catch (InvalidKeyException e) {
-            return s1;
+            return sharedSecret;
         } catch (IllegalStateException e) {
-            return s1;
+            return sharedSecret;
         }
 
         // Generate the secret
-        s1 = dhAgreement.generateSecret();
+        sharedSecret = dhAgreement.generateSecret();
 
         // Convert key to the expected endian format
-        Utils.reverseBytes(s1);
+        Utils.reverseBytes(sharedSecret);
 
-        return s1;
+        return sharedSecret;
     }
 
     /** calculateHmac calculates the hmac for the DH Shared Secret
@@ -337,8 +337,8 @@ final class MeshSecurity
 
         signingKey = new SecretKeySpec(key,alg);
         mac_new.init(signingKey);
-        byte[] temp = mac_new.doFinal(message);
-        System.arraycopy(temp, temp.length -result.length, result, 0, result.length);
+        byte[] fullMac = mac_new.doFinal(message);
+        System.arraycopy(fullMac, fullMac.length -result.length, result, 0, result.length);
         Utils.reverseBytes(result);
         return result;
     }
