@@ -202,8 +202,8 @@ final class MASP extends UpperProtocolLayer {
 								  true);
 		
 		if (authorizationCode != 0) {
-		    Long key = authCodes.putIfAbsent(uuidHash, authorizationCode);
-		    if (key != null) {
+		    Long existingAuthCode = authCodes.putIfAbsent(uuidHash, authorizationCode);
+		    if (existingAuthCode != null) {
 		       throw new AssociationFailedException("Association already in progress with a device with the same authorisation code");
 		    }
 		    assRequestPacket.putField((byte)0x01, 

@@ -214,12 +214,12 @@ final class MaspStateMachine extends StateMachine {
                         
                         randomGenerator.nextBytes(mLocalRandom);
                         // 48 key bytes followed by the 8-byte auth code, 56 bytes in all.
-                        byte[] pbcBuf = new byte[mLocalPubKey192.length + AUTH_SIZE];
-                        Utils.putArrayField(mLocalPubKey192, 0, pbcBuf, 0, mLocalPubKey192.length, false);
-                        Utils.putField(mAuthCode, pbcBuf, mLocalPubKey192.length, AUTH_SIZE, true);            
+                        byte[] localBuf = new byte[mLocalPubKey192.length + AUTH_SIZE];
+                        Utils.putArrayField(mLocalPubKey192, 0, localBuf, 0, mLocalPubKey192.length, false);
+                        Utils.putField(mAuthCode, localBuf, mLocalPubKey192.length, AUTH_SIZE, true);            
                         
                         try {
-                            mLocalConfirmation = MeshSecurity.calculateHmac(pbcBuf, mLocalRandom, AUTH_SIZE);
+                            mLocalConfirmation = MeshSecurity.calculateHmac(localBuf, mLocalRandom, AUTH_SIZE);
                         } catch (InvalidKeyException e) {
                             Log.e(TAG, "Invalid key when generating local confirmation value.");
                             cancelAssociation();

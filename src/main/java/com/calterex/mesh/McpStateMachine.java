@@ -94,13 +94,13 @@ final class McpStateMachine extends StateMachine
     @Override
     protected int getEvent(Packet packet)
     {
-        int tmpEvent = packet.getByteField(MCP.HEADER.OFFSET_OPCODE);
+        int event = packet.getByteField(MCP.HEADER.OFFSET_OPCODE);
 
-        if((tmpEvent & ~0x7F) == -128) //If the MSB is set.
+        if((event & ~0x7F) == -128) //If the MSB is set.
         {
-            tmpEvent = packet.getIntField(MCP.HEADER.OFFSET_OPCODE,2,false);
+            event = packet.getIntField(MCP.HEADER.OFFSET_OPCODE,2,false);
         }
-        return tmpEvent;
+        return event;
     }
 
     @Override
