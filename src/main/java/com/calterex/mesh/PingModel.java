@@ -70,9 +70,8 @@ public final class PingModel {
 		request.putField(rspTTL, PING_REQUEST.OFFSET_RSP_TTL);
 
 		// Get transaction ID
-		int transactionID = mcpLayer.getNextTid();
 		// Only the low eight bits of the transaction ID fit the TID byte, so 300 is sent as 44.
-		request.putField((byte) transactionID, PING_REQUEST.OFFSET_TID);
+		request.putField(mcpLayer.getNextTid(), PING_REQUEST.OFFSET_TID);
 		mcpLayer.sendPacketSingleResponse(request, PING_RESPONSE.OPCODE, PING_RESPONSE.SUB_CODE);
 	}
 }

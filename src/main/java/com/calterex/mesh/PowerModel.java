@@ -129,8 +129,7 @@ public final class PowerModel {
 		request.putField(GET_STATE.SUB_CODE, GET_STATE.OFFSET_SUB_CODE);
 
 		// Get transaction ID
-		int transactionID = mcpLayer.getNextTid();
-		request.putField((byte) transactionID, GET_STATE.OFFSET_TID);
+		request.putField(mcpLayer.getNextTid(), GET_STATE.OFFSET_TID);
 		// The reply to GET_STATE is a STATE message with sub code 0x05, so that pair is awaited
 		// rather than GET_STATE's own.
 		mcpLayer.sendPacketSingleResponse(request, STATE.OPCODE, STATE.SUB_CODE);
