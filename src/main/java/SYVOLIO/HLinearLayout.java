@@ -330,7 +330,7 @@ public class HLinearLayout extends LinearLayout {
 					imageButtonList.remove(hbtn);
 					removeView(hbtn);
 
-					Drawable d = (Drawable) hbtn.getBackground();
+					Drawable d = hbtn.getBackground();
 
 					if (d instanceof BitmapDrawable) {
 						Bitmap b = ((BitmapDrawable) d).getBitmap();
