@@ -191,9 +191,7 @@ public class HManager {
 			file.mkdirs();
 		}
 		
-		File savefile = new File(rootPath + "/" + imageName);
-		
-		return savefile;
+		return new File(rootPath + "/" + imageName);
 	}
 	
 	

@@ -237,21 +237,13 @@ public class LightingLinearLayout extends LinearLayout {
 	 */
 	public byte getCttValuesIcons(int position){
 		
-		byte ctt = 0;
-		
-		ctt = buttons.get(position).getCttValue();
-		
-		return ctt;
+		return buttons.get(position).getCttValue();
 	}
 	
 	
 	public int getlightingIDS(int position){
 		
-		int lightingids = 0;
-		
-		lightingids = buttons.get(position).getItem().Lighting;
-		
-		return lightingids;
+		return buttons.get(position).getItem().Lighting;
 	}
 	
 	
