@@ -32,7 +32,7 @@ public class HLinearLayout extends LinearLayout {
 	ArrayList<HImageButton> imageButtonList;
 	ImageButton addPlus;
 	HManager hm;
-	ArrayList<String> imageFilePath;
+	ArrayList<String> imageNames;
 	String selectedImage = "";
 	/** add 액티비티에서 접근가능한 핸들러 */
 	AddGroup_Activity.HBackHandler handler_add;
@@ -143,18 +143,18 @@ public class HLinearLayout extends LinearLayout {
 				bulb_add_living_room_normal, default1BGImageName,
 				default2BGImageName);
 		hm.makeDefaultFolder();
-		imageFilePath = new ArrayList<String>();
-		imageFilePath = hm.getImagePathString();
-		CustomLog.e(TAG, "imageFilePath size : " + imageFilePath.size());
-		for (int i = 0; i < imageFilePath.size(); i++) {
+		imageNames = new ArrayList<String>();
+		imageNames = hm.getImageNames();
+		CustomLog.e(TAG, "imageFilePath size : " + imageNames.size());
+		for (int i = 0; i < imageNames.size(); i++) {
 			CustomLog
-					.e(TAG, "imageFilePath(" + i + ")  : " + imageFilePath.get(i));
+					.e(TAG, "imageFilePath(" + i + ")  : " + imageNames.get(i));
 		}
 
 		imageButtonList = new ArrayList<HImageButton>();
 
-		for (int i = 0; i < imageFilePath.size(); i++) {
-			HImageButton hbtn = new HImageButton(ctx, hm.pullImagePath(imageFilePath.get(i)),
+		for (int i = 0; i < imageNames.size(); i++) {
+			HImageButton hbtn = new HImageButton(ctx, hm.pullImagePath(imageNames.get(i)),
 					common_button_line, default1BGImageName, default2BGImageName, 
 					bulb_add_bed_room_normal, bulb_add_living_room_normal);
 
@@ -194,7 +194,7 @@ public class HLinearLayout extends LinearLayout {
 			public void onClick(View v) {
 				// Compares against the list loaded in initView or on the last add or delete; with
 				// max_count 10 and 10 images, only the toast is shown.
-				if (imageFilePath.size() >= max_count) {
+				if (imageNames.size() >= max_count) {
 					Toast.makeText(ctx, common_nomake,
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -226,8 +226,8 @@ public class HLinearLayout extends LinearLayout {
 		try {
 
 			// 업데이트된 Background Image 정보 가져오기
-			imageFilePath = hm.getImagePathString();
-			if (imageFilePath.size() >= max_count) {
+			imageNames = hm.getImageNames();
+			if (imageNames.size() >= max_count) {
 				Toast.makeText(ctx, common_cant_make_more,
 						Toast.LENGTH_SHORT).show();
 				result = false;
@@ -243,8 +243,8 @@ public class HLinearLayout extends LinearLayout {
 				CustomLog.e(TAG, "imageName : " + imageName);
 			}
 
-			for (int i = 0; i < imageFilePath.size(); i++) {
-				if (imageFilePath.get(i).equals(imageName)) {
+			for (int i = 0; i < imageNames.size(); i++) {
+				if (imageNames.get(i).equals(imageName)) {
 					// 또다른 제목을 입력하세요
 					Toast.makeText(ctx, common_duplicate_image_name,
 							Toast.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class HLinearLayout extends LinearLayout {
 			}
 
 			// 3. Image 파일 경로 재검색
-			imageFilePath = hm.getImagePathString();
+			imageNames = hm.getImageNames();
 
 			// 4. Canvas 변경
 			HImageButton hButton = new HImageButton(ctx, hm.pullImagePath(
@@ -296,10 +296,10 @@ public class HLinearLayout extends LinearLayout {
 
 		try {
 			// 업데이트된 Background Image 정보 가져오기
-			imageFilePath = hm.getImagePathString();
+			imageNames = hm.getImageNames();
 
 			// 지우려는 이미지가 있는지 비교
-			if (imageFilePath.contains(deleteImageName)) {
+			if (imageNames.contains(deleteImageName)) {
 
 			} else {
 				return result;
@@ -313,7 +313,7 @@ public class HLinearLayout extends LinearLayout {
 			}
 
 			// 3. Image 파일 경로 재검색
-			imageFilePath = hm.getImagePathString();
+			imageNames = hm.getImageNames();
 
 			// 4. Image Button 변경
 			for (int i = 0; i < imageButtonList.size(); i++) {

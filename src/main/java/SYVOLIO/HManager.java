@@ -152,7 +152,7 @@ public class HManager {
 	 * Returns bare file names, not paths; resolve them with pullImagePath. The list is empty when
 	 * the folder does not exist.
 	 */
-	public ArrayList<String> getImagePathString(){
+	public ArrayList<String> getImageNames(){
 		
 		CustomLog.e(TAG, "getImagePathString");
 		
@@ -166,11 +166,11 @@ public class HManager {
 		
 			if (path.list().length > 0){
 			
-				for (String filesPath : path.list()){
+				for (String fileName : path.list()){
 				
-					CustomLog.e(TAG, "filesPath : " + filesPath);
+					CustomLog.e(TAG, "filesPath : " + fileName);
 				
-					result.add(filesPath);
+					result.add(fileName);
 				}
 			}
 		}
