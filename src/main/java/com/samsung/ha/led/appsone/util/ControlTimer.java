@@ -13,7 +13,7 @@ public class ControlTimer {
 	}
 	
 	public byte getSecondPayload(int _hours, int _minutes){
-		byte secondPayload = (byte) mVtimer.getTimeHex(_hours, _minutes);
+		byte secondPayload = mVtimer.getTimeHex(_hours, _minutes);
 		return secondPayload;
 	}
 	
