@@ -265,9 +265,7 @@ public class SDBHelperAdapter {
 
   // ---deletes a particular mode lighting---
   public boolean deleteModeLighting(long mode_cd) { 
-        long itmp = 0;
-        itmp = db.delete(DATABASE_TABLE_NAME_MODE_LIGHTINGS, KEY_MODE_LIGHTINGS_MODE_CD + "=" + mode_cd, null);
-    return itmp>0;
+    return db.delete(DATABASE_TABLE_NAME_MODE_LIGHTINGS, KEY_MODE_LIGHTINGS_MODE_CD + "=" + mode_cd, null) > 0;
   }
   
   

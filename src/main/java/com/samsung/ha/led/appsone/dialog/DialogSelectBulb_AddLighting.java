@@ -143,10 +143,9 @@ public class DialogSelectBulb_AddLighting extends Dialog implements
 			ViewGroup.LayoutParams param = list.getLayoutParams();
 			// The cast truncates. For example, 208 dp at density 1.5 is 312 px, and at density
 			// 1.33 it is 276.64, stored as 276.
-			int myHeight = (int) TypedValue
+			param.height = (int) TypedValue
 					.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 208,
 							ctx.getResources().getDisplayMetrics());
-			param.height = myHeight;
 			list.setLayoutParams(param);
 		}
 		setContentView(rootView_Layout, params);

@@ -125,8 +125,7 @@ public class DialogSelectBulb_LightingSetting extends Dialog implements AdapterV
 		    // four or fewer, the layout height stays.
 		    ViewGroup.LayoutParams param = list.getLayoutParams();
 		    // The cast truncates. For example, 208 dp at density 1.33 is 276.64, stored as 276.
-		    int myHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 208, ctx.getResources().getDisplayMetrics());
-		    param.height = myHeight;
+		    param.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 208, ctx.getResources().getDisplayMetrics());
 		    list.setLayoutParams(param);
 		 }
 

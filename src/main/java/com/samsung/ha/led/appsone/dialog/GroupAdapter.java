@@ -123,9 +123,7 @@ public class GroupAdapter extends BaseAdapter {
 			dto = AllItems.get(position);
 			selectHolder.title.setText(dto.name);
 
-			boolean is = checkState[position];
-
-			if (is == true) {
+			if (checkState[position] == true) {
 				selectHolder.checkBox.setChecked(true);
 			} else {
 				selectHolder.checkBox.setChecked(false);

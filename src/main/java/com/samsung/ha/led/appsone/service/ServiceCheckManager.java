@@ -33,9 +33,7 @@ public class ServiceCheckManager {
 		
 		// An empty list returns false.
 		for(int i = 0; i < lightingItems.size(); i++){
-			DTOLighting lDto = new DTOLighting();
-			lDto = lightingItems.get(i);
-			if(lDto.LightingNightState){
+			if(lightingItems.get(i).LightingNightState){
 				isStateOn = true;
 				break;
 			}
@@ -46,9 +44,7 @@ public class ServiceCheckManager {
 
 	public void startNightService(){
 
-		boolean check = checkOntheNightState();
-
-		if(check){
+		if(checkOntheNightState()){
 			HServiceManager m = new HServiceManager(ctx);
 			// The running check uses package name + ".NightSensor", while the intent uses the
 			// "NightService" action.
@@ -74,8 +70,7 @@ public class ServiceCheckManager {
 	public void stopNightService(){
 		// Stops only when no lighting has the night state on; otherwise it leaves the service
 		// running.
-		boolean check = checkOntheNightState();
-		if(!check){
+		if(!checkOntheNightState()){
 			try{
 				ctx.stopService(new Intent(servicename));
 			}catch (Exception e){

@@ -15,10 +15,8 @@ public class SharedData {
 	public static int getPixFromDp(Context cx, int px) {
 
 		Resources r = cx.getResources();
-		int pixDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				px, r.getDisplayMetrics());
-
-		return pixDp;
 	}
 
 	public static final int RESULT_OK = 1;
