@@ -9,14 +9,14 @@ import com.samsung.ha.led.R;
 public class SharedData {
 
 	/**
-	 * Converts a dp value (the parameter named px) to pixels using the screen density. The cast
-	 * truncates, so 3 dp at density 1.5 gives 4, not 4.5.
+	 * Converts a dp value to pixels using the screen density. The cast truncates, so 3 dp at
+	 * density 1.5 gives 4, not 4.5.
 	 */
-	public static int getPixFromDp(Context cx, int px) {
+	public static int getPixFromDp(Context cx, int dp) {
 
 		Resources r = cx.getResources();
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				px, r.getDisplayMetrics());
+				dp, r.getDisplayMetrics());
 	}
 
 	public static final int RESULT_OK = 1;
