@@ -2,6 +2,7 @@ package com.samsung.ha.led.appsone.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,8 +114,8 @@ public class DialogAddImage extends Dialog implements View.OnClickListener {
 
 		setContentView(rootView_Layout, params);
 
-		// Color 0 is fully transparent, so only the inflated layout's own background is visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// Fully transparent, so only the inflated layout's own background is visible.
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// 리스너 등록
 		linear_delete.setOnClickListener(this);

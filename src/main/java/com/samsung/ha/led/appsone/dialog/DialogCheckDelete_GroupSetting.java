@@ -2,6 +2,7 @@ package com.samsung.ha.led.appsone.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class DialogCheckDelete_GroupSetting extends Dialog implements android.vi
 
 		setContentView(rootView_Layout, params);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		btn_cancel.setOnClickListener(this);
 		btn_ok.setOnClickListener(this);

@@ -2,6 +2,7 @@ package com.samsung.ha.led.appsone.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -150,7 +151,7 @@ public class DialogSelectBulb_AddLightingOther extends Dialog implements
 		}
 		setContentView(rootView_Layout, params);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		btn_cancel.setOnClickListener(this);
 		CustomLog.e(TAG, "selected items size : " + SelectItems.size());
 		// The back key cannot close the dialog. Only btn_cancel dismisses it.

@@ -2,6 +2,7 @@ package com.samsung.ha.led.appsone.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -131,7 +132,7 @@ public class DialogSelectBulb_LightingSetting extends Dialog implements AdapterV
 
 		setContentView(rootView_Layout, params);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		btn_cancel.setOnClickListener(this);
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.samsung.ha.led.appsone.dto.DTOLighting;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
 import com.samsung.ha.led.appsone.util.CustomLog;
+import com.samsung.ha.led.appsone.util.SharedData;
 
 import java.util.ArrayList;
 
@@ -50,7 +51,7 @@ public class ServiceCheckManager {
 			// "NightService" action.
 			if(!m.isMyServiceRunning(ctx, ctx.getPackageName() + ".NightSensor")){
 				Intent intent = new Intent(servicename);
-				intent.putExtra("shake_hold", 3000);
+				intent.putExtra("shake_hold", SharedData.shake_hold);
 				try{
 					ctx.startService(intent);
 				}catch (Exception e){
@@ -61,7 +62,7 @@ public class ServiceCheckManager {
 		}else{
 			// With no night state on, the service is stopped, as stopNightService does.
 			Intent intent = new Intent(servicename);
-			intent.putExtra("shake_hold", 3000);
+			intent.putExtra("shake_hold", SharedData.shake_hold);
 			ctx.stopService(intent);
 			CustomLog.e(TAG, "stopService");
 		}
