@@ -1,5 +1,7 @@
 package com.samsung.ha.led.appsone.dto;
 
+import com.samsung.ha.led.appsone.util.SharedData;
+
 public class DTOLighting {
 	
 	public int Lighting = 100;
@@ -7,7 +9,7 @@ public class DTOLighting {
 	/**
 	 * 17 group slots holding values compared with DTOGroup.group; every slot starts at 100.
 	 */
-	public int[] LightingGroup = new int[17];
+	public int[] LightingGroup = new int[SharedData.GROUP_MAX_SIZE];
 	public int LightingDimming = 0;
 	public int LightingTemperature = 0;
 	public String LightingImageType = "";
@@ -22,7 +24,7 @@ public class DTOLighting {
 	public boolean selected = false;
 	
 	public DTOLighting() {
-		for(int i = 0; i <17;i++)
+		for(int i = 0; i <SharedData.GROUP_MAX_SIZE;i++)
 			LightingGroup[i] = 100;
 	}
 	
@@ -30,7 +32,7 @@ public class DTOLighting {
 	 * Restores all 17 slots to 100, as the constructor sets them.
 	 */
 	public void reInitLightingGroup() {
-		for(int i = 0; i <17;i++) {
+		for(int i = 0; i <SharedData.GROUP_MAX_SIZE;i++) {
 			LightingGroup[i] = 100;	
 		}
 	}

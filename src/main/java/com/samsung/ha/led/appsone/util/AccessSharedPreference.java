@@ -186,7 +186,7 @@ public class AccessSharedPreference {
 		
 		// Slots 5 to 16 are the twelve user group slots that addGroupList fills. They start empty
 		// with id 100.
-		for(int i = 5; i < 17; i++) {
+		for(int i = 5; i < SharedData.GROUP_MAX_SIZE; i++) {
 			editor.remove(mPsGroup + i + mPsGroup);
 			editor.putInt(mPsGroup + i + mPsGroup, 100);
 			editor.remove(mPsGroup + i + mPsGroupName);
@@ -213,7 +213,7 @@ public class AccessSharedPreference {
 	public void setDefaultBulb() {
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor editor = sharedPreference.edit();
-		for(int j = 0; j < 64; j++) {
+		for(int j = 0; j < SharedData.BULB_MAX_SIZE; j++) {
 			editor.remove(mPsBulb + j + mPsBulb);
 			editor.putInt(mPsBulb + j + mPsBulb, 100);
 					
@@ -246,7 +246,7 @@ public class AccessSharedPreference {
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor editor = sharedPreference.edit();
 		
-		for(int j = 0; j < 16; j++) {
+		for(int j = 0; j < SharedData.LIGHTING_MAX_SIZE; j++) {
 			editor.remove(mPsLighting + j + mPsLighting);
 			editor.putInt(mPsLighting + j + mPsLighting, 100);
 					
@@ -297,7 +297,7 @@ public class AccessSharedPreference {
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor editor = sharedPreference.edit();
 		
-		for(int j = 0; j < 16; j++) {
+		for(int j = 0; j < SharedData.LIGHTING_MAX_SIZE; j++) {
 			// The first slot whose id reads 100 (never set, or reset) is taken, and its slot
 			// number becomes the lighting id.
 			int temp = sharedPreference.getInt(mPsLighting + j + mPsLighting, 100);
@@ -516,7 +516,7 @@ public class AccessSharedPreference {
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor editor = sharedPreference.edit();
 		
-		for(int j = 0; j < 64; j++) {
+		for(int j = 0; j < SharedData.BULB_MAX_SIZE; j++) {
 			int temp = sharedPreference.getInt(mPsBulb + j + mPsBulb, 100);
 			if(temp == 100) {
 				index = j;
@@ -591,7 +591,7 @@ public class AccessSharedPreference {
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Editor editor = sharedPreference.edit();
 		
-		for(int j = 5; j < 17; j++) {
+		for(int j = 5; j < SharedData.GROUP_MAX_SIZE; j++) {
 			int group_id = sharedPreference.getInt(mPsGroup + j + mPsGroup, 100);
 			if(group_id == 100) {
 				Log.e("GON", "ININNININN");
@@ -665,7 +665,7 @@ public class AccessSharedPreference {
 	public ArrayList<DTOGroup> loadGroup() {
 		ArrayList<DTOGroup> items = new ArrayList<DTOGroup>();
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		for (int i = 0; i < 17; i++) {
+		for (int i = 0; i < SharedData.GROUP_MAX_SIZE; i++) {
 			if(i < 5) {
 				DTOGroup item = new DTOGroup();
 				item.group = sharedPreference.getInt(mPsGroup + i + mPsGroup, 100);
@@ -718,7 +718,7 @@ public class AccessSharedPreference {
 		ArrayList<DTOBulb> items = new ArrayList<DTOBulb>();
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
-		for (int i = 0; i < 64; i++) {
+		for (int i = 0; i < SharedData.BULB_MAX_SIZE; i++) {
 			// Only slots whose id is not 100 are returned. item.Bulb is that stored id, which
 			// equals the slot number when written by addBulbList or modifyBulbWithID.
 			if(sharedPreference.getInt(mPsBulb + i + mPsBulb, 100) != 100) {
@@ -735,7 +735,7 @@ public class AccessSharedPreference {
 				// up, and array positions need not match the stored suffixes. The bound 17 matches
 				// group slots 0 to 16. BulbGroup must have room for every non-100 entry, or the
 				// assignment throws ArrayIndexOutOfBoundsException.
-				for(int j = 0; j < 17; j++) {
+				for(int j = 0; j < SharedData.GROUP_MAX_SIZE; j++) {
 					if(sharedPreference.getInt(mPsBulb + i + mPsBulbGroup + j, 100) != 100) {
 						item.BulbGroup[temp] = sharedPreference.getInt(mPsBulb + i + mPsBulbGroup + j, 100);
 						temp++;
@@ -760,7 +760,7 @@ public class AccessSharedPreference {
 		ArrayList<DTOBulb> items = new ArrayList<DTOBulb>();
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		CustomLog.e("ass", "lighting id : " + id);
-		for (int i = 0; i < 64; i++) {
+		for (int i = 0; i < SharedData.BULB_MAX_SIZE; i++) {
 			if(sharedPreference.getInt(mPsBulb + i + mPsBulb, 100) != 100) {
 				if(sharedPreference.getInt(mPsBulb + i + mPsBulbLighting, 100) == id) {
 					DTOBulb item = new DTOBulb();
@@ -772,7 +772,7 @@ public class AccessSharedPreference {
 					int temp = 0;
 					
 					// Same compaction as in loadBulb.
-					for(int j = 0; j < 17; j++) {
+					for(int j = 0; j < SharedData.GROUP_MAX_SIZE; j++) {
 						if(sharedPreference.getInt(mPsBulb + i + mPsBulbGroup + j, 100) != 100) {
 							item.BulbGroup[temp] = sharedPreference.getInt(mPsBulb + i + mPsBulbGroup + j, 100);
 							temp++;
@@ -792,7 +792,7 @@ public class AccessSharedPreference {
 		ArrayList<DTOLighting> items = new ArrayList<DTOLighting>();
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 			if(sharedPreference.getInt(mPsLighting + i + mPsLighting, 100) != 100) {
 				DTOLighting item = new DTOLighting();
 				item.Lighting = sharedPreference.getInt(mPsLighting + i+ mPsLighting, 100);
@@ -802,7 +802,7 @@ public class AccessSharedPreference {
 				
 				// Same compaction as in loadBulb: non-100 suffixes 0 to 16 fill LightingGroup from
 				// index 0, so the array needs room for all of them.
-				for(int j = 0; j < 17; j++) {
+				for(int j = 0; j < SharedData.GROUP_MAX_SIZE; j++) {
 					if(sharedPreference.getInt(mPsLighting + i + mPsLightingGroup + j, 100) != 100) {
 						item.LightingGroup[temp] = sharedPreference.getInt(mPsLighting + i + mPsLightingGroup + j, 100);
 						temp++;
@@ -844,7 +844,7 @@ public class AccessSharedPreference {
 			int temp = 0;
 			
 			// Same compaction as in loadLighting for a single slot.
-			for(int j = 0; j < 17; j++) {
+			for(int j = 0; j < SharedData.GROUP_MAX_SIZE; j++) {
 				if(sharedPreference.getInt(mPsLighting + id + mPsLightingGroup + j, 100) != 100) {
 					item.LightingGroup[temp] = sharedPreference.getInt(mPsLighting + id + mPsLightingGroup + j, 100);
 					temp++;
