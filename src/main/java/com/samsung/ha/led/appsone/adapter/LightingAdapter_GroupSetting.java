@@ -12,6 +12,7 @@ import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.dto.DTOBulb;
 import com.samsung.ha.led.appsone.dto.DTOLighting;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
+import com.samsung.ha.led.appsone.util.SharedData;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class LightingAdapter_GroupSetting extends BaseAdapter
 					for(int j=0;j<bulbs.size();j++){
 						// Scans the 17 BulbGroup slots. The break means each bulb gets at most one
 						// delete call.
-						for(int k=0;k<17;k++){
+						for(int k=0;k<SharedData.GROUP_MAX_SIZE;k++){
 							if(bulbs.get(j).BulbGroup[k]==group_id){
 					
 								pm.deleteGroupInBulb(bulbs.get(j), group_id);
@@ -192,7 +193,7 @@ public class LightingAdapter_GroupSetting extends BaseAdapter
 				ArrayList<DTOBulb> bulbs = pm.loadBulbFromLighting(mLighting.Lighting);
 				
 				for(int j=0;j<bulbs.size();j++){
-					for(int k=0;k<17;k++){
+					for(int k=0;k<SharedData.GROUP_MAX_SIZE;k++){
 						// Only bulbs with a slot equal to 100 get addGroupInBulb, once each; other
 						// bulbs are skipped.
 						if(bulbs.get(j).BulbGroup[k]==100){

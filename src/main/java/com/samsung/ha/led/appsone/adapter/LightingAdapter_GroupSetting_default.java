@@ -12,6 +12,7 @@ import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.dto.DTOBulb;
 import com.samsung.ha.led.appsone.dto.DTOLighting;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
+import com.samsung.ha.led.appsone.util.SharedData;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class LightingAdapter_GroupSetting_default extends BaseAdapter{
 					pm.deleteGroupInLighting(dto, group_id);
 					ArrayList<DTOBulb> bulbs = pm.loadBulbFromLighting(dto.Lighting);
 					for(int j=0;j<bulbs.size();j++){
-						for(int k=0;k<17;k++){
+						for(int k=0;k<SharedData.GROUP_MAX_SIZE;k++){
 							if(bulbs.get(j).BulbGroup[k]==group_id){
 								pm.deleteGroupInBulb(bulbs.get(j), group_id);
 								break;
@@ -142,7 +143,7 @@ public class LightingAdapter_GroupSetting_default extends BaseAdapter{
 				dto = pm.loadLightingItem(dto.Lighting);
 				ArrayList<DTOBulb> bulbs = pm.loadBulbFromLighting(dto.Lighting);
 				for(int i=0;i<bulbs.size();i++){
-					for(int j=0;j<17;j++){
+					for(int j=0;j<SharedData.GROUP_MAX_SIZE;j++){
 						// Only bulbs with a slot equal to 100 get addGroupInBulb, and only once
 						// each.
 						if(bulbs.get(i).BulbGroup[j]==100){

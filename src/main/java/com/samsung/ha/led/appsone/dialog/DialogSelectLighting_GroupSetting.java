@@ -25,6 +25,7 @@ import com.samsung.ha.led.appsone.dto.DTOBulb;
 import com.samsung.ha.led.appsone.dto.DTOLighting;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
 import com.samsung.ha.led.appsone.util.CustomLog;
+import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.samsung.database.Values;
 
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public class DialogSelectLighting_GroupSetting extends Dialog implements Adapter
 				for(int j=0 ; j<bulbs.size() ; j++){
 					// A bulb gets the group only if one of its first 17 BulbGroup slots equals
 					// 100; bulbs with no such slot are skipped.
-					for(int k=0; k<17 ; k++){
+					for(int k=0; k<SharedData.GROUP_MAX_SIZE ; k++){
 						if(bulbs.get(j).BulbGroup[k] == 100){
 							pm.addGroupInBulb(bulbs.get(j), group_id);
 							break;

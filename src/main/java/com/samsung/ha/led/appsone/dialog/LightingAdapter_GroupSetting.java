@@ -12,6 +12,7 @@ import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.dto.DTOBulb;
 import com.samsung.ha.led.appsone.dto.DTOLighting;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
+import com.samsung.ha.led.appsone.util.SharedData;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class LightingAdapter_GroupSetting extends BaseAdapter{
 					for(int j=0;j<bulbList.size();j++) {
 						// Each bulb has 17 group slots. Only bulbs holding group_id in some slot
 						// get a delete call, at most one per bulb.
-						for(int k=0;k<17;k++) {
+						for(int k=0;k<SharedData.GROUP_MAX_SIZE;k++) {
 							if(bulbList.get(j).BulbGroup[k] == this.group_id) {
 								pm.deleteGroupInBulb(bulbList.get(j), this.group_id);
 								break;
@@ -166,7 +167,7 @@ public class LightingAdapter_GroupSetting extends BaseAdapter{
 				for(int j=0;j<bulbList.size();j++) {
 					// Adds group_id at most once per bulb. Bulbs where no slot holds 100 get no
 					// call.
-					for(int k=0;k<17;k++) {
+					for(int k=0;k<SharedData.GROUP_MAX_SIZE;k++) {
 						if(bulbList.get(j).BulbGroup[k] == 100) {
 							pm.addGroupInBulb(bulbList.get(j), this.group_id);
 							break;
