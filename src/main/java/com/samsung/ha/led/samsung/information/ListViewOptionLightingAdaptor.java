@@ -52,8 +52,8 @@ public class ListViewOptionLightingAdaptor extends ArrayAdapter<ListViewOptionLi
 			Button _btnLighting = (Button) v.findViewById(R.id.btn_listview_lightinglist_lighting);
 			TextView _tvLightGroup = (TextView) v.findViewById(R.id.tv_lightinggroup);
 
-			// The name field shows the entry's getGroupName value.
-			_tvLightName.setText(p.getGroupName());
+			// The name field shows the entry's getLightingName value.
+			_tvLightName.setText(p.getLightingName());
 
 			_btnLighting.setBackgroundResource(p.getLightingImage());
 

@@ -1,7 +1,7 @@
 package com.samsung.ha.led.samsung.information;
 
 /**
- * Row data for a lighting list. getGroupName and setGroupName read and write the lighting name,
+ * Row data for a lighting list. getLightingName and setLightingName read and write the lighting name,
  * not the group passed to the constructor.
  */
 public class ListViewOptionLightingInformation {
@@ -19,13 +19,13 @@ public class ListViewOptionLightingInformation {
 		
 	}
 
-	public void setGroupName(String LightingName) {
+	public void setLightingName(String LightingName) {
 
 			mLightingName = LightingName;
 		
 	}
 
-	public String getGroupName() {
+	public String getLightingName() {
 
 		return mLightingName;
 
