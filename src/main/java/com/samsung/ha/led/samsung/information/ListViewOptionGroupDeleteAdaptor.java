@@ -14,7 +14,7 @@ import com.samsung.ha.led.samsung.database.LibrarySave;
 import java.util.ArrayList;
 
 /**
- * Adapter for the group delete list. Each row shows a lighting name and a check box image that
+ * Adapter for the group delete list. Each row shows a group name and a check box image that
  * reflects the entry's flag.
  */
 public class ListViewOptionGroupDeleteAdaptor extends ArrayAdapter<ListViewOptionGroupDeleteInformation> {
@@ -46,13 +46,13 @@ public class ListViewOptionGroupDeleteAdaptor extends ArrayAdapter<ListViewOptio
 
 		if (p != null) {
 
-			TextView _tvLighting = (TextView) v.findViewById(R.id.tv_groupname_delete);
+			TextView _tvGroupName = (TextView) v.findViewById(R.id.tv_groupname_delete);
 			ImageView _btnCheckBox = (ImageView) v.findViewById(R.id.btn_checkbox);
 
-			_tvLighting.setText(p.getLightingInGroupName());
+			_tvGroupName.setText(p.getGroupName());
 			// Both branches set the background, so a recycled row never keeps the previous row's
 			// check state. A null flag throws when it is unboxed here.
-			if (p.getLightingInGroupChecked()) {
+			if (p.getGroupChecked()) {
 				_btnCheckBox.setBackgroundResource(R.drawable.check_box_sel_01);
 			} else {
 				_btnCheckBox.setBackgroundResource(R.drawable.check_box_unsel);

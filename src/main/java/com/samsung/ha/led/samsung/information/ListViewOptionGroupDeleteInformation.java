@@ -1,34 +1,34 @@
 package com.samsung.ha.led.samsung.information;
 
 /**
- * One entry in the group delete list: a lighting name and a check flag. The flag is a Boolean
+ * One entry in the group delete list: a group name and a check flag. The flag is a Boolean
  * object, so it can be null.
  */
 public class ListViewOptionGroupDeleteInformation {
 
-	private String mLightingName;
+	private String mGroupName;
 	private Boolean mCheckBox;
 
-	public ListViewOptionGroupDeleteInformation(String _mLighitngName, Boolean _mCheck) {
+	public ListViewOptionGroupDeleteInformation(String _mGroupName, Boolean _mCheck) {
 
-		mLightingName = _mLighitngName;
+		mGroupName = _mGroupName;
 		mCheckBox = _mCheck;
 
 	}
 
-	public void setLightingInGroupName(String LightingName) {
-		mLightingName = LightingName;
+	public void setGroupName(String GroupName) {
+		mGroupName = GroupName;
 	}
 
-	public void setLightingInGroupCheckBox(Boolean LightingCheck) {
-		mCheckBox = LightingCheck;
+	public void setGroupCheckBox(Boolean GroupCheck) {
+		mCheckBox = GroupCheck;
 	}
 
-	public String getLightingInGroupName() {
-		return mLightingName;
+	public String getGroupName() {
+		return mGroupName;
 	}
 
-	public Boolean getLightingInGroupChecked() {
+	public Boolean getGroupChecked() {
 		return mCheckBox;
 	}
 }
