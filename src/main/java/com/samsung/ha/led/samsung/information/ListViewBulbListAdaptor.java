@@ -70,8 +70,8 @@ public class ListViewBulbListAdaptor extends ArrayAdapter<ListViewBulbListInform
 
 		if (p != null) {
 
-			TextView _tvLightName = (TextView) v.findViewById(R.id.tv_listview_bulblist_name);
-			Button _btnLighting = (Button) v.findViewById(R.id.btn_listview_bulblist_bulb);
+			TextView _tvBulbName = (TextView) v.findViewById(R.id.tv_listview_bulblist_name);
+			Button _btnBulb = (Button) v.findViewById(R.id.btn_listview_bulblist_bulb);
 			Button _btnPower = (Button) v.findViewById(R.id.btn_listview_bulblist_onoff);
 			FrameLayout _flPower = (FrameLayout) v.findViewById(R.id.fl_listview_bulblist_onoff);
 
@@ -101,7 +101,7 @@ public class ListViewBulbListAdaptor extends ArrayAdapter<ListViewBulbListInform
 				}
 			});
 
-			_tvLightName.setText(p.getbulbName());
+			_tvBulbName.setText(p.getbulbName());
 			_btnPower.setBackgroundResource(p.getPowerImage());
 
 		}

@@ -48,11 +48,11 @@ public class ListViewOptionGroupAdaptor extends ArrayAdapter<ListViewOptionGroup
 
 		if (p != null) {
 
-			TextView _tvLightName = (TextView) v.findViewById(R.id.tv_groupname);
+			TextView _tvGroupName = (TextView) v.findViewById(R.id.tv_groupname);
 			Button _btnGroup = (Button) v.findViewById(R.id.btn_listview_grouplist_group);
 
 			_btnGroup.setBackgroundResource(p.getgroupImage());
-			_tvLightName.setText(p.getGroupName());
+			_tvGroupName.setText(p.getGroupName());
 
 		}
 		return v;

@@ -75,7 +75,7 @@ public class ListViewOptionsTimerAdaptor extends ArrayAdapter<ListViewOptionsTim
 			
 			
 			// This text view shows the item's timer value string, not a group name.
-			TextView _tvLightGroup = (TextView) v.findViewById(R.id.tv_lightingtimer);
+			TextView _tvLightTimer = (TextView) v.findViewById(R.id.tv_lightingtimer);
 
 			_btnPower.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) {
@@ -102,7 +102,7 @@ public class ListViewOptionsTimerAdaptor extends ArrayAdapter<ListViewOptionsTim
 			_tvLightName.setText(p.getLightingName());
 			_btnPower.setBackgroundResource(p.getPowerImage());
 			_btnLighting.setBackgroundResource(p.getLightingImage());
-			_tvLightGroup.setText(p.getTimerValue());
+			_tvLightTimer.setText(p.getTimerValue());
 
 		}
 		return v;
