@@ -25,7 +25,7 @@ public class ListViewBulbListAdaptor extends ArrayAdapter<ListViewBulbListInform
 	LibrarySave mLs;
 
 	public interface PowerBtnClickListener {
-		public void onPowerBtnClick(boolean isConnect);
+		public void onPowerBtnClick(boolean powerBtnClick);
 	}
 
 	private PowerBtnClickListener mPowerBtnClickListener = null;

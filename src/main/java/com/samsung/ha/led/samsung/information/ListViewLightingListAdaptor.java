@@ -25,7 +25,7 @@ public class ListViewLightingListAdaptor extends ArrayAdapter<ListViewLightingLi
 	LibrarySave mLs;
 
 	public interface PowerBtnClickListener {
-		public void onPowerBtnClick(boolean isConnect);
+		public void onPowerBtnClick(boolean powerBtnClick);
 	}
 
 	private PowerBtnClickListener mPowerBtnClickListener = null;
