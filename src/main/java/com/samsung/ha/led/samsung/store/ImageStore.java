@@ -164,23 +164,23 @@ public class ImageStore {
     }
 
     public static int getShakePower(boolean on) {
-        int _incomingImage = R.drawable.option_shake_to_turn_on_on;
+        int _shakeImage = R.drawable.option_shake_to_turn_on_on;
         if (on) {
-            _incomingImage = R.drawable.option_shake_to_turn_on_on;
+            _shakeImage = R.drawable.option_shake_to_turn_on_on;
         } else if (!on) {
-            _incomingImage = R.drawable.option_shake_to_turn_on_off;
+            _shakeImage = R.drawable.option_shake_to_turn_on_off;
         }
-        return _incomingImage;
+        return _shakeImage;
     }
 
     public static int getTimerPower(boolean on) {
-        int _incomingImage = R.drawable.option_timer_on;
+        int _timerImage = R.drawable.option_timer_on;
         if (on) {
-            _incomingImage = R.drawable.option_timer_on;
+            _timerImage = R.drawable.option_timer_on;
         } else if (!on) {
-            _incomingImage = R.drawable.option_timer_off;
+            _timerImage = R.drawable.option_timer_off;
         }
-        return _incomingImage;
+        return _timerImage;
 
     }
 
