@@ -55,15 +55,15 @@ public class ControlGroups {
 			button[i].setEnabled(false);
 		}
 		
-		// Maps display position b to the stored group value of each set slot from 5 to 16.
+		// Maps display position _mapPosition to the stored group value of each set slot from 5 to 16.
 		HashMapGroup = new HashMap<Integer, Integer>();
-		int b = 0;
+		int _mapPosition = 0;
 		for(int i = 5; i<17; i++){
 			if(mLs.readtoInt(mV.getStringGroupGroup(i), 100) == 100){
 			}else{
 				if(!HashMapGroup.containsKey(mLs.readtoInt(mV.getStringGroupGroup(i),100))){
-					HashMapGroup.put(b, mLs.readtoInt(mV.getStringGroupGroup(i),100));
-					b++;
+					HashMapGroup.put(_mapPosition, mLs.readtoInt(mV.getStringGroupGroup(i),100));
+					_mapPosition++;
 				}
 			}
 		}
@@ -82,18 +82,18 @@ public class ControlGroups {
 		}
 		
 		//Custom setup group
-		int a = 0;
+		int _drawPosition = 0;
 		// Set custom slots fill buttons from 5 upward in order, using the icon and name of the
 		// mapped group.
 		int _btn = 5;
 		for(int i = 0; i< 12; i++){
 			if(mLs.readtoInt(mV.getStringGroupGroup(i+5), 100) == 100){
 			}else{
-				button[_btn ].setBackgroundResource(ImageStore.getGroupIconImage(mLs.readtoString(mV.getStringGroupIcon(HashMapGroup.get(a)), Values.UserCreated), false));
+				button[_btn ].setBackgroundResource(ImageStore.getGroupIconImage(mLs.readtoString(mV.getStringGroupIcon(HashMapGroup.get(_drawPosition)), Values.UserCreated), false));
 				button[_btn ].setEnabled(true);
-				text[_btn ].setText(mLs.readtoString(mV.getStringGroupName(HashMapGroup.get(a)), "Custom"+String.valueOf(HashMapGroup.get(a))));
+				text[_btn ].setText(mLs.readtoString(mV.getStringGroupName(HashMapGroup.get(_drawPosition)), "Custom"+String.valueOf(HashMapGroup.get(_drawPosition))));
 				text[_btn].setTextColor(-11908534);
-				a++;
+				_drawPosition++;
 				_btn++;
 			}
 		}		
