@@ -10,7 +10,6 @@ import com.samsung.ha.led.samsung.database.Values;
 import com.samsung.ha.led.samsung.store.ImageStore;
 
 import java.util.HashMap;
-import java.util.HashSet;
 
 public class ControlGroups {
 	Context _mContext;
@@ -32,7 +31,6 @@ public class ControlGroups {
 	 * For example, six set slots give 1 + 6 - 5 = 2.
 	 */
 	public int getGroupsSize(){
-		new HashSet<Integer>();
 		int _numberOfGroups = 1;
 		for(int i = 1; i<17; i++){
 			if(mLs.readtoInt(mV.getStringGroupGroup(i), 100) != 100){

@@ -97,8 +97,7 @@ public class ControlPallete {
 		
 		// Dimming 0 to 10 fills the low nibble of the band value, for example 0xC0 with 7 gives
 		// 0xC7.
-		byte Payload = (byte) (Dimming + Temperature);
-		return Payload;
+		return (byte) (Dimming + Temperature);
 	}
 	
 	/**

@@ -13,13 +13,11 @@ public class ControlTimer {
 	}
 	
 	public byte getFirstPayload(){
-		byte firstPayload = (byte) 0xA9;
-		return firstPayload;
+		return (byte) 0xA9;
 	}
 	
 	public byte getSecondPayload(int _hours, int _minutes){
-		byte secondPayload = mVtimer.getTimeHex(_hours, _minutes);
-		return secondPayload;
+		return mVtimer.getTimeHex(_hours, _minutes);
 	}
 	
 	/**
@@ -28,8 +26,7 @@ public class ControlTimer {
 	 */
 	public byte getThirdPayload(int _mode, int _fadeTime){
 		//Sets the timer mode and fading time.
-		byte thirdPayload = (byte) (mMode[_mode] + _fadeTime);
-		return thirdPayload;
+		return (byte) (mMode[_mode] + _fadeTime);
 	}
 	
 }
