@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.samsung.ha.led.appsone.util.SharedData;
+
 public class JsonFileOutput {
     FileOutputStream fos;
     File file;
@@ -88,7 +90,7 @@ public class JsonFileOutput {
 				mAl.clear();
 				
 				// 100 marks an unused bulb slot
-				for(int i =0;i<64;i++)
+				for(int i =0;i<SharedData.BULB_MAX_SIZE;i++)
 				{
 	    		 
 	    		 if(mLs.readtoInt(mV.getStringBulbBulb(i), 100) != 100)

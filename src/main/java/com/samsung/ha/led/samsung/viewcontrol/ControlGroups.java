@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.samsung.ha.led.R;
+import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.samsung.database.LibrarySave;
 import com.samsung.ha.led.samsung.database.Values;
 import com.samsung.ha.led.samsung.store.ImageStore;
@@ -32,7 +33,7 @@ public class ControlGroups {
 	 */
 	public int getGroupsSize(){
 		int _numberOfGroups = 1;
-		for(int i = 1; i<17; i++){
+		for(int i = 1; i<SharedData.GROUP_MAX_SIZE; i++){
 			if(mLs.readtoInt(mV.getStringGroupGroup(i), 100) != 100){
 				_numberOfGroups++;
 			}
@@ -56,7 +57,7 @@ public class ControlGroups {
 		// Maps display position _mapPosition to the stored group value of each set slot from 5 to 16.
 		HashMapGroup = new HashMap<Integer, Integer>();
 		int _mapPosition = 0;
-		for(int i = 5; i<17; i++){
+		for(int i = 5; i<SharedData.GROUP_MAX_SIZE; i++){
 			if(mLs.readtoInt(mV.getStringGroupGroup(i), 100) == 100){
 			}else{
 				if(!HashMapGroup.containsKey(mLs.readtoInt(mV.getStringGroupGroup(i),100))){
@@ -66,7 +67,7 @@ public class ControlGroups {
 			}
 		}
 		
-		for(int i = 5 ; i< 17; i++ ){
+		for(int i = 5 ; i< SharedData.GROUP_MAX_SIZE; i++ ){
 			if(HashMapGroup.containsValue(i)){
 			}
 		}

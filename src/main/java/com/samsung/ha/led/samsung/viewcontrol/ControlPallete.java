@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.samsung.ha.led.R;
+import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.samsung.database.LibrarySave;
 import com.samsung.ha.led.samsung.database.Values;
 
@@ -109,8 +110,8 @@ public class ControlPallete {
 		if(_all == true){
 			if(_groupOrLighting == _isGroup){
 				//It is a group.
-				for(int _lightingNum=0; _lightingNum < 16; _lightingNum++){
-					for(int _groupNum =0; _groupNum < 17; _groupNum++){
+				for(int _lightingNum=0; _lightingNum < SharedData.LIGHTING_MAX_SIZE; _lightingNum++){
+					for(int _groupNum =0; _groupNum < SharedData.GROUP_MAX_SIZE; _groupNum++){
 						// Every lighting 0 to 15 that has any of its 17 group slots equal to the
 						// number gets the dimming.
 						if(mLs.readtoInt(mV.getStringLightingGroups(_lightingNum,_groupNum)) == _groupOrLightingNumber){
