@@ -66,7 +66,7 @@ final class MaspStateMachine extends StateMachine {
     
     @Override
     protected int getEvent(Packet p) {
-        return p.getByteField(0);
+        return p.getByteField(MASP.HEADER.OFFSET_OPCODE);
     }
     
     private final StateAction mDeviceIdReceivedAction = new DeviceIdReceivedAction();
@@ -105,8 +105,8 @@ final class MaspStateMachine extends StateMachine {
      */
     private Packet makePubKeyPacket() {
         Packet pubRequestPacket = new Packet(Packet.ProtocolId.MASP, 15);
-        pubRequestPacket.putField(MASP.PUBLIC_KEY_REQUEST.OPCODE, 0);
-        pubRequestPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);
+        pubRequestPacket.putField(MASP.PUBLIC_KEY_REQUEST.OPCODE, MASP.HEADER.OFFSET_OPCODE);
+        pubRequestPacket.putField(mRemoteUuidHash31, 0, MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, false);
         pubRequestPacket.putField(mPartOf, 5);
         pubRequestPacket.setRawData(mLocalPubKey192, mLocalPubKeyOffset, 6, 8);
         pubRequestPacket.putField((byte) 0, 14);
@@ -121,8 +121,8 @@ final class MaspStateMachine extends StateMachine {
      */
     private Packet makeNetKeyPacket() {
         Packet keyDistPacket = new Packet(Packet.ProtocolId.MASP, 15);
-        keyDistPacket.putField(MASP.KEY_DISTRIBUTION.OPCODE, 0);
-        keyDistPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);
+        keyDistPacket.putField(MASP.KEY_DISTRIBUTION.OPCODE, MASP.HEADER.OFFSET_OPCODE);
+        keyDistPacket.putField(mRemoteUuidHash31, 0, MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, false);
         keyDistPacket.putField(mPartOf, 5);
         keyDistPacket.putField(mEncryptedNetworkKey, mPartOf*8, 6, 8, false);
         keyDistPacket.putField((byte) 0, 14);
@@ -137,8 +137,8 @@ final class MaspStateMachine extends StateMachine {
             Packet returnPacket = null;
             // Raw bytes are kept to echo back unchanged; the integer form is only for the auth
             // code lookup.
-            mRemoteUuidHash31 = packet.getArrayField(1, 4, false);
-            int remoteUuidHash31 = packet.getIntField(1, 4, true);
+            mRemoteUuidHash31 = packet.getArrayField(MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, false);
+            int remoteUuidHash31 = packet.getIntField(MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, true);
             mAuthCode = getTransport().getMASP().getAuthCode(remoteUuidHash31);
             byte keyType = packet.getByteField(5);
 
@@ -229,8 +229,8 @@ final class MaspStateMachine extends StateMachine {
                         // Confirm request: opcode 6, hash at 1-4, 8-byte confirmation at 5-12,
                         // resend counter at 13.
                         returnPacket = new Packet(Packet.ProtocolId.MASP, 14);
-                        returnPacket.putField(MASP.CONFIRM_REQUEST.OPCODE, 0);
-                        returnPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);
+                        returnPacket.putField(MASP.CONFIRM_REQUEST.OPCODE, MASP.HEADER.OFFSET_OPCODE);
+                        returnPacket.putField(mRemoteUuidHash31, 0, MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, false);
                         returnPacket.putField((byte) 0, 13);
                         returnPacket.putField(mLocalConfirmation, 0, 5, 8, false);
                         
@@ -257,8 +257,8 @@ final class MaspStateMachine extends StateMachine {
             // before the peer can see that random.
             mRemoteConfirmation = packet.getArrayField(5, AUTH_SIZE, false);
             Packet returnPacket = new Packet(Packet.ProtocolId.MASP, 14);
-            returnPacket.putField(MASP.RANDOM_REQUEST.OPCODE, 0);
-            returnPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);            
+            returnPacket.putField(MASP.RANDOM_REQUEST.OPCODE, MASP.HEADER.OFFSET_OPCODE);
+            returnPacket.putField(mRemoteUuidHash31, 0, MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, false);            
             returnPacket.putField(mLocalRandom, 0, 5, 8, false);            
             returnPacket.putField((byte) 0, 13);
             setState(STATE_RANDOM_REQUEST_SENT);            
@@ -291,8 +291,8 @@ final class MaspStateMachine extends StateMachine {
             // A mismatch ends the association; the device id is only sent after a match.
             if (Arrays.equals(mRemoteConfirmation, verifyConfirmation)) {
                 returnPacket = new Packet(Packet.ProtocolId.MASP, 8);
-                returnPacket.putField(MASP.ID_DISTRIBUTION.OPCODE, 0);
-                returnPacket.putField(mRemoteUuidHash31, 0, 1, 4, false);            
+                returnPacket.putField(MASP.ID_DISTRIBUTION.OPCODE, MASP.HEADER.OFFSET_OPCODE);
+                returnPacket.putField(mRemoteUuidHash31, 0, MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, false);            
                 returnPacket.putField(mEncryptedDeviceId, 0, 5, 2, false);
                 returnPacket.putField((byte) 0, 7);                
                 setState(STATE_ID_DIST_SENT);
@@ -327,7 +327,7 @@ final class MaspStateMachine extends StateMachine {
                 // Both parts acknowledged: the auth code is dropped and the transaction ended
                 // before the client is told.
                 if (mPartOf == NETWORK_KEY_PARTS) {
-                   int remoteUuidHash31 = Utils.extractIntField(mRemoteUuidHash31, 0, 4, true);
+                   int remoteUuidHash31 = Utils.extractIntField(mRemoteUuidHash31, 0, MASP.HEADER.UUID_HASH_LENGTH, true);
                    getTransport().getMASP().removeAuthCode(remoteUuidHash31);
                    transactionComplete();                   
                    Bundle b = new Bundle();
@@ -378,7 +378,7 @@ final class MaspStateMachine extends StateMachine {
     @Override
     protected void modifyPacketForResend(Packet packet) {
         int msnPosition = 0;
-        switch (packet.getByteField(0)) {
+        switch (packet.getByteField(MASP.HEADER.OFFSET_OPCODE)) {
             case MASP.DEVICE_INQUIRY.OPCODE:
                 msnPosition = 1;
                 break;
