@@ -104,14 +104,14 @@ final class MaspStateMachine extends StateMachine {
      * the acknowledgement order; the third call sends bytes 16-23 as part 2.
      */
     private Packet makePubKeyPacket() {
-        Packet pubRequestPacket = new Packet(Packet.ProtocolId.MASP, 15);
+        Packet pubRequestPacket = new Packet(Packet.ProtocolId.MASP, MASP.PUBLIC_KEY_REQUEST.LENGTH);
         pubRequestPacket.putField(MASP.PUBLIC_KEY_REQUEST.OPCODE, MASP.HEADER.OFFSET_OPCODE);
         pubRequestPacket.putField(mRemoteUuidHash31, 0, MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, false);
-        pubRequestPacket.putField(mPartOf, 5);
-        pubRequestPacket.setRawData(mLocalPubKey192, mLocalPubKeyOffset, 6, 8);
-        pubRequestPacket.putField((byte) 0, 14);
+        pubRequestPacket.putField(mPartOf, MASP.PUBLIC_KEY_REQUEST.OFFSET_PARTOF);
+        pubRequestPacket.setRawData(mLocalPubKey192, mLocalPubKeyOffset, MASP.PUBLIC_KEY_REQUEST.OFFSET_PUBLIC_KEY_PART, MASP.PUBLIC_KEY_REQUEST.PUBLIC_KEY_PART_LENGTH);
+        pubRequestPacket.putField((byte) 0, MASP.PUBLIC_KEY_REQUEST.OFFSET_MSN);
         mPartOf ++;
-        mLocalPubKeyOffset += 8;        
+        mLocalPubKeyOffset += MASP.PUBLIC_KEY_REQUEST.PUBLIC_KEY_PART_LENGTH;        
         return pubRequestPacket;
     }
     
@@ -171,19 +171,19 @@ final class MaspStateMachine extends StateMachine {
         @Override
         public Packet process(Packet packet) {
             Packet returnPacket = null;
-            byte partOf = packet.getByteField(5);
+            byte partOf = packet.getByteField(MASP.PUBLIC_KEY_RESPONSE.OFFSET_PARTOF);
             // Parts arrive in order: with 8 bytes per part, index 16 expects part 2.
-            byte expectedPartOf = (byte) (mRemotePubKeyIndex / 8);
+            byte expectedPartOf = (byte) (mRemotePubKeyIndex / MASP.PUBLIC_KEY_RESPONSE.PUBLIC_KEY_PART_LENGTH);
             if (partOf != expectedPartOf) {
                 //do nothing, wait for transaction to timeout and re-start
             } else {
                 // Indexes 0-23 (parts 0-2) fill Y and 24-47 (parts 3-5) fill X.
                 if (mRemotePubKeyIndex < 24) {
-                    packet.copyRawData(6, mRemotePubKey192Y, mRemotePubKeyIndex, 8);
+                    packet.copyRawData(MASP.PUBLIC_KEY_RESPONSE.OFFSET_PUBLIC_KEY_PART, mRemotePubKey192Y, mRemotePubKeyIndex, MASP.PUBLIC_KEY_RESPONSE.PUBLIC_KEY_PART_LENGTH);
                 } else {
-                    packet.copyRawData(6, mRemotePubKey192X, mRemotePubKeyIndex - 24, 8);
+                    packet.copyRawData(MASP.PUBLIC_KEY_RESPONSE.OFFSET_PUBLIC_KEY_PART, mRemotePubKey192X, mRemotePubKeyIndex - 24, MASP.PUBLIC_KEY_RESPONSE.PUBLIC_KEY_PART_LENGTH);
                 }
-                mRemotePubKeyIndex+= 8;
+                mRemotePubKeyIndex+= MASP.PUBLIC_KEY_RESPONSE.PUBLIC_KEY_PART_LENGTH;
                 if (partOf == (mNumPubKeyParts - 1)) { //last part of key received to perform partner authentication
                     
                     //generate shared secret
