@@ -228,11 +228,11 @@ final class MaspStateMachine extends StateMachine {
                         
                         // Confirm request: opcode 6, hash at 1-4, 8-byte confirmation at 5-12,
                         // resend counter at 13.
-                        returnPacket = new Packet(Packet.ProtocolId.MASP, 14);
+                        returnPacket = new Packet(Packet.ProtocolId.MASP, MASP.CONFIRM_REQUEST.LENGTH);
                         returnPacket.putField(MASP.CONFIRM_REQUEST.OPCODE, MASP.HEADER.OFFSET_OPCODE);
                         returnPacket.putField(mRemoteUuidHash31, 0, MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, false);
-                        returnPacket.putField((byte) 0, 13);
-                        returnPacket.putField(mLocalConfirmation, 0, 5, 8, false);
+                        returnPacket.putField((byte) 0, MASP.CONFIRM_REQUEST.OFFSET_MSN);
+                        returnPacket.putField(mLocalConfirmation, 0, MASP.CONFIRM_REQUEST.OFFSET_CONFIRMATION, MASP.CONFIRM_REQUEST.CONFIRMATION_LENGTH, false);
                         
                         setState(STATE_CONFIRM_REQUEST_SENT);
                     } else {
@@ -255,7 +255,7 @@ final class MaspStateMachine extends StateMachine {
         public Packet process(Packet packet) {
             // The peer's confirmation is stored before the local random is sent, so it is fixed
             // before the peer can see that random.
-            mRemoteConfirmation = packet.getArrayField(5, AUTH_SIZE, false);
+            mRemoteConfirmation = packet.getArrayField(MASP.CONFIRM_RESPONSE.OFFSET_CONFIRMATION, MASP.CONFIRM_RESPONSE.CONFIRMATION_LENGTH, false);
             Packet returnPacket = new Packet(Packet.ProtocolId.MASP, 14);
             returnPacket.putField(MASP.RANDOM_REQUEST.OPCODE, MASP.HEADER.OFFSET_OPCODE);
             returnPacket.putField(mRemoteUuidHash31, 0, MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, false);            
