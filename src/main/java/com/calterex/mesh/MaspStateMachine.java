@@ -256,11 +256,11 @@ final class MaspStateMachine extends StateMachine {
             // The peer's confirmation is stored before the local random is sent, so it is fixed
             // before the peer can see that random.
             mRemoteConfirmation = packet.getArrayField(MASP.CONFIRM_RESPONSE.OFFSET_CONFIRMATION, MASP.CONFIRM_RESPONSE.CONFIRMATION_LENGTH, false);
-            Packet returnPacket = new Packet(Packet.ProtocolId.MASP, 14);
+            Packet returnPacket = new Packet(Packet.ProtocolId.MASP, MASP.RANDOM_REQUEST.LENGTH);
             returnPacket.putField(MASP.RANDOM_REQUEST.OPCODE, MASP.HEADER.OFFSET_OPCODE);
             returnPacket.putField(mRemoteUuidHash31, 0, MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, false);            
-            returnPacket.putField(mLocalRandom, 0, 5, 8, false);            
-            returnPacket.putField((byte) 0, 13);
+            returnPacket.putField(mLocalRandom, 0, MASP.RANDOM_REQUEST.OFFSET_RESPONSE, MASP.RANDOM_REQUEST.RESPONSE_LENGTH, false);            
+            returnPacket.putField((byte) 0, MASP.RANDOM_REQUEST.OFFSET_MSN);
             setState(STATE_RANDOM_REQUEST_SENT);            
             return returnPacket;
         }
@@ -277,7 +277,7 @@ final class MaspStateMachine extends StateMachine {
             Utils.putArrayField(mRemotePubKey192Y, 0, remoteBuf, 0, mRemotePubKey192Y.length, false);
             Utils.putArrayField(mRemotePubKey192X, 0, remoteBuf, mRemotePubKey192Y.length, mRemotePubKey192X.length, false);            
             Utils.putField(mAuthCode, remoteBuf, remoteBuf.length - AUTH_SIZE, AUTH_SIZE, true);
-            byte[] remoteRandom = packet.getArrayField(5, 8, false);
+            byte[] remoteRandom = packet.getArrayField(MASP.RANDOM_RESPONSE.OFFSET_RESPONSE, MASP.RANDOM_RESPONSE.RESPONSE_LENGTH, false);
 
             byte[] verifyConfirmation = null;
             try {
