@@ -290,11 +290,11 @@ final class MaspStateMachine extends StateMachine {
             Packet returnPacket = null;
             // A mismatch ends the association; the device id is only sent after a match.
             if (Arrays.equals(mRemoteConfirmation, verifyConfirmation)) {
-                returnPacket = new Packet(Packet.ProtocolId.MASP, 8);
+                returnPacket = new Packet(Packet.ProtocolId.MASP, MASP.ID_DISTRIBUTION.LENGTH);
                 returnPacket.putField(MASP.ID_DISTRIBUTION.OPCODE, MASP.HEADER.OFFSET_OPCODE);
                 returnPacket.putField(mRemoteUuidHash31, 0, MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, false);            
-                returnPacket.putField(mEncryptedDeviceId, 0, 5, 2, false);
-                returnPacket.putField((byte) 0, 7);                
+                returnPacket.putField(mEncryptedDeviceId, 0, MASP.ID_DISTRIBUTION.OFFSET_ENC_DEVICE_ID, MASP.ID_DISTRIBUTION.ENC_DEVICE_ID_LENGTH, false);
+                returnPacket.putField((byte) 0, MASP.ID_DISTRIBUTION.OFFSET_MSN);                
                 setState(STATE_ID_DIST_SENT);
             } else {
                cancelAssociation();
