@@ -120,12 +120,12 @@ final class MaspStateMachine extends StateMachine {
      * that covers 16 bytes. mPartOf must be reset to 0 before the first call.
      */
     private Packet makeNetKeyPacket() {
-        Packet keyDistPacket = new Packet(Packet.ProtocolId.MASP, 15);
+        Packet keyDistPacket = new Packet(Packet.ProtocolId.MASP, MASP.KEY_DISTRIBUTION.LENGTH);
         keyDistPacket.putField(MASP.KEY_DISTRIBUTION.OPCODE, MASP.HEADER.OFFSET_OPCODE);
         keyDistPacket.putField(mRemoteUuidHash31, 0, MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, false);
-        keyDistPacket.putField(mPartOf, 5);
-        keyDistPacket.putField(mEncryptedNetworkKey, mPartOf*8, 6, 8, false);
-        keyDistPacket.putField((byte) 0, 14);
+        keyDistPacket.putField(mPartOf, MASP.KEY_DISTRIBUTION.OFFSET_PARTOF);
+        keyDistPacket.putField(mEncryptedNetworkKey, mPartOf*MASP.KEY_DISTRIBUTION.KEY_LENGTH, MASP.KEY_DISTRIBUTION.OFFSET_KEY, MASP.KEY_DISTRIBUTION.KEY_LENGTH, false);
+        keyDistPacket.putField((byte) 0, MASP.KEY_DISTRIBUTION.OFFSET_MSN);
         mPartOf ++;
         return keyDistPacket;
     }    
@@ -320,7 +320,7 @@ final class MaspStateMachine extends StateMachine {
         @Override
         public Packet process(Packet packet) {
             Packet returnPacket = null;
-            byte partOf = packet.getByteField(5);
+            byte partOf = packet.getByteField(MASP.KEY_ACK.OFFSET_PARTOF);
             // Only an acknowledgement of the last part sent counts; any other is ignored and
             // relies on the timeout.
             if (partOf == (mPartOf - 1)) { 
