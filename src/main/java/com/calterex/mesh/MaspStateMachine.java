@@ -140,7 +140,7 @@ final class MaspStateMachine extends StateMachine {
             mRemoteUuidHash31 = packet.getArrayField(MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, false);
             int remoteUuidHash31 = packet.getIntField(MASP.HEADER.OFFSET_UUID_HASH, MASP.HEADER.UUID_HASH_LENGTH, true);
             mAuthCode = getTransport().getMASP().getAuthCode(remoteUuidHash31);
-            byte keyType = packet.getByteField(5);
+            byte keyType = packet.getByteField(MASP.ASSOCIATION_RESPONSE.OFFSET_ALGORITHM);
 
             if (keyType == 1) { // ECDH P-256
                 mNumPubKeyParts= P256_PARTS;
@@ -352,8 +352,8 @@ final class MaspStateMachine extends StateMachine {
         public Packet process(Packet packet) {
             // The UUID is read in both byte orders: little-endian for the hash, big-endian for the
             // two UUID halves.
-            byte[] remoteUUIDLittleEndian = packet.getArrayField(1, 16, false);
-            byte[] remoteUUIDBigEndian = packet.getArrayField(1, 16, true);
+            byte[] remoteUUIDLittleEndian = packet.getArrayField(MASP.DEVICE_ID.OFFSET_UUID, MASP.DEVICE_ID.UUID_LENGTH, false);
+            byte[] remoteUUIDBigEndian = packet.getArrayField(MASP.DEVICE_ID.OFFSET_UUID, MASP.DEVICE_ID.UUID_LENGTH, true);
             int remoteUuidHash31 = MeshSecurity.hashUUID(remoteUUIDLittleEndian, false);
             long mostSig = Utils.extractLongField (remoteUUIDBigEndian, 0, 8, false);
             long leastSig = Utils.extractLongField (remoteUUIDBigEndian, 8, 8, false);
