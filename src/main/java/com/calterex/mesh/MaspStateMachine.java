@@ -380,25 +380,25 @@ final class MaspStateMachine extends StateMachine {
         int msnPosition = 0;
         switch (packet.getByteField(MASP.HEADER.OFFSET_OPCODE)) {
             case MASP.DEVICE_INQUIRY.OPCODE:
-                msnPosition = 1;
+                msnPosition = MASP.DEVICE_INQUIRY.OFFSET_MSN;
                 break;
             case MASP.ASSOCIATION_REQUEST.OPCODE:
-                msnPosition = 14;
+                msnPosition = MASP.ASSOCIATION_REQUEST.OFFSET_MSN;
                 break;
             case MASP.PUBLIC_KEY_REQUEST.OPCODE:
-                msnPosition = 14;
+                msnPosition = MASP.PUBLIC_KEY_REQUEST.OFFSET_MSN;
                 break;
             case MASP.CONFIRM_REQUEST.OPCODE:
-                msnPosition = 13;
+                msnPosition = MASP.CONFIRM_REQUEST.OFFSET_MSN;
                 break;
             case MASP.RANDOM_REQUEST.OPCODE:
-                msnPosition = 13;
+                msnPosition = MASP.RANDOM_REQUEST.OFFSET_MSN;
                 break;
             case MASP.ID_DISTRIBUTION.OPCODE:
-                msnPosition = 7;
+                msnPosition = MASP.ID_DISTRIBUTION.OFFSET_MSN;
                 break;
             case MASP.KEY_DISTRIBUTION.OPCODE:
-                msnPosition = 14;
+                msnPosition = MASP.KEY_DISTRIBUTION.OFFSET_MSN;
                 break;
         }
         byte msn = packet.getByteField(msnPosition);
