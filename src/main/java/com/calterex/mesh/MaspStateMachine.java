@@ -50,9 +50,9 @@ final class MaspStateMachine extends StateMachine {
     /**
      * Filled Y first, then X (see AssociationRspAction), and sent in that order in 8-byte parts.
      */
-    private byte[] mLocalPubKey192 = new byte[24 * 2]; //192 bit = 24 bytes, x and y coords
-    private byte[] mRemotePubKey192X = new byte[24]; //192 bit = 24 bytes
-    private byte[] mRemotePubKey192Y = new byte[24]; //192 bit = 24 bytes
+    private byte[] mLocalPubKey192 = new byte[MeshSecurity.DH_PUBLIC_LENGTH_192 * 2]; //192 bit = 24 bytes, x and y coords
+    private byte[] mRemotePubKey192X = new byte[MeshSecurity.DH_PUBLIC_LENGTH_192]; //192 bit = 24 bytes
+    private byte[] mRemotePubKey192Y = new byte[MeshSecurity.DH_PUBLIC_LENGTH_192]; //192 bit = 24 bytes
     private byte mPartOf = 0;    
     private byte[] mLocalRandom = new byte[RANDOM_SIZE];
     private long mAuthCode = 0;
@@ -149,8 +149,8 @@ final class MaspStateMachine extends StateMachine {
                 mNumPubKeyParts = P192_PARTS;
                 // Y before X: the local confirmation is computed over this layout, and the peer's
                 // key is expected in the same order.
-                System.arraycopy(MeshSecurity.getDhkPublicY(), 0, mLocalPubKey192, 0, 24);
-                System.arraycopy(MeshSecurity.getDhkPublicX(), 0, mLocalPubKey192, 24, 24);
+                System.arraycopy(MeshSecurity.getDhkPublicY(), 0, mLocalPubKey192, 0, MeshSecurity.DH_PUBLIC_LENGTH_192);
+                System.arraycopy(MeshSecurity.getDhkPublicX(), 0, mLocalPubKey192, MeshSecurity.DH_PUBLIC_LENGTH_192, MeshSecurity.DH_PUBLIC_LENGTH_192);
                 // Counters are reset before the first part, so a repeated association response
                 // restarts the key exchange from part 0.
                 mPartOf = 0;
@@ -178,10 +178,10 @@ final class MaspStateMachine extends StateMachine {
                 //do nothing, wait for transaction to timeout and re-start
             } else {
                 // Indexes 0-23 (parts 0-2) fill Y and 24-47 (parts 3-5) fill X.
-                if (mRemotePubKeyIndex < 24) {
+                if (mRemotePubKeyIndex < MeshSecurity.DH_PUBLIC_LENGTH_192) {
                     packet.copyRawData(MASP.PUBLIC_KEY_RESPONSE.OFFSET_PUBLIC_KEY_PART, mRemotePubKey192Y, mRemotePubKeyIndex, MASP.PUBLIC_KEY_RESPONSE.PUBLIC_KEY_PART_LENGTH);
                 } else {
-                    packet.copyRawData(MASP.PUBLIC_KEY_RESPONSE.OFFSET_PUBLIC_KEY_PART, mRemotePubKey192X, mRemotePubKeyIndex - 24, MASP.PUBLIC_KEY_RESPONSE.PUBLIC_KEY_PART_LENGTH);
+                    packet.copyRawData(MASP.PUBLIC_KEY_RESPONSE.OFFSET_PUBLIC_KEY_PART, mRemotePubKey192X, mRemotePubKeyIndex - MeshSecurity.DH_PUBLIC_LENGTH_192, MASP.PUBLIC_KEY_RESPONSE.PUBLIC_KEY_PART_LENGTH);
                 }
                 mRemotePubKeyIndex+= MASP.PUBLIC_KEY_RESPONSE.PUBLIC_KEY_PART_LENGTH;
                 if (partOf == (mNumPubKeyParts - 1)) { //last part of key received to perform partner authentication
