@@ -150,7 +150,7 @@ final class MASP extends UpperProtocolLayer {
 	private ConcurrentHashMap<Integer, Long> authCodes =
 			new ConcurrentHashMap<Integer, Long>();
 		
-	final static byte[] networkIv = new byte[8];
+	final static byte[] networkIv = new byte[MeshSecurity.NETWORK_IV_LENGTH];
 	
 	MASP(MTL mtlLayer, Handler commandHandler) {
 		super(mtlLayer, commandHandler, false);

@@ -20,7 +20,7 @@ final class MCP extends UpperProtocolLayer {
 	private AtomicInteger nextTid = new AtomicInteger(0);
 	private SparseArray<Long> receivedSqns = new SparseArray<Long>();
 	
-	final static byte[] networkIv = new byte[8];
+	final static byte[] networkIv = new byte[MeshSecurity.NETWORK_IV_LENGTH];
 	
 	MCP(MTL mtlLayer, Handler commandHandler) {
 		super(mtlLayer, commandHandler, true);
