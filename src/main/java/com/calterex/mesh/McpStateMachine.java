@@ -48,15 +48,15 @@ final class McpStateMachine extends StateMachine
         McpMessageProcessor.newProcessor(   (byte)0x0A,        MeshService.MESSAGE_DEVICE_ID)
                 .addField(FieldType.LONG,   8,  8,    "UUIDHASH64");
 
-        McpMessageProcessor.newProcessor(   (byte)0x0C,        MeshService.MESSAGE_CONFIG_DEVICE_INFO)
-                .addField(FieldType.BYTE,   8,  1,    "DEVICEINFO")
-                .addField(FieldType.LONG,   9,  8,    "DEVICEINFORMATION");
+        McpMessageProcessor.newProcessor(   ConfigModel.INFO.OPCODE,        MeshService.MESSAGE_CONFIG_DEVICE_INFO)
+                .addField(FieldType.BYTE,   ConfigModel.INFO.OFFSET_INFO,  1,    "DEVICEINFO")
+                .addField(FieldType.LONG,   ConfigModel.INFO.OFFSET_INFORMATION,  8,    "DEVICEINFORMATION");
 
-        McpMessageProcessor.newProcessor(   (byte)0x0E,        MeshService.MESSAGE_GROUP_NUM_GROUPIDS)
-                .addField(FieldType.BYTE,    8,  1,    "MODELNO")
-                .addField(FieldType.BYTE,    9,  1,    "NUMGROUPIDS");
+        McpMessageProcessor.newProcessor(   GroupModel.NUM_GROUP_IDS.OPCODE,        MeshService.MESSAGE_GROUP_NUM_GROUPIDS)
+                .addField(FieldType.BYTE,    GroupModel.NUM_GROUP_IDS.OFFSET_MODEL_NO,  1,    "MODELNO")
+                .addField(FieldType.BYTE,    GroupModel.NUM_GROUP_IDS.OFFSET_NUM_GROUP_IDS,  1,    "NUMGROUPIDS");
 
-        McpMessageProcessor.newProcessor(   (byte)0x11,        MeshService.MESSAGE_GROUP_MODEL_GROUPID)
+        McpMessageProcessor.newProcessor(   GroupModel.MODEL_GROUP_ID.OPCODE,        MeshService.MESSAGE_GROUP_MODEL_GROUPID)
                 .addField(FieldType.BYTE,    8,  1,    "MODELNO")
                 .addField(FieldType.BYTE,    9,  1,    "GROUPINDEX")
                 .addField(FieldType.INT,    11,  2,    "GROUPID");
@@ -69,8 +69,8 @@ final class McpStateMachine extends StateMachine
                 .addField(FieldType.INT,     8,  2,    "FWVERMAJ")
                 .addField(FieldType.INT,    10,  2,    "FWVERMIN");
 
-        McpMessageProcessor.newProcessor(   (byte)0x89,   (byte)0x05,   MeshService.MESSAGE_POWER_STATE)
-                .addField(FieldType.BYTE,    9,  1,    "POWERSTATE");
+        McpMessageProcessor.newProcessor(   PowerModel.STATE.OPCODE,   PowerModel.STATE.SUB_CODE,   MeshService.MESSAGE_POWER_STATE)
+                .addField(FieldType.BYTE,    PowerModel.STATE.OFFSET_STATE,  1,    "POWERSTATE");
 
         McpMessageProcessor.newProcessor(   (byte)0x8A,   (byte)0x08,   MeshService.MESSAGE_LIGHT_STATE)
                 .addField(FieldType.BYTE,    9,  1,    "POWERSTATE")
@@ -81,10 +81,10 @@ final class McpStateMachine extends StateMachine
                 .addField(FieldType.INT,    14,  2,    "COLORTEMP")
                 .addField(FieldType.BYTE,   16,  1,    "SUPPORTS");
 
-        McpMessageProcessor.newProcessor(  (byte)0x82,   (byte)0x01,   MeshService.MESSAGE_PING_RESPONSE)
-                .addField(FieldType.INT,    9,  4,    "PINGAB")
-                .addField(FieldType.BYTE,  13,  1,    "PINGTTL")
-                .addField(FieldType.BYTE,  14,  1,    "PINGRSSI");
+        McpMessageProcessor.newProcessor(  PingModel.PING_RESPONSE.OPCODE,   PingModel.PING_RESPONSE.SUB_CODE,   MeshService.MESSAGE_PING_RESPONSE)
+                .addField(FieldType.INT,    PingModel.PING_RESPONSE.OFFSET_ARBITRARY,  4,    "PINGAB")
+                .addField(FieldType.BYTE,  PingModel.PING_RESPONSE.OFFSET_TTL_AT_RX,  1,    "PINGTTL")
+                .addField(FieldType.BYTE,  PingModel.PING_RESPONSE.OFFSET_RSSI_AT_RX,  1,    "PINGRSSI");
 
         McpMessageProcessor.newProcessor(   (byte)0x84,   (byte)0x01,   MeshService.MESSAGE_ATTENTION_STATE)
                 .addField(FieldType.BOOLEAN, 9,  1,    "ATTRACTATT");
