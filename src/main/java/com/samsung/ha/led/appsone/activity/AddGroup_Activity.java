@@ -393,7 +393,7 @@ public class AddGroup_Activity extends Activity implements ActivityInterface, Vi
 			// The screen still closes.
 			if(index!=100){
 				for(int i=0;i<lightingItemsSelected.size();i++){
-					DTOLighting lDto = (DTOLighting)lightingItemsSelected.get(i);
+					DTOLighting lDto = lightingItemsSelected.get(i);
 					// Each lighting has 17 group slots, and 100 marks a free slot. The scan stops
 					// if the new index shows up first. Otherwise it writes the index into the
 					// first free slot, saves the lighting and stops. If all 17 slots are filled,

@@ -41,7 +41,7 @@ public class AddMode_Activity extends Activity implements
 	 * Static, so the last palette value outlives this screen and is shared by every instance;
 	 * getCtt() returns it.
 	 */
-	private static byte mPayload = (byte) 0;
+	private static byte mPayload = 0;
 	final String TAG = "AddMode_Activity";
 	DialogSelectLighting_AddMode dialog;
 	private Values mV;
@@ -206,8 +206,8 @@ public class AddMode_Activity extends Activity implements
 		mBtnPalette.setHeight(mBackgroundY);
 		// Integer division. A 500 px wide image gives 100 per column. 11 rows of a 370 px area
 		// give 33 each.
-		mV.setWidthDivX((int) (mBackgroundX / 5));
-		mV.setHeightDivY((int) (mBackgroundY / 11));
+		mV.setWidthDivX(mBackgroundX / 5);
+		mV.setHeightDivY(mBackgroundY / 11);
 		lightingAllItems = pm.loadLighting();
 	}
 

@@ -422,7 +422,7 @@ public class GroupSetting_Activity extends Activity implements
 			      // Example: a width of 1080px and a density of 3 give a height of 780px and bb of
 			      // about 1.38. Then aspectX is 13 and outputX is 260 for an aspectY of 10 and an
 			      // outputY of 200, which is the same 13:10 ratio.
-			      float bb = (float)(picWidth)/((float)picHeight);
+			      float bb = (float)(picWidth)/picHeight;
 			      
 			      // crop aspect ratio follows screen width against a 260dp height
 			      
