@@ -95,8 +95,7 @@ public class AddGroup_Activity extends Activity implements ActivityInterface, Vi
 			}
 		}; 
 		
-		Handler hDelayEnableBtn = new Handler();
-		hDelayEnableBtn.postDelayed(eRun, 2000);
+		new Handler().postDelayed(eRun, 2000);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

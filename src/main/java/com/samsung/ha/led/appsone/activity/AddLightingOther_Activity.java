@@ -565,8 +565,7 @@ public class AddLightingOther_Activity extends Activity implements ActivityInter
 				mPopupWindowToast.dismiss();
 			}
 		};
-		Handler mHnd = new Handler();
 		// The popup is dismissed 2000 ms after it is shown. Each call posts its own dismiss.
-		mHnd.postDelayed(eRun, 2000);
+		new Handler().postDelayed(eRun, 2000);
 	}
 }

@@ -84,8 +84,7 @@ public class AddMode_Activity extends Activity implements
 			}
 		};
 
-		Handler eHandler = new Handler();
-		eHandler.postDelayed(eRun, 2000);
+		new Handler().postDelayed(eRun, 2000);
     }
 	
 	ScrollView scroll_layout;

@@ -440,11 +440,10 @@ public class GroupSetting_Activity extends Activity implements
 			    	// This is the same temp file passed as EXTRA_OUTPUT to the crop request, so
 			    	// the cropped image is read back from that path.
 			    	Uri mImageCaptureUri = getTempUri();
-			    	String src = mImageCaptureUri.getPath();
 			    	
 			    	// selectedImageName was set before the crop was started and is carried across
 			    	// the crop round trip.
-			    	hLinear.makeImageBackgroound(src, selectedImageName);
+			    	hLinear.makeImageBackgroound(mImageCaptureUri.getPath(), selectedImageName);
 			    	}
 			   }
 			  }

@@ -261,8 +261,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 			}
 		};
 		
-		Handler translateHandler = new Handler();
-		translateHandler.postDelayed(eRun, _time);
+		new Handler().postDelayed(eRun, _time);
 	}
 
 	LibrarySave mLs;

@@ -536,8 +536,7 @@ public class OptionIncomingCall_Activity extends Activity
 				mPopupWindowGeneralLoading.dismiss();
 			}
 		};
-		Handler onHandler = new Handler();
-		onHandler.postDelayed(eRun, 3000);
+		new Handler().postDelayed(eRun, 3000);
 	}
 
 	/**
@@ -559,7 +558,6 @@ public class OptionIncomingCall_Activity extends Activity
 				mPopupWindowToast.dismiss();
 			}
 		};
-		Handler onHandler = new Handler();
-		onHandler.postDelayed(eRun, 2000);
+		new Handler().postDelayed(eRun, 2000);
 	}
 }

@@ -367,8 +367,7 @@ public class OptionTimer_Activity extends FragmentActivity implements ActivityIn
 		if(timeHour < 10)buf.append("0");		
 		// timeValues keeps only the tens digit of the minutes, e.g. 7:30 gives "073" and 14:50
 		// gives "145".
-		int temp = timeMin / 10;
-		buf.append(timeHour).append(temp);
+		buf.append(timeHour).append(timeMin / 10);
 		timeValues = buf.toString();
 		
 		int type_position = SharedData.getTimerPosition(tType);

@@ -126,8 +126,7 @@ public class SetMode_Activity extends Activity implements ActivityInterface, OnC
                 mPopupWindowToast.dismiss();
             }
         };
-        Handler eHandler = new Handler();
-        eHandler.postDelayed(eRun, 2000);
+        new Handler().postDelayed(eRun, 2000);
     }
 
     @Override
