@@ -36,6 +36,7 @@ import com.samsung.ha.led.appsone.dto.DTOGroup;
 import com.samsung.ha.led.appsone.dto.DTOLighting;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
 import com.samsung.ha.led.appsone.util.ActivityInterface;
+import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.samsung.database.Values;
 
 import java.io.File;
@@ -176,7 +177,7 @@ public class AddGroup_Activity extends Activity implements ActivityInterface, Vi
 		String nomore = getResources().getString(R.string.common_cant_make_more);
 		
 		hLinear = new HLinearLayout(AddGroup_Activity.this, selectedImageName
-				, addBackImageHandler, R.drawable.add_plus, 12, justOne, duplecated, 
+				, addBackImageHandler, R.drawable.add_plus, SharedData.BGIMAGE_MAX, justOne, duplecated, 
 				"bulb_add_bed_room_normal.png", "bulb_add_living_room_normal.png", R.color.common_button_line,
 				R.drawable.bulb_add_bed_room_normal, R.drawable.bulb_add_living_room_normal , nomore
 				);
@@ -397,7 +398,7 @@ public class AddGroup_Activity extends Activity implements ActivityInterface, Vi
 					// if the new index shows up first. Otherwise it writes the index into the
 					// first free slot, saves the lighting and stops. If all 17 slots are filled,
 					// this lighting is left unlinked.
-					for (int j=0;j<17;j++){
+					for (int j=0;j<SharedData.GROUP_MAX_SIZE;j++){
 						if(lDto.LightingGroup[j]==index)break; // Already Added
 						if(lDto.LightingGroup[j]!=100)continue;
 						lDto.LightingGroup[j]=index;
@@ -406,7 +407,7 @@ public class AddGroup_Activity extends Activity implements ActivityInterface, Vi
 						// A bulb gets the group only if it has at least one free slot (value 100).
 						// Bulbs with all 17 slots taken are skipped.
 						for(int m=0;m<bulbs.size();m++){
-							for(int k=0;k<17;k++){
+							for(int k=0;k<SharedData.GROUP_MAX_SIZE;k++){
 								if(bulbs.get(m).BulbGroup[k]==100){
 									pm.addGroupInBulb(bulbs.get(m), index);
 									break;

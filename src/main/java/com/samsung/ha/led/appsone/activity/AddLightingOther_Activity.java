@@ -208,7 +208,7 @@ public class AddLightingOther_Activity extends Activity implements ActivityInter
 	public void modifyXmlResources() {
 		ArrayList<DTOLighting> LightingItems = pm.loadLighting();
 		
-		if(LightingItems.size()>=16){
+		if(LightingItems.size()>=SharedData.LIGHTING_MAX_SIZE){
 			makePopupToast(getString(R.string.option_lighting_add_up_to_16_error));
 			// finish() does not end this method, so the rest of the setup still runs after the
 			// limit of 16 is reached.
@@ -446,7 +446,7 @@ public class AddLightingOther_Activity extends Activity implements ActivityInter
 			// entries.
 			lighting.LightingGroup[0] = 0;
 			{
-				for(int i=1;i<17;i++){
+				for(int i=1;i<SharedData.GROUP_MAX_SIZE;i++){
 					lighting.LightingGroup[i] = 100;
 				}
 			}

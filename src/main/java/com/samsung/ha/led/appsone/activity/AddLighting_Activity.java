@@ -376,7 +376,7 @@ public class AddLighting_Activity extends Activity implements ActivityInterface,
 
 		// At 16 or more stored lightings the screen closes, but finish() does not return, so the
 		// rest of this method still runs.
-		if (LightingItems.size() >= 16) {
+		if (LightingItems.size() >= SharedData.LIGHTING_MAX_SIZE) {
 			Toast.makeText(getApplicationContext(), R.string.option_lighting_add_up_to_16_error, Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -508,7 +508,7 @@ public class AddLighting_Activity extends Activity implements ActivityInterface,
 			// means none).
 			lighting.LightingGroup[0] = 0; // setting lights
 
-			for (int i = 1; i < 17; i++) {
+			for (int i = 1; i < SharedData.GROUP_MAX_SIZE; i++) {
 				lighting.LightingGroup[i] = 100;
 			}
 
@@ -653,7 +653,7 @@ public class AddLighting_Activity extends Activity implements ActivityInterface,
 
 		i.putParcelableArrayListExtra("incom", incomList);
 		// Request code 20 must match the case in onActivityResult.
-		startActivityForResult(i, 20);
+		startActivityForResult(i, SharedData.REQUEST_INCOMINGCALL);
 	}
 
 	/**
@@ -685,9 +685,9 @@ public class AddLighting_Activity extends Activity implements ActivityInterface,
 		// Only resultCode 1 for request 20 is handled; any other result leaves incomList
 		// unchanged.
 		switch (resultCode) {
-		case 1: {
+		case SharedData.RESULT_OK: {
 			switch (requestCode) {
-			case 20: {
+			case SharedData.REQUEST_INCOMINGCALL: {
 				getIncomingCallIntentData(data);
 				break;
 			}

@@ -36,6 +36,7 @@ import com.samsung.ha.led.appsone.dto.DTOGroup;
 import com.samsung.ha.led.appsone.dto.DTOLighting;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
 import com.samsung.ha.led.appsone.util.ActivityInterface;
+import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.samsung.database.Values;
 
 import java.io.File;
@@ -250,7 +251,7 @@ public class GroupSetting_Activity extends Activity implements
 		String common_cant_make_more = getResources().getString(R.string.common_cant_make_more);
 		String common_duplicate_image_name = getResources().getString(R.string.common_duplicate_image_name);
 		String common_nomake = getResources().getString(R.string.common_cant_make_more);
-		hLinear = new HLinearLayout(this, mDto.imageResourceName, addBackImageHandler, R.drawable.add_plus, 12, common_cant_make_more, common_duplicate_image_name, "bulb_add_bed_room_normal.png", "bulb_add_living_room_normal.png",  R.color.common_button_line, R.drawable.bulb_add_bed_room_normal, R.drawable.bulb_add_living_room_normal,common_nomake);
+		hLinear = new HLinearLayout(this, mDto.imageResourceName, addBackImageHandler, R.drawable.add_plus, SharedData.BGIMAGE_MAX, common_cant_make_more, common_duplicate_image_name, "bulb_add_bed_room_normal.png", "bulb_add_living_room_normal.png",  R.color.common_button_line, R.drawable.bulb_add_bed_room_normal, R.drawable.bulb_add_living_room_normal,common_nomake);
 
 		scrollView_background.addView(hLinear);
 		
@@ -506,7 +507,7 @@ public class GroupSetting_Activity extends Activity implements
 		{
 						
 			DTOLighting lightingDto = AllLighting.get(i);
-			for(int j=0;j<17;j++)
+			for(int j=0;j<SharedData.GROUP_MAX_SIZE;j++)
 			{
 				if(lightingDto.LightingGroup[j]!=100)
 				{

@@ -439,7 +439,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 		
 		// LightingGroup has 17 slots. A group may appear in more than one slot; the contains check
 		// keeps each group in the selection only once.
-		for(int i = 0; i < 17; i++)
+		for(int i = 0; i < SharedData.GROUP_MAX_SIZE; i++)
 		{
 			for(int j = 0; j < groupItems.size(); j++)
 			{	
@@ -798,7 +798,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 					
 					DTOLighting lightingDto = AllLighting.get(i);
 
-					for(int j=0; j < 17; j++){
+					for(int j=0; j < SharedData.GROUP_MAX_SIZE; j++){
 						
 						// 100 marks an empty slot. Every group named in any entry's slots is moved
 						// to GroupListTemp, possibly more than once, and survives; the rest are
@@ -947,7 +947,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 		Intent i = new Intent(getApplicationContext(), OptionTimer_Activity.class);
 		i.putExtra("lighting_id", lighting_id);
 		// Request code 10 is what onActivityResult uses to reload the timer.
-		startActivityForResult(i, 10);
+		startActivityForResult(i, SharedData.REQUEST_TIMER);
 	}
 	
 	/**
@@ -958,7 +958,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 		i.putParcelableArrayListExtra("incom", incomList);
 		// Request code 20 is what onActivityResult uses to take back the edited incoming-call
 		// list.
-		startActivityForResult(i, 20);
+		startActivityForResult(i, SharedData.REQUEST_INCOMINGCALL);
 	}
 	/**
 	 * Night Mode 텍스트 눌렀을 때 호출 (동작 없음)
@@ -1039,7 +1039,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 		{
 			Intent i = new Intent(getApplicationContext(), OptionTimer_Activity.class);
 			i.putExtra("lighting_id", lighting_id);
-			startActivityForResult(i, 10);
+			startActivityForResult(i, SharedData.REQUEST_TIMER);
 		}
 	}
 	
@@ -1061,10 +1061,10 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 		// Only result code 1 is handled; any other result leaves the screen as it was.
 		switch (resultCode) {
 	
-		case 1:	
+		case SharedData.RESULT_OK:	
 			switch (requestCode) {
-			case 10: setTimerData(); break;
-			case 20: getIncomingCallIntentData(data);  break;
+			case SharedData.REQUEST_TIMER: setTimerData(); break;
+			case SharedData.REQUEST_INCOMINGCALL: getIncomingCallIntentData(data);  break;
 			}
 			break;
 		}

@@ -436,7 +436,7 @@ public class OptionIncomingCall_Activity extends Activity
 			}
 
 			// Result code 1 marks a saved list; cancel finishes with no result set.
-			setResult(1, i);
+			setResult(SharedData.RESULT_OK, i);
 			finish();
 		} else {
 			// An empty list is never returned; the screen stays open until at least one contact is
@@ -448,7 +448,7 @@ public class OptionIncomingCall_Activity extends Activity
 	public void pressedAddBtn() {
 
 		// At most 5 contacts can be picked.
-		if (contactsList.size() >= 5) {
+		if (contactsList.size() >= SharedData.CONTACTS_MAX) {
 			makePopupToast(getString(R.string.incoming_error_more5));
 		} else {
 			if (isAddressListReady) {

@@ -383,12 +383,12 @@ public class OptionTimer_Activity extends FragmentActivity implements ActivityIn
 		}
 		
 		// Result 1 is set even when the database write above throws.
-		setResult(1);
+		setResult(SharedData.RESULT_OK);
 		finish();
 	}
 	
 	public void pressedCancel(){
-		setResult(0);
+		setResult(SharedData.RESULT_FALSE);
 		finish();
 	}
 	
