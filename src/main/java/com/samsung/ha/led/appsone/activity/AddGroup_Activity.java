@@ -346,13 +346,13 @@ public class AddGroup_Activity extends Activity implements ActivityInterface, Vi
 				dis.getRectSize(size);
 				int picWidth = size.width();
 				// The crop aspect follows the screen width over a 260dp strip. For example, at
-				// 1080px wide and density 3, the strip is 780px tall and bb is 1.38. That gives
+				// 1080px wide and density 3, the strip is 780px tall and aspectRatio is 1.38. That gives
 				// aspectX 13, aspectY 10 and output 260x200.
 				int picHeight=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, getResources().getDisplayMetrics());
-				float bb = ((float)picWidth/picHeight);
-				intent.putExtra("outputX", (int)(10*bb)*20);
+				float aspectRatio = ((float)picWidth/picHeight);
+				intent.putExtra("outputX", (int)(10*aspectRatio)*20);
 				intent.putExtra("outputY", 200);
-				intent.putExtra("aspectX", (int)(10*bb));
+				intent.putExtra("aspectX", (int)(10*aspectRatio));
 				intent.putExtra("aspectY", 10);
 				intent.putExtra("scale", true);
 				intent.putExtra("output", getTempUri());

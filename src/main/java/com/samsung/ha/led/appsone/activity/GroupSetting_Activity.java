@@ -420,16 +420,16 @@ public class GroupSetting_Activity extends Activity implements
 			      
 			      int picWidth = size.width();
 			      int picHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260, getResources().getDisplayMetrics());
-			      // Example: a width of 1080px and a density of 3 give a height of 780px and bb of
+			      // Example: a width of 1080px and a density of 3 give a height of 780px and aspectRatio of
 			      // about 1.38. Then aspectX is 13 and outputX is 260 for an aspectY of 10 and an
 			      // outputY of 200, which is the same 13:10 ratio.
-			      float bb = (float)(picWidth)/picHeight;
+			      float aspectRatio = (float)(picWidth)/picHeight;
 			      
 			      // crop aspect ratio follows screen width against a 260dp height
 			      
-			      cropIntent.putExtra("outputX", (int)(10*bb)*20);
+			      cropIntent.putExtra("outputX", (int)(10*aspectRatio)*20);
 			      cropIntent.putExtra("outputY", 200);
-			      cropIntent.putExtra("aspectX", (int)(10*bb));
+			      cropIntent.putExtra("aspectX", (int)(10*aspectRatio));
 			      cropIntent.putExtra("aspectY", 10);
 			      cropIntent.putExtra("scale", true);
 			      cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri()); //saved the cropped photo
@@ -489,7 +489,7 @@ public class GroupSetting_Activity extends Activity implements
 	}
 	public void deleteGroup()
 	{
-		ArrayList<DTOGroup> GroupListTemp = new ArrayList<DTOGroup>();
+		ArrayList<DTOGroup> GroupListInUse = new ArrayList<DTOGroup>();
 		ArrayList<DTOLighting> AllLighting=new ArrayList<DTOLighting>();
 		ArrayList<DTOGroup> GroupListTobeDeleted =new ArrayList<DTOGroup>();
 		AllLighting = pm.loadLighting();
@@ -515,17 +515,17 @@ public class GroupSetting_Activity extends Activity implements
 					{
 						if(lightingDto.LightingGroup[j]==GroupListTobeDeleted.get(k).group)
 						{
-							GroupListTemp.add(GroupListTobeDeleted.get(k));
+							GroupListInUse.add(GroupListTobeDeleted.get(k));
 						}
 					}
 				}
 			}
 		}
-		for(int i=0;i<GroupListTemp.size();i++)
+		for(int i=0;i<GroupListInUse.size();i++)
 		{
-			if(GroupListTobeDeleted.contains(GroupListTemp.get(i)))
+			if(GroupListTobeDeleted.contains(GroupListInUse.get(i)))
 			{
-				GroupListTobeDeleted.remove(GroupListTemp.get(i));
+				GroupListTobeDeleted.remove(GroupListInUse.get(i));
 			}
 		}
 		// Only user groups that no stored lighting refers to are deleted, not just the one shown

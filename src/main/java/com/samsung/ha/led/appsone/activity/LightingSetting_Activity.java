@@ -435,7 +435,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 		if(groupItems.size()== 0 || mDto == null)
 			return;
 		
-		int[] aryTemp = mDto.LightingGroup;
+		int[] groupSlots = mDto.LightingGroup;
 		
 		// LightingGroup has 17 slots. A group may appear in more than one slot; the contains check
 		// keeps each group in the selection only once.
@@ -443,7 +443,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 		{
 			for(int j = 0; j < groupItems.size(); j++)
 			{	
-				if(aryTemp[i] == groupItems.get(j).group)
+				if(groupSlots[i] == groupItems.get(j).group)
 				{
 					DTOGroup dto = groupItems.get(j);
 					if(!groupSelectItems.contains(dto)) //groupSelectItems 에 현재 group과 객체가 같은지 여부판단
@@ -779,7 +779,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 				// remove group, when there is no group
 				ArrayList<DTOGroup> dummyGroupItems = new ArrayList<DTOGroup>();
 				ArrayList<DTOGroup> GroupListTobeDeleted = new ArrayList<DTOGroup>();
-				ArrayList<DTOGroup> GroupListTemp = new ArrayList<DTOGroup>();
+				ArrayList<DTOGroup> GroupListInUse = new ArrayList<DTOGroup>();
 				// Loaded after modifyLightingList, so the entry just saved counts when deciding
 				// which groups are still used.
 				ArrayList<DTOLighting> AllLighting = pm.loadLighting();
@@ -801,7 +801,7 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 					for(int j=0; j < SharedData.GROUP_MAX_SIZE; j++){
 						
 						// 100 marks an empty slot. Every group named in any entry's slots is moved
-						// to GroupListTemp, possibly more than once, and survives; the rest are
+						// to GroupListInUse, possibly more than once, and survives; the rest are
 						// deleted.
 						if(lightingDto.LightingGroup[j] != 100){ 
 							
@@ -809,15 +809,15 @@ public class LightingSetting_Activity extends Activity implements ActivityInterf
 
 								if(lightingDto.LightingGroup[j] == GroupListTobeDeleted.get(k).group){
 									
-									GroupListTemp.add(GroupListTobeDeleted.get(k));
+									GroupListInUse.add(GroupListTobeDeleted.get(k));
 								}
 							}
 						}
 					}
 				}	
-				for(int i=0; i < GroupListTemp.size(); i++){
-					if(GroupListTobeDeleted.contains(GroupListTemp.get(i)))
-						GroupListTobeDeleted.remove(GroupListTemp.get(i));
+				for(int i=0; i < GroupListInUse.size(); i++){
+					if(GroupListTobeDeleted.contains(GroupListInUse.get(i)))
+						GroupListTobeDeleted.remove(GroupListInUse.get(i));
 				}
 				for(int i=0; i < GroupListTobeDeleted.size(); i++){
 					pm.deleteGroupInGroupList(GroupListTobeDeleted.get(i).group);

@@ -32,7 +32,7 @@ public class OptionTimer_Activity extends FragmentActivity implements ActivityIn
 	ImageButton 		btn_hour_up;
 	ImageButton 		btn_hour_down;
 	ImageButton 		btn_min_up;
-	ImageButton 		btn_min_donw;
+	ImageButton 		btn_min_down;
 	TextView 			text_hour;
 	TextView 			text_min;
 	ImageButton 		btn_on;
@@ -191,7 +191,7 @@ public class OptionTimer_Activity extends FragmentActivity implements ActivityIn
 		btn_hour_up = (ImageButton) findViewById(R.id.btn_hour_up);
 		btn_hour_down = (ImageButton) findViewById(R.id.btn_hour_down);
 		btn_min_up = (ImageButton) findViewById(R.id.btn_min_up);
-		btn_min_donw = (ImageButton) findViewById(R.id.btn_min_down);
+		btn_min_down = (ImageButton) findViewById(R.id.btn_min_down);
 		text_hour = (TextView) findViewById(R.id.text_hour);
 		text_min = (TextView) findViewById(R.id.text_min);
 		
@@ -210,7 +210,7 @@ public class OptionTimer_Activity extends FragmentActivity implements ActivityIn
 		btn_hour_up.setOnClickListener(hListener);
 		btn_hour_down.setOnClickListener(hListener);
 		btn_min_up.setOnClickListener(mListener);
-		btn_min_donw.setOnClickListener(mListener);		
+		btn_min_down.setOnClickListener(mListener);		
 		setTypeButtons(btn_on, btn_off, btn_type1, btn_type2);
 	}
 	

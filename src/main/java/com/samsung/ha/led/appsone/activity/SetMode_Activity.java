@@ -345,11 +345,11 @@ public class SetMode_Activity extends Activity implements ActivityInterface, OnC
         // Called from saveBG's background thread. The mode's lighting rows are replaced: all are
         // deleted, then one row is inserted per selected item, read by index from the layout.
         sha.open();
-        boolean check = sha.updateMode(nowMode_cd, edit_mode_name.getText().toString());
+        boolean modeUpdated = sha.updateMode(nowMode_cd, edit_mode_name.getText().toString());
     
-        if (check) {
-        	boolean check2 = sha.deleteModeLighting(nowMode_cd);
-        	if (check2) {
+        if (modeUpdated) {
+        	boolean lightingsDeleted = sha.deleteModeLighting(nowMode_cd);
+        	if (lightingsDeleted) {
         		for (int i = 0; i < lightingSelectedItems.size(); i++) {
         			sha.insertModeLighting(nowMode_cd, lightingAreaLayout.getlightingIDS(i), lightingAreaLayout.getCttValuesIcons(i));
         		}
