@@ -61,8 +61,7 @@ public class ActivityOption extends Activity {
 	 */
 	public void goMain() {
 
-		ActivityMainControl Aaa = (ActivityMainControl) ActivityMainControl.Aaa;
-		Aaa.finish();
+		ActivityMainControl.Aaa.finish();
 		Intent i = new Intent(ActivityOption.this, ActivityMain.class);
 		// The static flags are set before startActivity so the new ActivityMain can read them when
 		// it starts.
