@@ -63,7 +63,7 @@ import java.util.List;
 public class ActivityAddBulb extends Activity {
 	static SharedPreferences activityPrefs;
 	static SharedPreferences.Editor editor;
-	public static Activity Aaaa;
+	public static Activity mAddBulb;
 	private static final String SETTING_NETWORK_PHRASE = "network_phrase";
 	private static final String SETTING_FIRST_RUN = "first_run";
 	private static final int GROUP_ACK_WAIT_TIME = 30000;
@@ -653,7 +653,7 @@ public class ActivityAddBulb extends Activity {
 		mPayload[0] = (byte) 0xA5;
 		mPayload[1] = (byte) 0x5A;
 		mPayload[2] = (byte) 0;
-		Aaaa = this;
+		mAddBulb = this;
 		//timeout for Device connect
 		translateHandler2 = new Handler();
 		translateHandler1 = new Handler();

@@ -76,7 +76,7 @@ import java.util.ArrayList;
 
 public class ActivityMainControl extends Activity implements View.OnClickListener {
 	public static final String TAG = "GON";
-	public static Activity Aaa;
+	public static Activity mMainControl;
 	private static String VERSION = "1.0";
 
 	private static final int GROUP_ACK_WAIT_TIME = 30000;
@@ -768,7 +768,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 		// 동작 초기값 설정
 		Values.isRestart = false;
 		Values.isResume = false;
-		Aaa = this;
+		mMainControl = this;
 		initTimer();
 		initValue();
 		// 위젯 등록

@@ -56,12 +56,12 @@ public class ActivityOption extends Activity {
 	Handler translateHandler;
 
 	/**
-	 * Finishes the ActivityMainControl instance held in the static Aaa, so Aaa must not be null
-	 * here. It then sets the global flags and restarts ActivityMain.
+	 * Finishes the ActivityMainControl instance held in the static mMainControl, so mMainControl
+	 * must not be null here. It then sets the global flags and restarts ActivityMain.
 	 */
 	public void goMain() {
 
-		ActivityMainControl.Aaa.finish();
+		ActivityMainControl.mMainControl.finish();
 		Intent i = new Intent(ActivityOption.this, ActivityMain.class);
 		// The static flags are set before startActivity so the new ActivityMain can read them when
 		// it starts.

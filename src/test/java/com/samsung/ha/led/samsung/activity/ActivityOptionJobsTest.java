@@ -49,7 +49,7 @@ public class ActivityOptionJobsTest {
 	public void bulbRowTakesAnAdminBackToBulbManagementAndDeniesAUser() {
 		store().writetoString("TYPE", "USER");
 		openSettings();
-		Activity control = ActivityMainControl.Aaa;
+		Activity control = ActivityMainControl.mMainControl;
 		choose(R.string.common_bulb);
 		assertEquals(app.getString(R.string.option_bulb_user_denined),
 				text(popup(R.id.tv_popup_toast_text), R.id.tv_popup_toast_text));
