@@ -451,24 +451,24 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 				if (parentActivity.mGroupAcksWaiting > 0) {
 					parentActivity.mGroupAcksWaiting--;
 					if (parentActivity.mGroupAcksWaiting == 0) {
-						if (asdasCount < _LightingChangedBulbList.size()) {
+						if (_LightingChangedBulbIndex < _LightingChangedBulbList.size()) {
 							mSendAddress = _LightingChangedBulbList
-									.get(asdasCount).intValue()
+									.get(_LightingChangedBulbIndex).intValue()
 									+ 1
 									+ 32768;
-							asdasCount++;
-						} else if (asdasCount == _LightingChangedBulbList.size()) {
+							_LightingChangedBulbIndex++;
+						} else if (_LightingChangedBulbIndex == _LightingChangedBulbList.size()) {
 							Toast.makeText(mContext, "Bulb is updated..",
 									Toast.LENGTH_SHORT).show();
 							if (_LightingClearedBulbList.size() != 0) {
-								if (asdasCount2 < _LightingClearedBulbList
+								if (_LightingClearedBulbIndex < _LightingClearedBulbList
 										.size()) {
 									mSendAddress = _LightingClearedBulbList
-											.get(asdasCount2).intValue()
+											.get(_LightingClearedBulbIndex).intValue()
 											+ 1
 											+ 32768;
-									asdasCount2++;
-								} else if (asdasCount2 == _LightingClearedBulbList
+									_LightingClearedBulbIndex++;
+								} else if (_LightingClearedBulbIndex == _LightingClearedBulbList
 										.size()) {
 									mPopupWindowGeneralLoading.dismiss();
 								}
@@ -746,14 +746,15 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Walked by the what-205 case in MeshHandler, using asdasCount and asdasCount2.
+	 * Walked by the what-205 case in MeshHandler, using _LightingChangedBulbIndex and
+	 * _LightingClearedBulbIndex.
 	 */
 	static ArrayList<Integer> _LightingChangedBulbList = new ArrayList<Integer>();
 	static ArrayList<Integer> _LightingClearedBulbList = new ArrayList<Integer>();
 	static ArrayList<Integer> asdas = new ArrayList<Integer>();
 	static ArrayList<Integer> asdas2 = new ArrayList<Integer>();
-	static int asdasCount = 1;
-	static int asdasCount2 = 1;
+	static int _LightingChangedBulbIndex = 1;
+	static int _LightingClearedBulbIndex = 1;
 
 	/**
 	 * Order matters. initTimer creates mCdTimerConnection, which initValue starts. initValue sets
