@@ -2527,7 +2527,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 	 * Starts the incoming-call effect: a 90 s timer that begins a new round every 1500 ms (about
 	 * 60 rounds), then resends the previous state through onReturn.
 	 */
-	public void enrl() {
+	public void startIncomingCallEffect() {
 		mBoolTimerOn = true;
 		mAllLightingPhoneCallCount = 0;
 		mCdCallCCT = new CountDownTimer(90000, 1500) {
@@ -2681,7 +2681,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 					if (mAlPhoneCallIndex.size() != 0) {
 
 						mBoolInComingEventOn = true;
-						enrl();
+						startIncomingCallEffect();
 					} else {
 						mBoolInComingEventOn = false;
 					}
