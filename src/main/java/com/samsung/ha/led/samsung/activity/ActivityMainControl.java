@@ -403,7 +403,6 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 				mActivity.get().handler.postDelayed(
 						mActivity.get().transmitCallback, TRANSMIT_PERIOD_MS);
 
-				ActivityMainControl control = mActivity.get();
 				mConnect = true;
 
 				mActivity.get().updateUI(false);
@@ -412,8 +411,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 				mBoolThisActivity = true;
 				Values.RENUM = 1;
 
-				BluetoothAdapter mB = BluetoothAdapter.getDefaultAdapter();
-				mB.stopLeScan(mActivity.get().mLeScanCallback);
+				BluetoothAdapter.getDefaultAdapter().stopLeScan(mActivity.get().mLeScanCallback);
 				mService.setDiscoveryEnabled(false);
 				break;
 			// 연결 끊김
@@ -738,11 +736,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 	public static void sendCommandFromOther(int value1, int value2, int value3,
 			int sendAddress) {
 
-		byte a = (byte) value1;
-		byte b = (byte) value2;
-		byte c = (byte) value3;
-
-		mService.getLightModel().setRgb(a, b, c, sendAddress);
+		mService.getLightModel().setRgb((byte) value1, (byte) value2, (byte) value3, sendAddress);
 	}
 
 	/**
@@ -2509,18 +2503,15 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 	 * Matches the full class name of each running service.
 	 */
 	private boolean isMyServiceRunning(Context ctx, String s_service_name) {
-		boolean le_ret;
 		ActivityManager le_manager = (ActivityManager) ctx
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : le_manager
 				.getRunningServices(Integer.MAX_VALUE)) {
 			if (s_service_name.equals(service.service.getClassName())) {
-				le_ret = true;
-				return le_ret;
+				return true;
 			}
 		}
-		le_ret = false;
-		return le_ret;
+		return false;
 	}
 
 	/**
