@@ -147,7 +147,7 @@ public class ActivityBulbList extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.s_activity_bulb_list);
 
-		mContext = (Context) getBaseContext();
+		mContext = getBaseContext();
 		mLs = new LibrarySave(mContext);
 		mV = new Values();
 

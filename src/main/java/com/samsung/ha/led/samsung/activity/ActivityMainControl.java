@@ -1849,7 +1849,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 		@Override
 		public void onClick(View _itemTag) {
 			for (int i = 0; i < 16; i++) {
-				if (mBtnTag[i] == (Button) _itemTag) {
+				if (mBtnTag[i] == _itemTag) {
 
 					mLightingTagNum = i;
 				}
@@ -1879,7 +1879,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 		@Override
 		public void onClick(View _item) {
 			for (int i = 0; i < 16; i++) {
-				if (mBtnLighting[i] == (Button) _item) {
+				if (mBtnLighting[i] == _item) {
 					// 0부터 시작
 					mLightingNum = i;
 				}
@@ -2097,10 +2097,10 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 
 					for (int i = 0; i < 18; i++) {
 
-						if (mBtnGroup[i] == (Button) view) {
+						if (mBtnGroup[i] == view) {
 
 							_tempGroup = i;
-						} else if (mTvGroup[i] == (Button) view) {
+						} else if (mTvGroup[i] == view) {
 							_tempGroup = i;
 						}
 					}

@@ -85,7 +85,7 @@ public class ActivityMode extends Activity {
 			// 1000 is outside 0 to 17, so a view that is not one of the icons matches no slot.
 			int _clickModeNum = 1000;
 			for ( int i = 0; i < 18; i++ ) { 
-				if ( mBtnModeIcon[i] == (Button)v ) {
+				if ( mBtnModeIcon[i] == v ) {
 					_clickModeNum = i;//i is a number of mode order ((i-5) is a number of real Theme Order.)
 				}
 			}			
@@ -129,7 +129,7 @@ public class ActivityMode extends Activity {
 		public void onClick(View v) {
 			int _clickModeDeleteNum  = 1000;
 			for ( int i = 0; i < 18; i++ ) {
-				if ( mBtnModeDelete[i] == (Button)v ) {
+				if ( mBtnModeDelete[i] == v ) {
 					_clickModeDeleteNum = i;
 				}
 			}
@@ -147,7 +147,7 @@ public class ActivityMode extends Activity {
 			long a;
 			int _clickModeNum = 1000;
 			for ( int i = 0; i < 18; i++ ) { 
-				if ( mBtnModeText[i] == (Button)v ) {
+				if ( mBtnModeText[i] == v ) {
 					_clickModeNum = i;//i is a number of mode order ((i-5) is a number of real Theme Order.)
 				}
 			} 
@@ -450,7 +450,7 @@ public class ActivityMode extends Activity {
 			if ( !mBoolLongClick ) {				
 				int _clickModeNum = 1000;
 				for ( int i = 0; i < 18; i++ ) { 
-					if ( mBtnModeIcon[i] == (Button)v ) {
+					if ( mBtnModeIcon[i] == v ) {
 						_clickModeNum = i;//i is a number of mode order ((i-5) is a number of real Theme Order.)
 					}
 				} 			
@@ -493,7 +493,7 @@ public class ActivityMode extends Activity {
 						DayLightDataBase mDl = new DayLightDataBase(); 
 						// getHours gives the local hour, 0 to 23. The value for that hour becomes
 						// the second payload byte.
-						mPayload[1] = (byte) mDl.getHourDimmingValue(currentHour.getHours());
+						mPayload[1] = mDl.getHourDimmingValue(currentHour.getHours());
 						mSendAddress= 0x00;
 						StartorDestroy(true);
 						break;
@@ -549,7 +549,7 @@ public class ActivityMode extends Activity {
 				// The low four bits are the level 0 to 10, stored as a percent like the other
 				// screens store it, so 0x37 stores 70. The lighting's timer flag is cleared at the
 				// same time.
-				mLs.writetoInt(mV.getStringlightingDimming(modeLightings.get(lightingCount).lighting_cd),(int)(modeLightings.get(lightingCount).ctt_value&0x0f) * 10);
+				mLs.writetoInt(mV.getStringlightingDimming(modeLightings.get(lightingCount).lighting_cd),(modeLightings.get(lightingCount).ctt_value&0x0f) * 10);
 				
 				ActivityMainControl.sendCommandFromOther(mPayload[0],mPayload[1],mPayload[2],mSendAddress);				
 				
@@ -585,7 +585,7 @@ public class ActivityMode extends Activity {
 				// the dimming level for lightings 0 to 15.
 				for (int i=0; i<16; i++){	
 					mLs.writetoBoolean(mV.getStringLightingTimer(i), false);
-					mLs.writetoInt(mV.getStringlightingDimming(i),(int)(mPayload[1]&0x0f) * 10);
+					mLs.writetoInt(mV.getStringlightingDimming(i),(mPayload[1]&0x0f) * 10);
 				}
 				
 				mBoolThreadOn = false; //Finish the Loop.

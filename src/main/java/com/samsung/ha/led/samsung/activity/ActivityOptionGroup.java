@@ -296,7 +296,7 @@ public class ActivityOptionGroup extends Activity{
                 }
                 // Keeps the select-all checkbox in step with single picks. For example, with 3
                 // listed groups, the third pick ticks it.
-                if ((int)mNumberSelectedGroup == mMatchRealLigthingNumber.size()) {
+                if (mNumberSelectedGroup == mMatchRealLigthingNumber.size()) {
                     mOnSelectAll = true;
                     mBtnSelectAllGroup.setBackgroundResource(R.drawable.check_box_sel_01);
                 } else if (mNumberSelectedGroup == 0) {

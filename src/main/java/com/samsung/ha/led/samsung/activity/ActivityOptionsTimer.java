@@ -106,7 +106,7 @@ public class ActivityOptionsTimer extends Activity implements View.OnClickListen
         float _tempMin = (float)0.1;
 
         // Round the current minute to the nearest 10 minutes
-        mTimeMin = (int)((Math.round(_tempMin * (float)mTimeMin)) * 10) ;
+        mTimeMin = (Math.round(_tempMin * mTimeMin)) * 10 ;
 
         CustomLog.e("GON", "strCurHour : " + mTimeHour);
         CustomLog.e("GON", "strCurMinute : " + mTimeMin);
@@ -338,7 +338,7 @@ public class ActivityOptionsTimer extends Activity implements View.OnClickListen
 
         mLvAdaptorOptionsTimer.setonPowerBtnClickListener(this);
 
-        mPopupViewToast = (View) getLayoutInflater().inflate(
+        mPopupViewToast = getLayoutInflater().inflate(
                 R.layout.s_popup_toast, null);
 
         mPopupWindowToast = new PopupWindow(mPopupViewToast,
@@ -578,7 +578,7 @@ public class ActivityOptionsTimer extends Activity implements View.OnClickListen
         mTvPopupToastText.setText(toastText);
 
         mPopupWindowToast.showAtLocation(
-                (View) mTvPopupToastText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+                mTvPopupToastText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                 (int)(Values.DPI_TO_PX*46));
 
         Runnable eRun = new Runnable() {
