@@ -371,8 +371,6 @@ public class ActivityBulbList extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			ActivityBulbList theActivity = mActivity.get();
-
 			switch (msg.what) {
 			case 0:
 				// The static flag makes repeated 0 messages start the transmit loop and timer only

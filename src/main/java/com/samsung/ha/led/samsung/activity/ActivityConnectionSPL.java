@@ -109,8 +109,6 @@ public class ActivityConnectionSPL extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			ActivityConnectionSPL spl = mActivity.get();
-
 			switch (msg.what) {
 			// Message 0 starts the 180 ms send loop and the countdown timer, but only while the
 			// shared flag is set.

@@ -364,8 +364,7 @@ public class ActivityMain extends Activity {
             mNumberOfDeviceDual = 0;
             mIntReSearchCount = 0 ;
             translateHandler1 = new Handler();
-		LayoutInflater inflater1 = getLayoutInflater();
-		mPopupViewToast = inflater1.inflate(R.layout.s_popup_toast, null);
+		mPopupViewToast = getLayoutInflater().inflate(R.layout.s_popup_toast, null);
 		mPopupWindowToast = new PopupWindow(mPopupViewToast, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -376,8 +375,7 @@ public class ActivityMain extends Activity {
             pm.setDefaultValuesMake();
 
             mLs = new LibrarySave(getBaseContext());
-            LayoutInflater inflater2 = getLayoutInflater();
-            mPopupViewSecurity = inflater2.inflate(R.layout.s_popup_check_ok, null);
+            mPopupViewSecurity = getLayoutInflater().inflate(R.layout.s_popup_check_ok, null);
             mPopupWindowSecurity = new PopupWindow(mPopupViewSecurity, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
             ActivityMain_2 = this;
             mTvPopupText = (TextView) mPopupViewSecurity.findViewById(R.id.tv_popup_text);
@@ -409,8 +407,7 @@ public class ActivityMain extends Activity {
                }
 
             // 조명 검색 팝업 초기화
-            LayoutInflater inflater = getLayoutInflater();
-            popupView = inflater.inflate(R.layout.s_popop_loading, null);
+            popupView = getLayoutInflater().inflate(R.layout.s_popop_loading, null);
             mPopupWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             tvConnecting = (TextView) popupView.findViewById(R.id.tv_groupname);
             
@@ -505,8 +502,7 @@ public class ActivityMain extends Activity {
 	public float getDPItoPx(){
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-		float DPI = outMetrics.density;
-		return DPI;
+		return outMetrics.density;
 	}
 	
 	public void cdTimerRegister() {
@@ -880,8 +876,7 @@ public class ActivityMain extends Activity {
 	 * Shows a full-screen wait message for 10 s, then restarts the connect timer.
 	 */
 	public void makeGeneralPopup(String _Title) {
-		LayoutInflater inflater = getLayoutInflater();
-		mPopupViewGeneralLoading = inflater.inflate(R.layout.s_popup_general_loading, null);
+		mPopupViewGeneralLoading = getLayoutInflater().inflate(R.layout.s_popup_general_loading, null);
 		mPopupWindowGeneralLoading = new PopupWindow(mPopupViewGeneralLoading, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		mTvPopupGeneralText = (TextView) mPopupViewGeneralLoading.findViewById(R.id.tv_popup_general_text);
 		mTvPopupGeneralText.setText(_Title);

@@ -120,8 +120,7 @@ public class ActivityMode extends Activity {
 	}
 	
    public Context setContext() {
-	   Context context = this.getBaseContext();
-	   return context;
+	   return this.getBaseContext();
    }
 
 	View.OnClickListener _onModeDeleteListener = new View.OnClickListener() {	
@@ -144,7 +143,6 @@ public class ActivityMode extends Activity {
 	View.OnClickListener _onModeTextClickListener = new View.OnClickListener() {		
 		@Override
 		public void onClick(View v) {
-			long a;
 			int _clickModeNum = 1000;
 			for ( int i = 0; i < 18; i++ ) { 
 				if ( mBtnModeText[i] == v ) {
@@ -168,8 +166,7 @@ public class ActivityMode extends Activity {
 			if ( _clickModeNum > 4 && _clickModeNum < IntSizeOfMode ) {
 				int _realModeDeleteNum = mAlModeNum.get(_clickModeNum);
 				_realModeDeleteNum = _realModeDeleteNum - 5;
-				a= modeList.get(_realModeDeleteNum).mode_cd;
-				goSetMode(a);
+				goSetMode(modeList.get(_realModeDeleteNum).mode_cd);
 				
 			}
 		}
@@ -263,7 +260,7 @@ public class ActivityMode extends Activity {
 			}
 		};
 			
-		Handler h = new Handler();h.postDelayed(eRun, 1000);		
+		new Handler().postDelayed(eRun, 1000);		
 	}
 	
 	public void makeGenearalCautionPopup() {
@@ -611,7 +608,6 @@ public class ActivityMode extends Activity {
 		SDBHelperAdapter sha = new SDBHelperAdapter(getApplicationContext());
 		
 		try{
-			boolean result = true;
 			//Open Database for deleting modes
 			sha.open();
 			
@@ -623,7 +619,7 @@ public class ActivityMode extends Activity {
 			sha.close();
 			
 			//return is true if it success.
-			return result;
+			return true;
 			
 		}catch(Exception e){
 			e.printStackTrace();

@@ -132,9 +132,8 @@ public class ActivityOptions extends Activity {
 	 * nothing. Every screen opens with a fade in and a hold on the outgoing view.
 	 */
 	public void goNextOption(int _position){
-		int position = _position;
 		Intent i = null;
-		switch(position) {
+		switch(_position) {
 		case 0 :
 			i = new Intent(this, ActivityOptionsTimer.class);
 			startActivity(i);

@@ -43,8 +43,7 @@ public class ActivityVersionCheck extends Activity {
 	public float getDPItoPx(){
 		DisplayMetrics outMetrics = new DisplayMetrics (); 
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-		float DPI = outMetrics.density;
-		return DPI;
+		return outMetrics.density;
 		
 	}
 	
