@@ -164,9 +164,9 @@ public class ActivityMode extends Activity {
 			// Text taps on user slots open SetMode_Activity for that mode, and no command is sent
 			// from here.
 			if ( _clickModeNum > 4 && _clickModeNum < IntSizeOfMode ) {
-				int _realModeDeleteNum = mAlModeNum.get(_clickModeNum);
-				_realModeDeleteNum = _realModeDeleteNum - 5;
-				goSetMode(modeList.get(_realModeDeleteNum).mode_cd);
+				int _realModeNum = mAlModeNum.get(_clickModeNum);
+				_realModeNum = _realModeNum - 5;
+				goSetMode(modeList.get(_realModeNum).mode_cd);
 				
 			}
 		}
@@ -183,10 +183,10 @@ public class ActivityMode extends Activity {
 		startActivity(i);
 	}
 
-	public void goSetMode(long a) {
+	public void goSetMode(long modeCd) {
 		Intent i = new Intent(this, SetMode_Activity.class);
 		// SetMode_Activity receives the mode key as the long extra "mode_cd".
-		i.putExtra("mode_cd", a);
+		i.putExtra("mode_cd", modeCd);
 		startActivity(i);					
 	}
 	
@@ -458,9 +458,9 @@ public class ActivityMode extends Activity {
 					// User slots hand the mode's stored lightings to the handler, one per tick.
 					// Payload bytes 0 and 2 keep the values reset above.
 					if ( _clickModeNum > 4 && _clickModeNum < IntSizeOfMode ) {
-						int _realModeDeleteNum = mAlModeNum.get(_clickModeNum);
-						_realModeDeleteNum = _realModeDeleteNum - 5;
-						modeLightings = getLightingsSetValues(modeList.get(_realModeDeleteNum).mode_cd);
+						int _realModeNum = mAlModeNum.get(_clickModeNum);
+						_realModeNum = _realModeNum - 5;
+						modeLightings = getLightingsSetValues(modeList.get(_realModeNum).mode_cd);
 						 					
 						for ( int i = 0; i < modeLightings.size(); i++ ) {	
 						}
