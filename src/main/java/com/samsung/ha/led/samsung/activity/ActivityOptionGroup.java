@@ -58,7 +58,7 @@ public class ActivityOptionGroup extends Activity{
      * Maps each delete-list position to its group slot number. It is rebuilt together with
      * mAlGroupDelete, so index i in both always refers to the same group.
      */
-    private ArrayList<Integer> mMatchRealLigthingNumber;
+    private ArrayList<Integer> mMatchRealDeleteGroupNumber;
     private Values                      mV;
     private LibrarySave                 mLs;
     private static PopupWindow          mPopupWindowToast;
@@ -154,28 +154,28 @@ public class ActivityOptionGroup extends Activity{
                 case R.id.btn_selectall:
                 case R.id.ll_selectall:
                     if(mOnSelectAll) {
-                        for(int i = 0; i < mMatchRealLigthingNumber.size(); i++) {
+                        for(int i = 0; i < mMatchRealDeleteGroupNumber.size(); i++) {
                             _deleteSeletedGroup.clear();
-                            mLvInformationGroupDelete = new ListViewOptionGroupDeleteInformation(mLs.readtoString(mV.getStringGroupName(mMatchRealLigthingNumber.get(i))), false);
+                            mLvInformationGroupDelete = new ListViewOptionGroupDeleteInformation(mLs.readtoString(mV.getStringGroupName(mMatchRealDeleteGroupNumber.get(i))), false);
                             mAlGroupDelete.set(i, mLvInformationGroupDelete);
                             mOnSelectAll = false;
                         }
                         mNumberSelectedGroup = 0;
                         mBtnSelectAllGroup.setBackgroundResource(R.drawable.check_box_unsel);
                     } else if(!mOnSelectAll) {
-                        for(int i = 0; i < mMatchRealLigthingNumber.size(); i++) {
+                        for(int i = 0; i < mMatchRealDeleteGroupNumber.size(); i++) {
                             // Skips ids already picked one by one, so each id appears at most
                             // once.
-                            if(!_deleteSeletedGroup.contains(mMatchRealLigthingNumber.get(i))) {
-                                _deleteSeletedGroup.add(mMatchRealLigthingNumber.get(i));
-                                mLvInformationGroupDelete = new ListViewOptionGroupDeleteInformation(mLs.readtoString(mV.getStringGroupName(mMatchRealLigthingNumber.get(i))), true);
+                            if(!_deleteSeletedGroup.contains(mMatchRealDeleteGroupNumber.get(i))) {
+                                _deleteSeletedGroup.add(mMatchRealDeleteGroupNumber.get(i));
+                                mLvInformationGroupDelete = new ListViewOptionGroupDeleteInformation(mLs.readtoString(mV.getStringGroupName(mMatchRealDeleteGroupNumber.get(i))), true);
                                 mAlGroupDelete.set(i, mLvInformationGroupDelete);
                             }
                             mOnSelectAll = true;
                         }
                         // The count is set to the full size, so a later single unselect goes down
                         // from the full count and clears the checkbox.
-                        mNumberSelectedGroup = mMatchRealLigthingNumber.size();
+                        mNumberSelectedGroup = mMatchRealDeleteGroupNumber.size();
                         mBtnSelectAllGroup.setBackgroundResource(R.drawable.check_box_sel_01);
                     }
                     mLvAdaptorGroupDelete.notifyDataSetChanged();
@@ -226,7 +226,7 @@ public class ActivityOptionGroup extends Activity{
 
         mAlGroupDelete = new ArrayList<ListViewOptionGroupDeleteInformation>();
         mLvAdaptorGroupDelete = new ListViewOptionGroupDeleteAdaptor(this, R.layout.s_listview_option_group_delete_row, mAlGroupDelete);
-        mMatchRealLigthingNumber = new ArrayList<Integer>();
+        mMatchRealDeleteGroupNumber = new ArrayList<Integer>();
         mLvGroupDeleteList.setAdapter(mLvAdaptorGroupDelete);
 
         _deleteSeletedGroup = new ArrayList<Integer>();
@@ -270,7 +270,7 @@ public class ActivityOptionGroup extends Activity{
                 int _selectedGroupId;
                 // The list position becomes the stored slot number through the delete-page
                 // mapping.
-                _selectedGroupId = mMatchRealLigthingNumber.get(arg2);
+                _selectedGroupId = mMatchRealDeleteGroupNumber.get(arg2);
                 int _temp = 0;
                 if (!_deleteSeletedGroup.contains(_selectedGroupId)) {
                     mNumberSelectedGroup++;
@@ -296,7 +296,7 @@ public class ActivityOptionGroup extends Activity{
                 }
                 // Keeps the select-all checkbox in step with single picks. For example, with 3
                 // listed groups, the third pick ticks it.
-                if (mNumberSelectedGroup == mMatchRealLigthingNumber.size()) {
+                if (mNumberSelectedGroup == mMatchRealDeleteGroupNumber.size()) {
                     mOnSelectAll = true;
                     mBtnSelectAllGroup.setBackgroundResource(R.drawable.check_box_sel_01);
                 } else if (mNumberSelectedGroup == 0) {
@@ -335,7 +335,7 @@ public class ActivityOptionGroup extends Activity{
     private void makeGroupListDelete() {
         int _temp = 0;
         mAlGroupDelete.clear();
-        mMatchRealLigthingNumber.clear();
+        mMatchRealDeleteGroupNumber.clear();
         _deleteSeletedGroup.clear();
         mNumberSelectedGroup = 0;
         // Only slots 5 to 16 are offered for deletion. Slots 1 to 4 appear in the group list but
@@ -346,7 +346,7 @@ public class ActivityOptionGroup extends Activity{
                         mLs.readtoString(mV.getStringGroupName(i)), false);
                 mAlGroupDelete.add(mLvInformationGroupDelete);
                 mLvAdaptorGroupDelete.notifyDataSetChanged();
-                mMatchRealLigthingNumber.add(i);
+                mMatchRealDeleteGroupNumber.add(i);
                 _temp++;
             }
         }

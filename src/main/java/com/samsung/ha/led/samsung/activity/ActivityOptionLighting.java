@@ -61,7 +61,7 @@ public class ActivityOptionLighting extends Activity {
 	 * positions.
 	 */
 	private ArrayList<Integer> mMatchRealLightingNumber,
-	mMatchRealLigthingNumber, _deleteSeletedLighting;
+	mMatchRealDeleteLightingNumber, _deleteSeletedLighting;
 	private LibrarySave mLs;
 	private Values mV;
 	private Context mContext;
@@ -101,7 +101,7 @@ public class ActivityOptionLighting extends Activity {
 		mLvAdaptorLightingDelete = new ListViewOptionLightingDeleteAdaptor(
 				this, R.layout.s_listview_option_lightinglist_delete_row,
 				mAlLightingDelete);
-		mMatchRealLigthingNumber = new ArrayList<Integer>();
+		mMatchRealDeleteLightingNumber = new ArrayList<Integer>();
 		mLvLightingDeleteList.setAdapter(mLvAdaptorLightingDelete);
 		_deleteSeletedLighting = new ArrayList<Integer>();
 
@@ -123,22 +123,22 @@ public class ActivityOptionLighting extends Activity {
 			case R.id.ll_selectall:
 			case R.id.btn_selectall:
 				if (mOnSelectAll) {
-					for (int i = 0; i < mMatchRealLigthingNumber.size(); i++) {
+					for (int i = 0; i < mMatchRealDeleteLightingNumber.size(); i++) {
 						_deleteSeletedLighting.clear();
-						String lightingGroup = settingDeleteLightingGroupItem(mMatchRealLigthingNumber
+						String lightingGroup = settingDeleteLightingGroupItem(mMatchRealDeleteLightingNumber
 								.get(i));
 						mLvInformationLightingDelete = new ListViewOptionLightingDeleteInformation(
 								mLs.readtoString(mV
-										.getStringLightingName(mMatchRealLigthingNumber
+										.getStringLightingName(mMatchRealDeleteLightingNumber
 												.get(i))),
 								false,
 								ImageStore.getListLightingImage(mLs
 										.readtoString(mV
-												.getStringLightingImageType(mMatchRealLigthingNumber
+												.getStringLightingImageType(mMatchRealDeleteLightingNumber
 														.get(i)))),
 								lightingGroup);
 						// Writing by row position relies on mAlLightingDelete rows lining up one
-						// to one with mMatchRealLigthingNumber.
+						// to one with mMatchRealDeleteLightingNumber.
 						mAlLightingDelete.set(i,
 								mLvInformationLightingDelete);
 						mOnSelectAll = false;
@@ -147,23 +147,23 @@ public class ActivityOptionLighting extends Activity {
 					mBtnSelectAllLighting
 							.setBackgroundResource(R.drawable.check_box_unsel);
 				} else if (!mOnSelectAll) {
-					for (int i = 0; i < mMatchRealLigthingNumber.size(); i++) {
+					for (int i = 0; i < mMatchRealDeleteLightingNumber.size(); i++) {
 						// Only rows not already selected are added, so no stored index appears
 						// twice in the selection.
 						if (!_deleteSeletedLighting
-								.contains(mMatchRealLigthingNumber.get(i))) {
+								.contains(mMatchRealDeleteLightingNumber.get(i))) {
 							_deleteSeletedLighting
-									.add(mMatchRealLigthingNumber.get(i));
-							String lightingGroup = settingDeleteLightingGroupItem(mMatchRealLigthingNumber
+									.add(mMatchRealDeleteLightingNumber.get(i));
+							String lightingGroup = settingDeleteLightingGroupItem(mMatchRealDeleteLightingNumber
 									.get(i));
 							mLvInformationLightingDelete = new ListViewOptionLightingDeleteInformation(
 									mLs.readtoString(mV
-											.getStringLightingName(mMatchRealLigthingNumber
+											.getStringLightingName(mMatchRealDeleteLightingNumber
 													.get(i))),
 									true,
 									ImageStore.getListLightingImage(mLs
 											.readtoString(mV
-													.getStringLightingImageType(mMatchRealLigthingNumber
+													.getStringLightingImageType(mMatchRealDeleteLightingNumber
 															.get(i)))),
 									lightingGroup);
 							mAlLightingDelete.set(i,
@@ -172,7 +172,7 @@ public class ActivityOptionLighting extends Activity {
 						mOnSelectAll = true;
 					}
 					// Every row is now selected, so the count equals the row count.
-					mNumberSelectedLighting = mMatchRealLigthingNumber.size();
+					mNumberSelectedLighting = mMatchRealDeleteLightingNumber.size();
 					mBtnSelectAllLighting
 							.setBackgroundResource(R.drawable.check_box_sel_01);
 				}
@@ -309,7 +309,7 @@ public class ActivityOptionLighting extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long id) {
 				// Row positions are turned into the stored index before anything is tracked.
-				int _selectedLightingId = mMatchRealLigthingNumber.get(position);
+				int _selectedLightingId = mMatchRealDeleteLightingNumber.get(position);
 				int _temp = 0;
 				if (!(_deleteSeletedLighting.contains(_selectedLightingId))) {
 					mNumberSelectedLighting++;
@@ -349,7 +349,7 @@ public class ActivityOptionLighting extends Activity {
 				}
 				// Keeps the select-all checkbox in step with manual picks. Checking the last row
 				// turns it on, and unchecking the last one turns it off.
-				if (mNumberSelectedLighting == mMatchRealLigthingNumber.size()) {
+				if (mNumberSelectedLighting == mMatchRealDeleteLightingNumber.size()) {
 					mOnSelectAll = true;
 					mBtnSelectAllLighting
 							.setBackgroundResource(R.drawable.check_box_sel_01);
@@ -424,7 +424,7 @@ public class ActivityOptionLighting extends Activity {
 	private void makeLightingListDelete() {
 		int _temp = 0;
 		mAlLightingDelete.clear();
-		mMatchRealLigthingNumber.clear();
+		mMatchRealDeleteLightingNumber.clear();
 		_deleteSeletedLighting.clear();
 		for (int i = 0; i < 16; i++) {
 			if (mLs.readtoInt(mV.getStringLightingLighting(i), 100) != 100) {
@@ -465,7 +465,7 @@ public class ActivityOptionLighting extends Activity {
 						lightingGroup);
 				mAlLightingDelete.add(mLvInformationLightingDelete);
 				mLvAdaptorLightingDelete.notifyDataSetChanged();
-				mMatchRealLigthingNumber.add(i);
+				mMatchRealDeleteLightingNumber.add(i);
 				_temp++;
 			}
 		}
