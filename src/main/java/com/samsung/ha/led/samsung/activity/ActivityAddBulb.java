@@ -186,7 +186,7 @@ public class ActivityAddBulb extends Activity {
 	private static ViewFlipper mViewFlipper;
 	int savedBulbCount = 0;
 	int tempHashCount = 0;
-	public int _ANGELNUMBER = 0;
+	public int _rowBulb = 0;
 	int Lighting = 0;
 	int Lamp = 0;
 	int LampLighting = 0;
@@ -248,10 +248,10 @@ public class ActivityAddBulb extends Activity {
 			mDeleteBulbs.clear();
 			if (!mBoolSelectAll) {
 				for (int i = 0; i < mNumberOfBulbs; i++) {
-					_ANGELNUMBER = PosiontoIndex.get(i);
+					_rowBulb = PosiontoIndex.get(i);
 					mDeleteBulbs.add(Integer.valueOf(i));
-					itemDelete = new ListViewSettingDeleteInformation(mLs.readtoString(mV.getStringBulbName(_ANGELNUMBER)),
-							mLs.readtoString(mV.getStringLightingName(mLs.readtoInt(mV.getStringBulbLighting(_ANGELNUMBER))),
+					itemDelete = new ListViewSettingDeleteInformation(mLs.readtoString(mV.getStringBulbName(_rowBulb)),
+							mLs.readtoString(mV.getStringLightingName(mLs.readtoInt(mV.getStringBulbLighting(_rowBulb))),
 									getString(R.string.addbulb_registerBulb)), true);
 					mBulbDeleteArray.set(i, itemDelete);
 					mLvSettingDeleteAdaptor.notifyDataSetChanged();
@@ -261,9 +261,9 @@ public class ActivityAddBulb extends Activity {
 			}
 			else {
 				for (int i = 0; i < mNumberOfBulbs; i++) {
-					_ANGELNUMBER = PosiontoIndex.get(i);
-					itemDelete = new ListViewSettingDeleteInformation(mLs.readtoString(mV.getStringBulbName(_ANGELNUMBER)),
-							mLs.readtoString(mV.getStringLightingName(mLs.readtoInt(mV.getStringBulbLighting(_ANGELNUMBER))),
+					_rowBulb = PosiontoIndex.get(i);
+					itemDelete = new ListViewSettingDeleteInformation(mLs.readtoString(mV.getStringBulbName(_rowBulb)),
+							mLs.readtoString(mV.getStringLightingName(mLs.readtoInt(mV.getStringBulbLighting(_rowBulb))),
 									getString(R.string.addbulb_registerBulb)), false);
 					mBulbDeleteArray.set(i, itemDelete);
 					mLvSettingDeleteAdaptor.notifyDataSetChanged();
@@ -493,14 +493,14 @@ public class ActivityAddBulb extends Activity {
 	 * Sends the reset payload at once to the given address, bypassing mPayload and the 180 ms
 	 * loop. mService must already be bound.
 	 */
-	public static void sendCommandFromOther(int SendAddress1)
+	public static void sendCommandFromOther(int sendAddress)
 	{
 		byte R = mPayloadReset[0];
 		byte G = mPayloadReset[1];
 		byte B = mPayloadReset[2];
 
 
-		mService.getLightModel().setRgb(R, G, B, SendAddress1);
+		mService.getLightModel().setRgb(R, G, B, sendAddress);
 		Log.e("GON", "SendCommand at AddBulb:" + String.format("0x%x", R) + "," + String.format("0x%x", G)+ 
 				"," +  String.format("0x%x", B));
 	}
@@ -1056,16 +1056,16 @@ public class ActivityAddBulb extends Activity {
 						mBtnSelectAll.setBackgroundResource(R.drawable.check_box_sel_01);
 						mBoolSelectAll = true;
 					}
-					_ANGELNUMBER = PosiontoIndex.get(position);
-					itemDelete = new ListViewSettingDeleteInformation(mLs.readtoString(mV.getStringBulbName(_ANGELNUMBER)),
-							mLs.readtoString(mV.getStringLightingName(mLs.readtoInt(mV.getStringBulbLighting(_ANGELNUMBER))),
+					_rowBulb = PosiontoIndex.get(position);
+					itemDelete = new ListViewSettingDeleteInformation(mLs.readtoString(mV.getStringBulbName(_rowBulb)),
+							mLs.readtoString(mV.getStringLightingName(mLs.readtoInt(mV.getStringBulbLighting(_rowBulb))),
 									getString(R.string.addbulb_registerBulb)), true);
 				}
 				else if (mDeleteBulbs.contains(position)){
 					mBtnSelectAll.setBackgroundResource(R.drawable.check_box_unsel);
 					mBoolSelectAll = false;
 
-					_ANGELNUMBER = PosiontoIndex.get(position);					
+					_rowBulb = PosiontoIndex.get(position);					
 					// List.remove(int) removes by index, so the position is first turned into its
 					// index within mDeleteBulbs.
 					for (int i =0; i < mDeleteBulbs.size(); i++ ) {
@@ -1075,8 +1075,8 @@ public class ActivityAddBulb extends Activity {
 						}	
 					}					 
 					mDeleteBulbs.remove(index);
-					itemDelete = new ListViewSettingDeleteInformation(mLs.readtoString(mV.getStringBulbName(_ANGELNUMBER)),
-							mLs.readtoString(mV.getStringLightingName(mLs.readtoInt(mV.getStringBulbLighting(_ANGELNUMBER))),
+					itemDelete = new ListViewSettingDeleteInformation(mLs.readtoString(mV.getStringBulbName(_rowBulb)),
+							mLs.readtoString(mV.getStringLightingName(mLs.readtoInt(mV.getStringBulbLighting(_rowBulb))),
 									getString(R.string.addbulb_registerBulb)), false);
 
 				}
@@ -1248,7 +1248,7 @@ public class ActivityAddBulb extends Activity {
 			mHashes.clear();
 			_tempHash.clear();
 			PosiontoIndex.clear();
-			int asdsadss = 0;
+			int _row = 0;
 			mBtnSelectAll.setBackgroundResource(R.drawable.check_box_unsel);
 			for (int i = 0; i<64; i++) {
 				if(mLs.readtoInt(mV.getStringBulbBulb(i),100) != 100) {
@@ -1259,8 +1259,8 @@ public class ActivityAddBulb extends Activity {
 					_tempHash.add(mLs.readtoInt(mV.getStringBulbUUID(i)));
 					mLvSettingDeleteAdaptor.notifyDataSetChanged();
 					// Records which slot each delete row shows, for PosiontoIndex.
-					PosiontoIndex.put(asdsadss, i);
-					asdsadss++;
+					PosiontoIndex.put(_row, i);
+					_row++;
 				}				
 
 			}

@@ -264,20 +264,20 @@ public class ActivityBulbList extends Activity {
 		// example, 100, 100 and 1 give 67.
 		for (int k = 0; k < 16; k++) {
 			int _bulbAvr = 0;
-			int _asd = 0;
+			int _bulbCount = 0;
 			for (int i = 0; i < SharedData.BULB_MAX_SIZE; i++) {
 				if (mLs.readtoInt(mV.getStringBulbLighting(i)) == k) {
 					_bulbAvr += mLs.readtoInt(mV.getStringBulbDimming(i));
-					_asd++;
+					_bulbCount++;
 				}
 			}
-			// A zero sum writes 0. This also covers a group with no bulbs, where _asd is 0 and the
-			// division would throw.
+			// A zero sum writes 0. This also covers a group with no bulbs, where _bulbCount is 0 and
+			// the division would throw.
 			if (_bulbAvr == 0) {
 				mLs.writetoInt(mV.getStringlightingDimming(k), 0);
 			} else {
 				mLs.writetoInt(mV.getStringlightingDimming(k),
-						_bulbAvr / _asd);
+						_bulbAvr / _bulbCount);
 			}
 		}
 	}

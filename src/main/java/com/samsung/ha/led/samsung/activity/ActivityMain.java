@@ -619,14 +619,14 @@ public class ActivityMain extends Activity {
 							// flushed in the background and scanning waits 5 s before starting
 							// again.
 							if (mIntReSearchCount == 2) {
-								int A = mNumberOfDeviceDual;
+								int dualCount = mNumberOfDeviceDual;
 
 								if (mNumberOfDeviceDual != 0) {
 									new ForceFlushTask().execute(null, null, null);
 									mNumberOfDeviceDual = 0;
 								}
 								mIntReSearchCount = 0;
-								if (A > 0) {
+								if (dualCount > 0) {
 									final Runnable e1Run = new Runnable(){
 										public void run(){
 											cdTimer_ScanLE_Device.start();
@@ -645,7 +645,7 @@ public class ActivityMain extends Activity {
 					} else {
 						// Same retry rule as the dual branch, applied when no candidate was found.
 						if (mIntReSearchCount == 2) {
-							int A = mNumberOfDeviceDual;
+							int dualCount = mNumberOfDeviceDual;
 
 							if (mNumberOfDeviceDual != 0) {
 								new ForceFlushTask().execute(null, null, null);
@@ -653,7 +653,7 @@ public class ActivityMain extends Activity {
 							}
 
 							mIntReSearchCount = 0;
-							if (A > 0) {
+							if (dualCount > 0) {
 								final Runnable e1Run = new Runnable(){
 									public void run(){
 										cdTimer_ScanLE_Device.start();

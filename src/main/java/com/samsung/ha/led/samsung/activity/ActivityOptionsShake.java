@@ -88,16 +88,16 @@ public class ActivityOptionsShake extends Activity implements View.OnClickListen
 					mLs.writetoBoolean(mV.getStringLightingNight(_lightingId), false);
 					
 					// stop the service once no lighting has shake enabled
-					int asdsa=0;
+					int _nightCount=0;
 					// Counts only lightings currently listed. The service stops when none of them
 					// still has the flag set.
 					for(int i=0;i<mAlMatchRealLightingId.size();i++){
 						if(mLs.readtoBoolean(mV.getStringLightingNight(mAlMatchRealLightingId.get(i)))){
-							asdsa++;
+							_nightCount++;
 						}
 					}
 					
-					if(asdsa==0){
+					if(_nightCount==0){
 						
 						sm.stopNightService();
 						

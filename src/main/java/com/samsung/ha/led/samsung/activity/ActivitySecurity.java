@@ -265,10 +265,10 @@ public class ActivitySecurity extends Activity {
 		}	
 	}
 	
-	public String fromJson(String sad) {
+	public String fromJson(String json) {
 		String securityCheck = "";
 		try {
-			jsonData = new JSONObject(sad);
+			jsonData = new JSONObject(json);
 			securityCheck = jsonData.getString("SECURITY");
 			Log.e("GON", "Security Success");			
 		} catch (JSONException e) {
