@@ -256,9 +256,9 @@ public class ActivityOptionGroup extends Activity{
 
         mLvGroupList.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                goSettingGroup(arg2);
+                goSettingGroup(position);
 
             }
         });
@@ -266,11 +266,11 @@ public class ActivityOptionGroup extends Activity{
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
-                    int arg2, long arg3) {
+                    int position, long arg3) {
                 int _selectedGroupId;
                 // The list position becomes the stored slot number through the delete-page
                 // mapping.
-                _selectedGroupId = mMatchRealDeleteGroupNumber.get(arg2);
+                _selectedGroupId = mMatchRealDeleteGroupNumber.get(position);
                 int _temp = 0;
                 if (!_deleteSeletedGroup.contains(_selectedGroupId)) {
                     mNumberSelectedGroup++;
@@ -303,7 +303,7 @@ public class ActivityOptionGroup extends Activity{
                     mOnSelectAll = false;
                     mBtnSelectAllGroup.setBackgroundResource(R.drawable.check_box_unsel);
                 }
-                mAlGroupDelete.set(arg2, mLvInformationGroupDelete);
+                mAlGroupDelete.set(position, mLvInformationGroupDelete);
                 mLvAdaptorGroupDelete.notifyDataSetChanged();
 
             }
