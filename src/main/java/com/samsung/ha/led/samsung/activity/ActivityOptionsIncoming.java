@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.db.SDBHelperAdapter;
 import com.samsung.ha.led.appsone.dto.DTOIncomingCall;
+import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.samsung.database.LibrarySave;
 import com.samsung.ha.led.samsung.database.Values;
 import com.samsung.ha.led.samsung.information.ListViewOptionsIncomingAdaptor;
@@ -233,9 +234,9 @@ public class ActivityOptionsIncoming extends Activity implements View.OnClickLis
 
 		// Only result code 1 for request code 20 is acted on.
 		switch (resultCode) {
-			case 1:
+			case SharedData.RESULT_OK:
 				switch (requestCode) {
-				case 20:
+				case SharedData.REQUEST_INCOMINGCALL:
 					getIncomingCallIntentData(data);
 					break;
 				}

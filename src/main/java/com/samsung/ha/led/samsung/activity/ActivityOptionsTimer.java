@@ -226,7 +226,7 @@ public class ActivityOptionsTimer extends Activity implements View.OnClickListen
             Intent i = new Intent(getApplicationContext(), OptionTimer_Activity.class);
             i.putExtra("lighting_id", lighting_id);
 
-            startActivityForResult(i, 10);
+            startActivityForResult(i, SharedData.REQUEST_TIMER);
         }
     }
 
@@ -359,7 +359,7 @@ public class ActivityOptionsTimer extends Activity implements View.OnClickListen
                 Intent i = new Intent(getApplicationContext(), OptionTimer_Activity.class);
                 i.putExtra("lighting_id", lighting_id);
 
-                startActivityForResult(i, 10);
+                startActivityForResult(i, SharedData.REQUEST_TIMER);
             }
         });
 
