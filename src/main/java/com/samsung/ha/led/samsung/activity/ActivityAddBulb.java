@@ -40,6 +40,7 @@ import com.calterex.mesh.ConfigModel;
 import com.calterex.mesh.MeshService;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.dialog.DialogSelectLightingWithAddLighting;
+import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.samsung.database.LibrarySave;
 import com.samsung.ha.led.samsung.database.Values;
 import com.samsung.ha.led.samsung.information.ListViewSettingAdaptor;
@@ -337,7 +338,7 @@ public class ActivityAddBulb extends Activity {
 					if(mDeleteFlag == true) {					
 						// Writing 100 to every field frees the slot. Each match lowers both the
 						// pending-reset count and the bulb count.
-						for (int i = 0; i<64; i++) {
+						for (int i = 0; i<SharedData.BULB_MAX_SIZE; i++) {
 							if (mLs.readtoInt(mV.getStringBulbUUID(i)) == uuidHash ) {
 								mLs.writetoInt(mV.getStringBulbBulb(i), 100);
 								mLs.writetoString(mV.getStringBulbName(i), "");
@@ -565,7 +566,7 @@ public class ActivityAddBulb extends Activity {
 						if (mLs.readtoInt(mV.getStringLightingLighting(i)) != 100)
 							Lighting++;
 					}
-					for (int i = 0; i<64; i++) {
+					for (int i = 0; i<SharedData.BULB_MAX_SIZE; i++) {
 						if (mLs.readtoInt(mV.getStringBulbBulb(i), 100) != 100){
 							Lamp++;
 							if (mLs.readtoInt(mV.getStringBulbLighting(i), 100) != 100)
@@ -733,7 +734,7 @@ public class ActivityAddBulb extends Activity {
 				// mTempDeleteHash. With select all, the reset payload goes to address 0 through
 				// the transmit loop.
 				if (!mBoolSelectAll) {
-					for (int i = 0; i<64;i++) {
+					for (int i = 0; i<SharedData.BULB_MAX_SIZE;i++) {
 						if(mTempDeleteHash.contains(mLs.readtoInt(mV.getStringBulbDeviceId(i)))) {
 							Log.e("GON", "Delete Device Id : " + mLs.readtoInt(mV.getStringBulbDeviceId(i)));
 							mService.getConfigModel().resetDevice(mLs.readtoInt(mV.getStringBulbDeviceId(i)));	
@@ -834,7 +835,7 @@ public class ActivityAddBulb extends Activity {
 					// mRemoveBulbCount, which the advertisement handler counts down.
 					for (int j = 0; j < mDeleteBulbs.size(); j++ ) {
 						mHash = mHashes.get(mDeleteBulbs.get(j));				
-						for (int i = 0; i<64; i++) {
+						for (int i = 0; i<SharedData.BULB_MAX_SIZE; i++) {
 							if (mLs.readtoInt(mV.getStringBulbUUID(i), 0) == mHash) {									
 								mTempDeleteHash.add(mLs.readtoInt(mV.getStringBulbDeviceId(i)));									
 								mService.getConfigModel().resetDevice(mLs.readtoInt(mV.getStringBulbDeviceId(i)));
@@ -956,7 +957,7 @@ public class ActivityAddBulb extends Activity {
 							mCdTimerDelete.start();							
 							for (int j = 0; j < mDeleteBulbs.size(); j++ ) {
 								mHash = mHashes.get(mDeleteBulbs.get(j));				
-								for (int i = 0; i<64; i++) {
+								for (int i = 0; i<SharedData.BULB_MAX_SIZE; i++) {
 									if (mLs.readtoInt(mV.getStringBulbUUID(i), 0) == mHash) {									
 										mTempDeleteHash.add(mLs.readtoInt(mV.getStringBulbDeviceId(i)));									
 										mService.getConfigModel().resetDevice(mLs.readtoInt(mV.getStringBulbDeviceId(i)));
@@ -991,7 +992,7 @@ public class ActivityAddBulb extends Activity {
 						if (mLs.readtoInt(mV.getStringLightingLighting(i)) != 100)
 							Lighting++;
 					}
-					for (int i = 0; i<64; i++) {
+					for (int i = 0; i<SharedData.BULB_MAX_SIZE; i++) {
 						if (mLs.readtoInt(mV.getStringBulbBulb(i), 100) != 100){
 							Lamp++;
 							if (mLs.readtoInt(mV.getStringBulbLighting(i), 100) != 100)
@@ -1032,7 +1033,7 @@ public class ActivityAddBulb extends Activity {
 		mLvBulb.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
-				for (int i = 0; i<64; i++) {
+				for (int i = 0; i<SharedData.BULB_MAX_SIZE; i++) {
 					if ((mHashes.get(position) != 100) && (mHashes.get(position) == mLs.readtoInt(mV.getStringBulbUUID(i)))) {
 						Log.e("GON", "DeviceId : " + i);
 						onDialog(i);	
@@ -1115,7 +1116,7 @@ public class ActivityAddBulb extends Activity {
 					int _findbtnNum = mLs.readtoInt("FINDBTN");
 					int _deviceId = 0;		
 					mHash = mHashes.get(_findbtnNum);
-					for (int i = 0; i<64; i++) {
+					for (int i = 0; i<SharedData.BULB_MAX_SIZE; i++) {
 						if (mLs.readtoInt(mV.getStringBulbUUID(i)) == mHash) {
 							_deviceId = mLs.readtoInt(mV.getStringBulbDeviceId(i), 100);
 							_flag = !_flag;
@@ -1130,7 +1131,7 @@ public class ActivityAddBulb extends Activity {
 						mBoolBackEnabled = false;
 						mLs.writetoBoolean("mBoolClickFindBtn",  true);
 						_emptyBulb = 100;
-						for (int i = 0; i<64; i++) {
+						for (int i = 0; i<SharedData.BULB_MAX_SIZE; i++) {
 							if (mLs.readtoInt(mV.getStringBulbBulb(i),100) == 100) {
 								_emptyBulb = i;							
 								break;
@@ -1193,7 +1194,7 @@ public class ActivityAddBulb extends Activity {
 	public static void updateUI()
 	{
 		// A slot whose UUID is 100 is marked empty, so a half-cleared slot never shows.
-		for (int i = 0; i<64; i++) {
+		for (int i = 0; i<SharedData.BULB_MAX_SIZE; i++) {
 			if(mLs.readtoInt(mV.getStringBulbUUID(i)) == 100)						
 				mLs.writetoInt(mV.getStringBulbBulb(i),100);	 
 		}
@@ -1213,7 +1214,7 @@ public class ActivityAddBulb extends Activity {
 			mBulbArray.clear();
 			mHashes.clear();
 			_tempHash.clear();
-			for (int i = 0; i<64; i++) {						
+			for (int i = 0; i<SharedData.BULB_MAX_SIZE; i++) {						
 				if( mLs.readtoInt(mV.getStringBulbBulb(i),100) != 100 ) {							
 					item = new ListViewSettingInformation(mLs.readtoString(mV.getStringBulbName(i)),
 							"" + mLs.readtoString(mV.getStringLightingName(mLs.readtoInt(mV.getStringBulbLighting(i))), String.format(mContext.getResources().getString(R.string.addbulb_registerBulb))), false);
@@ -1250,7 +1251,7 @@ public class ActivityAddBulb extends Activity {
 			PosiontoIndex.clear();
 			int _row = 0;
 			mBtnSelectAll.setBackgroundResource(R.drawable.check_box_unsel);
-			for (int i = 0; i<64; i++) {
+			for (int i = 0; i<SharedData.BULB_MAX_SIZE; i++) {
 				if(mLs.readtoInt(mV.getStringBulbBulb(i),100) != 100) {
 					itemDelete = new ListViewSettingDeleteInformation(mLs.readtoString(mV.getStringBulbName(i)),
 							"" + mLs.readtoString(mV.getStringLightingName(mLs.readtoInt(mV.getStringBulbLighting(i))), mContext.getResources().getString(R.string.addbulb_registerBulb)), false);

@@ -61,6 +61,7 @@ import com.samsung.ha.led.appsone.dto.DTOIncomingCall;
 import com.samsung.ha.led.appsone.dto.DTOLighting;
 import com.samsung.ha.led.appsone.service.ServiceCheckManager;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
+import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.samsung.database.LibrarySave;
 import com.samsung.ha.led.samsung.database.Values;
 import com.samsung.ha.led.samsung.information.ListViewLightingListAdaptor;
@@ -1776,7 +1777,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 		int _bulbsize = 0;
 		// 64 bulb slots each record their lighting. If the shown lighting has no bulb left, go
 		// back to group mode.
-		for (int i = 0; i < 64; i++) {
+		for (int i = 0; i < SharedData.BULB_MAX_SIZE; i++) {
 			if (mLs.readtoInt(
 					mV.getStringBulbLighting(i)) == mLightingNum) {
 				_bulbsize++;

@@ -22,6 +22,7 @@ import android.widget.ViewFlipper;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.activity.AddLighting_Activity;
 import com.samsung.ha.led.appsone.activity.LightingSetting_Activity;
+import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.samsung.database.LibrarySave;
 import com.samsung.ha.led.samsung.database.Values;
 import com.samsung.ha.led.samsung.information.ListViewOptionLightingAdaptor;
@@ -223,7 +224,7 @@ public class ActivityOptionLighting extends Activity {
 							mLs.writetoInt(mV.getStringLightingGroups(
 									_deleteSeletedLighting.get(i), j), 100);
 						}
-						for (int j = 0; j < 64; j++) {
+						for (int j = 0; j < SharedData.BULB_MAX_SIZE; j++) {
 							if (mLs.readtoInt(mV.getStringBulbLighting(j)) == _deleteSeletedLighting
 									.get(i)) {
 								mLs.writetoInt(mV.getStringBulbLighting(j), 100);
