@@ -562,7 +562,7 @@ public class ActivityAddBulb extends Activity {
 					Lighting = 0;
 					Lamp = 0;
 					LampLighting = 0;
-					for (int i = 0; i<16; i++) {
+					for (int i = 0; i<SharedData.LIGHTING_MAX_SIZE; i++) {
 						if (mLs.readtoInt(mV.getStringLightingLighting(i)) != 100)
 							Lighting++;
 					}
@@ -988,7 +988,7 @@ public class ActivityAddBulb extends Activity {
 				Lamp = 0;
 				LampLighting = 0;
 				if ( Values.mState == 0) {
-					for (int i = 0; i<16; i++) {
+					for (int i = 0; i<SharedData.LIGHTING_MAX_SIZE; i++) {
 						if (mLs.readtoInt(mV.getStringLightingLighting(i)) != 100)
 							Lighting++;
 					}

@@ -262,7 +262,7 @@ public class ActivityBulbList extends Activity {
 		super.onPause();
 		// Recomputes dimming for groups 0..15 as the integer average over their bulbs. For
 		// example, 100, 100 and 1 give 67.
-		for (int k = 0; k < 16; k++) {
+		for (int k = 0; k < SharedData.LIGHTING_MAX_SIZE; k++) {
 			int _bulbAvr = 0;
 			int _bulbCount = 0;
 			for (int i = 0; i < SharedData.BULB_MAX_SIZE; i++) {

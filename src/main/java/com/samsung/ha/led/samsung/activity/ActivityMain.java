@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.radiusnetworks.bluetooth.BluetoothCrashResolver;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.util.AccessSharedPreference;
+import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.bluetoothcrashresolver.SamsungSmartLEDLamp;
 import com.samsung.ha.led.samsung.activity.help.ActivityHelp_HelpMainPage;
 import com.samsung.ha.led.samsung.database.LibrarySave;
@@ -258,7 +259,7 @@ public class ActivityMain extends Activity {
 			goAddBulb();
 		} else {
 			if (!mLs.readtoBoolean("OPTION")) {
-				for (int i = 0; i < 16; i++) {
+				for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 					// Counts the 16 lighting slots whose stored value is not 100.
 					if (!(mLs.readtoInt(mV.getStringLightingLighting(i)) == 100)) {
 						mNumberOfLighting++;

@@ -135,12 +135,12 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 	private Drawable _background;
 
 	private Button mBtnOption[] = new Button[3];
-	private Button mBtnTag[] = new Button[16];
-	private Button mBtnLighting[] = new Button[16];
+	private Button mBtnTag[] = new Button[SharedData.LIGHTING_MAX_SIZE];
+	private Button mBtnLighting[] = new Button[SharedData.LIGHTING_MAX_SIZE];
 	private Button mBtnGroup[] = new Button[18];
-	private TextView mTvLighting[] = new TextView[16];
+	private TextView mTvLighting[] = new TextView[SharedData.LIGHTING_MAX_SIZE];
 	private Button mTvGroup[] = new Button[18];
-	private LinearLayout mLlLighting[] = new LinearLayout[16];
+	private LinearLayout mLlLighting[] = new LinearLayout[SharedData.LIGHTING_MAX_SIZE];
 	private FrameLayout mFlGroup[] = new FrameLayout[18];
 	private Button mBtnAction;
 	private Button mBtnActionBarGroup;
@@ -640,7 +640,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 				mPopupWindowGeneralLoading.dismiss();
 				mBoolPowerBTNClick = false;
 				mTagClicked = false;
-				for (int i = 0; i < 16; i++) {
+				for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 					mBtnTag[i].setEnabled(true);
 				}
 			}
@@ -803,7 +803,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 				mViewFlipper.showPrevious();
 
 				mBoolPowerBTNClick = false;
-				for (int i = 0; i < 16; i++) {
+				for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 					mCl.onDeleteButton(mLlLighting[i]);
 				}
 				mCl.onChangeGravity(mLlLightingAll, 0);
@@ -939,7 +939,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 		}
 
 		sm = new ServiceCheckManager(getApplicationContext());
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 			if (mLs.readtoBoolean(mV.getStringLightingNight(i))) {
 				sm.startNightService();
 				break;
@@ -1074,7 +1074,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 					} else {
 						_value = 0;
 					}
-					for (int _lightingNum = 0; _lightingNum < 16; _lightingNum++) {
+					for (int _lightingNum = 0; _lightingNum < SharedData.LIGHTING_MAX_SIZE; _lightingNum++) {
 						// Each lighting has 17 group slots (0..16), each holding a group number.
 						for (int _groupNum = 0; _groupNum < 17; _groupNum++) {
 							if (mLs.readtoInt(mV.getStringLightingGroups(
@@ -1234,7 +1234,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 		mBoolisLightingExit = false;
 		// A lighting slot holding 100, which is also the default, is empty. Any other value means
 		// at least one lighting exists.
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 			if (mLs.readtoInt(mV.getStringLightingLighting(i),
 					100) != 100) {
 				mBoolisLightingExit = true;
@@ -1242,7 +1242,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 			}
 		}
 
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 			mBtnLighting[i].setOnClickListener(_lightingListener);
 			mBtnTag[i].setOnClickListener(_lightingTagListener);
 			mCl.onDeleteButton(mLlLighting[i]);
@@ -1326,7 +1326,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 		mTvLighting[13] = (TextView) findViewById(R.id.tv_lighting14);
 		mTvLighting[14] = (TextView) findViewById(R.id.tv_lighting15);
 		mTvLighting[15] = (TextView) findViewById(R.id.tv_lighting16);
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 			mTvLighting[i].setMaxLines(2);
 		}
 
@@ -1517,11 +1517,11 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 		mSizeOfLighting = 0;
 		mDimmingAverage = 0;
 
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 			mCl.onDeleteButton(mLlLighting[i]);
 		}
 		// 조명 그룹 비교
-		for (int _lightingNum = 0; _lightingNum < 16; _lightingNum++) {
+		for (int _lightingNum = 0; _lightingNum < SharedData.LIGHTING_MAX_SIZE; _lightingNum++) {
 			for (int i = 0; i < 17; i++) {
 				if (mLs.readtoInt(
 						mV.getStringLightingGroups(_lightingNum, i),
@@ -1678,7 +1678,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 	public void makeGroupAddress() {
 		if (mGroupNum != 0) {
 			mGroupAddressList.clear();
-			for (int i = 0; i < 16; i++) {
+			for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 				for (int j = 0; j < 17; j++) {
 					if (mLs.readtoInt(
 							mV.getStringLightingGroups(i, j)) == mGroupNum) {
@@ -1708,7 +1708,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 			// of them receive the command.
 			mSendAddress = 0;
 
-			for (int i = 0; i < 16; i++) {
+			for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 				mLs.writetoBoolean(mV.getStringLightingTimer(i), false);
 				mBtnOption[0].setVisibility(View.INVISIBLE);
 			}
@@ -1760,7 +1760,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		mBoolisLightingExit = false;
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 			if (mLs.readtoInt(mV.getStringLightingLighting(i),
 					100) != 100) {
 				mBoolisLightingExit = true;
@@ -1849,13 +1849,13 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 		// retries.
 		@Override
 		public void onClick(View _itemTag) {
-			for (int i = 0; i < 16; i++) {
+			for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 				if (mBtnTag[i] == _itemTag) {
 
 					mLightingTagNum = i;
 				}
 			}
-			for (int i = 0; i < 16; i++) {
+			for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 				mBtnTag[i].setEnabled(false);
 			}
 
@@ -1879,14 +1879,14 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 		// Switches to single-lighting mode, leaving only the clicked lighting drawn in the row.
 		@Override
 		public void onClick(View _item) {
-			for (int i = 0; i < 16; i++) {
+			for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 				if (mBtnLighting[i] == _item) {
 					// 0부터 시작
 					mLightingNum = i;
 				}
 			}
 
-			for (int i = 0; i < 16; i++) {
+			for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 				mCl.onDeleteButton(mLlLighting[i]);
 			}
 			mCl.onChangeGravity(mLlLightingAll, 0);
@@ -2171,7 +2171,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 						}
 						mTvGroup[_tempGroup]
 								.setTextColor(0xFF4A4A4A);
-						for (int i = 0; i < 16; i++) {
+						for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 							mCl.onDeleteButton(mLlLighting[i]);
 						}
 						mGroupOrLighting = _isGroup;
@@ -2266,7 +2266,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 
 		mState = 1;
 
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 
 			if (mLs.readtoInt(mV.getStringLightingLighting(i),
 					100) != 100) {
@@ -2459,7 +2459,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 	public void makeShakeLighting() {
 		mAlShakeLighting.clear();
 		mBoolOnShake = true;
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 			if (mLs.readtoBoolean(mV.getStringLightingNight(i))) {
 				if (!mAlShakeLighting.contains(i)) {
 					mAlShakeLighting.add(i);
@@ -2664,7 +2664,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 					setIncomlingNumberSettings();
 					isFirstRinging = false;
 					mAlPhoneCallIndex.clear();
-					for (int i = 0; i < 16; i++) {
+					for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 						if (mLs.readtoBoolean(mV
 								.getStringLightingIncoming(i))) {
 							mAlPhoneCallIndex.add(i);

@@ -27,6 +27,7 @@ import com.samsung.ha.led.appsone.activity.SetMode_Activity;
 import com.samsung.ha.led.appsone.db.SDBHelperAdapter;
 import com.samsung.ha.led.appsone.dto.DTOMode;
 import com.samsung.ha.led.appsone.dto.DTOModeLightings;
+import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.samsung.database.JsonFileOutput;
 import com.samsung.ha.led.samsung.database.LibrarySave;
 import com.samsung.ha.led.samsung.database.Values;
@@ -580,7 +581,7 @@ public class ActivityMode extends Activity {
 			} else if ( retrySend == 3 ) {
 				// The frame went to address 0, and its low four bits, as a percent, are recorded as
 				// the dimming level for lightings 0 to 15.
-				for (int i=0; i<16; i++){	
+				for (int i=0; i<SharedData.LIGHTING_MAX_SIZE; i++){	
 					mLs.writetoBoolean(mV.getStringLightingTimer(i), false);
 					mLs.writetoInt(mV.getStringlightingDimming(i),(mPayload[1]&0x0f) * 10);
 				}

@@ -22,6 +22,7 @@ import android.widget.ViewFlipper;
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.activity.AddGroup_Activity;
 import com.samsung.ha.led.appsone.activity.GroupSetting_Activity;
+import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.samsung.database.LibrarySave;
 import com.samsung.ha.led.samsung.database.Values;
 import com.samsung.ha.led.samsung.information.ListViewOptionGroupAdaptor;
@@ -137,7 +138,7 @@ public class ActivityOptionGroup extends Activity{
                         for(int i = 0; i < _deleteSeletedGroup.size(); i++) {
                             mLs.writetoInt(mV.getStringGroupGroup(_deleteSeletedGroup.get(i)), 100);
                             mLs.writetoString(mV.getStringGroupName(_deleteSeletedGroup.get(i)), "100");
-                            for (int j = 0; j < 16; j++) {
+                            for (int j = 0; j < SharedData.LIGHTING_MAX_SIZE; j++) {
                                 for (int k = 1; k < 17; k++) {
                                     if (mLs.readtoInt(mV.getStringLightingGroups(j, k)) == _deleteSeletedGroup.get(i)) {
                                         mLs.writetoInt(mV.getStringLightingGroups(j, k), 100);

@@ -236,7 +236,7 @@ public class ActivityOptionLighting extends Activity {
 					for (int i = 5; i < 17; i++) {
 						if (mLs.readtoInt(mV.getStringGroupGroup(i), 100) != 100) {
 							int _temp = 0;
-							for (int l = 0; l < 16; l++) {
+							for (int l = 0; l < SharedData.LIGHTING_MAX_SIZE; l++) {
 								for (int j = 0; j < 17; j++) {
 									if (mLs.readtoInt(mV.getStringLightingGroups(
 											l, j), 100) == i) {
@@ -263,7 +263,7 @@ public class ActivityOptionLighting extends Activity {
 				// count free lighting slots; all 16 taken means no more can be added
 				int _tempLighting = 0;
 				// Only slots 0 to 15 count. Group entries use 17 positions instead.
-				for (int i = 0; i < 16; i++) {
+				for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 					if (mLs.readtoInt(mV.getStringLightingLighting(i), 100) == 100) {
 						_tempLighting++;
 					}
@@ -369,7 +369,7 @@ public class ActivityOptionLighting extends Activity {
 	private void makeLightingList() {
 		mMatchRealLightingNumber.clear();
 		mAlLighting.clear();
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 			if (mLs.readtoInt(mV.getStringLightingLighting(i), 100) != 100) {
 				String lightingGroup = String
 						.format(mContext.getResources().getString(
@@ -427,7 +427,7 @@ public class ActivityOptionLighting extends Activity {
 		mAlLightingDelete.clear();
 		mMatchRealDeleteLightingNumber.clear();
 		_deleteSeletedLighting.clear();
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 			if (mLs.readtoInt(mV.getStringLightingLighting(i), 100) != 100) {
 				String lightingGroup = String
 						.format(mContext.getResources().getString(

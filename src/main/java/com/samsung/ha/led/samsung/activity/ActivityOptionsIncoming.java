@@ -160,7 +160,7 @@ public class ActivityOptionsIncoming extends Activity implements View.OnClickLis
 	public void onMakeLightingList() {
 		mAlOptionsIncoming.clear();
 		mAlMatchRealLightingId.clear();
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 			if (mLs.readtoInt(mV.getStringLightingLighting(i), 100) != 100) {
 				String lightingGroup = String.format(getBaseContext()
 						.getResources().getString(R.string.group_all));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.samsung.ha.led.R;
 import com.samsung.ha.led.appsone.service.ServiceCheckManager;
+import com.samsung.ha.led.appsone.util.SharedData;
 import com.samsung.ha.led.samsung.database.LibrarySave;
 import com.samsung.ha.led.samsung.database.Values;
 import com.samsung.ha.led.samsung.information.ListViewOptionsShakeAdaptor;
@@ -125,7 +126,7 @@ public class ActivityOptionsShake extends Activity implements View.OnClickListen
 	public void onMakeLightingList() {
 		mAlOptionsShake.clear();
 		mAlMatchRealLightingId.clear();
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
 			
 			if (mLs.readtoInt(mV.getStringLightingLighting(i), 100) != 100) {
 				String lightingGroup = String.format(getBaseContext()

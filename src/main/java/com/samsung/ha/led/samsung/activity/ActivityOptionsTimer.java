@@ -375,7 +375,7 @@ public class ActivityOptionsTimer extends Activity implements View.OnClickListen
         mAlOptionsTimer.clear();
         mAlMatchRealLightingId.clear();
         
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
             if (mLs.readtoInt(mV.getStringLightingLighting(i), 100) != 100) {    
 
                 String TimerValue = "";
