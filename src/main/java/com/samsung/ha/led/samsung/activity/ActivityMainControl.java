@@ -845,7 +845,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 						String lightingGroup = String.format(
 								mContext.getResources().getString(
 										R.string.group_all)).toString();
-						for (int j = 1; j < 17; j++) {
+						for (int j = 1; j < SharedData.GROUP_MAX_SIZE; j++) {
 							if (mLs.readtoInt(mV.getStringLightingGroups(
 									_lightingId, j)) != 100) {
 								if (lightingGroup.equals("")) {
@@ -1076,7 +1076,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 					}
 					for (int _lightingNum = 0; _lightingNum < SharedData.LIGHTING_MAX_SIZE; _lightingNum++) {
 						// Each lighting has 17 group slots (0..16), each holding a group number.
-						for (int _groupNum = 0; _groupNum < 17; _groupNum++) {
+						for (int _groupNum = 0; _groupNum < SharedData.GROUP_MAX_SIZE; _groupNum++) {
 							if (mLs.readtoInt(mV.getStringLightingGroups(
 									_lightingNum, _groupNum)) == mGroupNum) {
 								mLs.writetoInt(
@@ -1522,7 +1522,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 		}
 		// 조명 그룹 비교
 		for (int _lightingNum = 0; _lightingNum < SharedData.LIGHTING_MAX_SIZE; _lightingNum++) {
-			for (int i = 0; i < 17; i++) {
+			for (int i = 0; i < SharedData.GROUP_MAX_SIZE; i++) {
 				if (mLs.readtoInt(
 						mV.getStringLightingGroups(_lightingNum, i),
 						100) == mGroupNum) {
@@ -1679,7 +1679,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 		if (mGroupNum != 0) {
 			mGroupAddressList.clear();
 			for (int i = 0; i < SharedData.LIGHTING_MAX_SIZE; i++) {
-				for (int j = 0; j < 17; j++) {
+				for (int j = 0; j < SharedData.GROUP_MAX_SIZE; j++) {
 					if (mLs.readtoInt(
 							mV.getStringLightingGroups(i, j)) == mGroupNum) {
 						mGroupAddressList.add(i + 1);
@@ -2276,7 +2276,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 
 				// The group text starts from the "all" group name and appends, comma-separated,
 				// the names in slots 1..16 that are not 100.
-				for (int j = 1; j < 17; j++) {
+				for (int j = 1; j < SharedData.GROUP_MAX_SIZE; j++) {
 
 					if (mLs.readtoInt(mV.getStringLightingGroups(i, j)) != 100) {
 

@@ -100,7 +100,7 @@ public class ActivityOptionGroup extends Activity{
                     int _groupCount = 0;
                     // Counts free slots (value 100) over indices 0 to 16. The add screen opens
                     // only if at least one is free. Otherwise the limit message is shown.
-                    for (int i = 0; i < 17; i++) {
+                    for (int i = 0; i < SharedData.GROUP_MAX_SIZE; i++) {
                         if (mLs.readtoInt(
                                 mV.getStringGroupGroup(i), 100) == 100) {
                             _groupCount++;
@@ -139,7 +139,7 @@ public class ActivityOptionGroup extends Activity{
                             mLs.writetoInt(mV.getStringGroupGroup(_deleteSeletedGroup.get(i)), 100);
                             mLs.writetoString(mV.getStringGroupName(_deleteSeletedGroup.get(i)), "100");
                             for (int j = 0; j < SharedData.LIGHTING_MAX_SIZE; j++) {
-                                for (int k = 1; k < 17; k++) {
+                                for (int k = 1; k < SharedData.GROUP_MAX_SIZE; k++) {
                                     if (mLs.readtoInt(mV.getStringLightingGroups(j, k)) == _deleteSeletedGroup.get(i)) {
                                         mLs.writetoInt(mV.getStringLightingGroups(j, k), 100);
                                     }
@@ -316,7 +316,7 @@ public class ActivityOptionGroup extends Activity{
     private void makeGroupList() {
         mMatchRealGroupNumber.clear();
         mAlGroup.clear();
-        for (int i = 1; i < 17; i++) {
+        for (int i = 1; i < SharedData.GROUP_MAX_SIZE; i++) {
             if (mLs.readtoInt(mV.getStringGroupGroup(i), 100) != 100) {
                 mLvInformationGroup = new ListViewOptionGroupInformation(
                         mLs.readtoString(mV.getStringGroupName(i)),
@@ -341,7 +341,7 @@ public class ActivityOptionGroup extends Activity{
         mNumberSelectedGroup = 0;
         // Only slots 5 to 16 are offered for deletion. Slots 1 to 4 appear in the group list but
         // never here.
-        for (int i = 5; i < 17; i++) {
+        for (int i = 5; i < SharedData.GROUP_MAX_SIZE; i++) {
             if (mLs.readtoInt(mV.getStringGroupGroup(i), 100) != 100) {
                 mLvInformationGroupDelete = new ListViewOptionGroupDeleteInformation(
                         mLs.readtoString(mV.getStringGroupName(i)), false);

@@ -220,7 +220,7 @@ public class ActivityOptionLighting extends Activity {
 						mLs.writetoString(mV
 								.getStringLightingName(_deleteSeletedLighting
 										.get(i)), "100");
-						for (int j = 0; j < 17; j++) {
+						for (int j = 0; j < SharedData.GROUP_MAX_SIZE; j++) {
 							mLs.writetoInt(mV.getStringLightingGroups(
 									_deleteSeletedLighting.get(i), j), 100);
 						}
@@ -233,11 +233,11 @@ public class ActivityOptionLighting extends Activity {
 					}
 					// Only groups 5 to 16 can be cleared here. An in-use group is reset to 100
 					// when no lighting holds it in any of its 17 group entries.
-					for (int i = 5; i < 17; i++) {
+					for (int i = 5; i < SharedData.GROUP_MAX_SIZE; i++) {
 						if (mLs.readtoInt(mV.getStringGroupGroup(i), 100) != 100) {
 							int _temp = 0;
 							for (int l = 0; l < SharedData.LIGHTING_MAX_SIZE; l++) {
-								for (int j = 0; j < 17; j++) {
+								for (int j = 0; j < SharedData.GROUP_MAX_SIZE; j++) {
 									if (mLs.readtoInt(mV.getStringLightingGroups(
 											l, j), 100) == i) {
 										_temp++;
@@ -375,7 +375,7 @@ public class ActivityOptionLighting extends Activity {
 						.format(mContext.getResources().getString(
 								R.string.group_all));
 				// Group entry 0 is skipped, so only entries 1 to 16 are shown as group names.
-				for (int j = 1; j < 17; j++) {
+				for (int j = 1; j < SharedData.GROUP_MAX_SIZE; j++) {
 					if (mLs.readtoInt(mV.getStringLightingGroups(i, j)) != 100) {
 						// The text starts from the group_all string. A comma comes before the
 						// first name only when that string is not empty.
@@ -432,7 +432,7 @@ public class ActivityOptionLighting extends Activity {
 				String lightingGroup = String
 						.format(mContext.getResources().getString(
 								R.string.group_all));
-				for (int j = 1; j < 17; j++) {
+				for (int j = 1; j < SharedData.GROUP_MAX_SIZE; j++) {
 					if (mLs.readtoInt(mV.getStringLightingGroups(i, j)) != 100) {
 						if (lightingGroup.equals("")) {
 							lightingGroup = mLs.readtoString(mV
@@ -504,7 +504,7 @@ public class ActivityOptionLighting extends Activity {
 	 */
 	public String settingDeleteLightingGroupItem(int lightingIndex) {
 		String lightingGroup = "";
-		for (int i = 1; i < 17; i++) {
+		for (int i = 1; i < SharedData.GROUP_MAX_SIZE; i++) {
 			if (mLs.readtoInt(mV.getStringLightingGroups(lightingIndex, i)) != 100) {
 				if (lightingGroup.equals("")) {
 					lightingGroup = mLs.readtoString(mV.getStringGroupName(mLs

@@ -165,7 +165,7 @@ public class ActivityOptionsIncoming extends Activity implements View.OnClickLis
 				String lightingGroup = String.format(getBaseContext()
 						.getResources().getString(R.string.group_all));
 				
-				for (int j = 1; j < 17; j++
+				for (int j = 1; j < SharedData.GROUP_MAX_SIZE; j++
 				) {
 			if (mLs.readtoInt(mV.getStringLightingGroups(i, j)) != 100) {
 				if (lightingGroup.equals("")) {

@@ -132,7 +132,7 @@ public class ActivityOptionsShake extends Activity implements View.OnClickListen
 				String lightingGroup = String.format(getBaseContext()
 						.getResources().getString(R.string.group_all));
 				
-				for (int j = 1; j < 17; j++
+				for (int j = 1; j < SharedData.GROUP_MAX_SIZE; j++
 				) {
 			if (mLs.readtoInt(mV.getStringLightingGroups(i, j)) != 100) {
 				if (lightingGroup.equals("")) {
