@@ -107,8 +107,8 @@ public class ActivityVersionCheck extends Activity {
 		protected String doInBackground(Void... params) {	
 			Log.e("GON","Do in Back");
 			try {
-				Elements Version1 = Jsoup.connect("https://play.google.com/store/apps/details?id=com.samsung.ha.led").get().select(".content");
-				for(Element v : Version1){
+				Elements contents = Jsoup.connect("https://play.google.com/store/apps/details?id=com.samsung.ha.led").get().select(".content");
+				for(Element v : contents){
 					if(v.attr("itemprop").equals("softwareVersion")){
 						rtn = v.text();
 						Log.e("GON","Version : "+rtn);
