@@ -88,8 +88,7 @@ public class ActivityVersionCheck extends Activity {
 		Handler e1Handler = new Handler();
 		e1Handler.postDelayed(e1Run, 180);
 		
-		Version mVers =  new Version();
-		mVers.execute();		
+		new Version().execute();		
 	}
 	
 	@Override
