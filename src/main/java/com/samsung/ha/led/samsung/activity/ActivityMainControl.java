@@ -793,10 +793,10 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 					int position, long id) {
 				// Returns to the main page in single-lighting mode for the lighting behind the
 				// clicked row.
-				int _emptyLightingNumber = mMatchingLightingArrayLsist
+				int _clickedLightingNumber = mMatchingLightingArrayLsist
 						.get(position);
 				mGroupOrLighting = _isLigthing;
-				mLightingNum = _emptyLightingNumber;
+				mLightingNum = _clickedLightingNumber;
 
 				// 이전화면 버튼 설정
 				mState = 0;
