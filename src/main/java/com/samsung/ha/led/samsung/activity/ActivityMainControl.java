@@ -505,13 +505,13 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 						mCdTimerProgressDismissWhenEnd.start();
 						mCdTimerProgressDismiss.cancel();
 
-						// check is set only by a palette release in group mode, so the new value
-						// is stored once the whole group has been sent, not on touch.
-						if (check) {
+						// mSaveAfterGroupSend is set only by a palette release in group mode, so the new
+						// value is stored once the whole group has been sent, not on touch.
+						if (mSaveAfterGroupSend) {
 							mCp.saveLightingValue(mGroupOrLighting, mGroupNum,
 									true);
 							updateUI(false);
-							check = false;
+							mSaveAfterGroupSend = false;
 						}
 					} else {
 						sendGroupCommand(1);
@@ -524,10 +524,10 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 				if (_zeroGroup == 2) {
 					mCdTimerProgressDismissWhenEnd.start();
 					mCdTimerProgressDismiss.cancel();
-					if (check) {
+					if (mSaveAfterGroupSend) {
 						mCp.saveLightingValue(mGroupOrLighting, mGroupNum, true);
 						updateUI(false);
-						check = false;
+						mSaveAfterGroupSend = false;
 					}
 					_zeroGroup = 0;
 				} else if (_zeroGroup != 2) {
@@ -2043,11 +2043,11 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 					mPayload[1] = mCp.setDimmingAndTemperature(_getX, _getY,
 							mTvDimming, mTvTemperature);
 
-					// check makes mSendCommandDelayed save the value once the whole group has been
-					// sent.
+					// mSaveAfterGroupSend makes mSendCommandDelayed save the value once the whole
+					// group has been sent.
 					if (mBoolisLightingExit) {
 						mSendCommandGroup(true);
-						check = true;
+						mSaveAfterGroupSend = true;
 					} else if (!mBoolisLightingExit) {
 						makePopupToast(
 								getString(R.string.mainControl_nolighting),
@@ -2078,7 +2078,7 @@ public class ActivityMainControl extends Activity implements View.OnClickListene
 		}
 	};
 
-	private boolean check = false;
+	private boolean mSaveAfterGroupSend = false;
 
 	// 그룹 화면 버튼 설정
 	private boolean _Touching = false;
