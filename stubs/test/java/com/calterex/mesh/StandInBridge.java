@@ -21,6 +21,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -111,7 +112,17 @@ public final class StandInBridge {
 
 	/** The bridge's own advert (the mesh service 0xFEF1 at bytes 5-6, then its name), and each unassociated bulb's DEVICE_ID. */
 	private void advertise() {
-		for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+		List<BluetoothAdapter.LeScanCallback> scans = new ArrayList<BluetoothAdapter.LeScanCallback>();
+		try {
+			for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+				scans.add(scan);
+			}
+		} catch (ConcurrentModificationException e) {
+			// The library restarted its scan from its own thread while this round read the scans: the round is
+			// missed, as a radio misses an advert now and then, and the next goes out ADVERT_INTERVAL_MS later.
+			return;
+		}
+		for (BluetoothAdapter.LeScanCallback scan : scans) {
 			byte[] name = mDevice.getName().getBytes();
 			byte[] record = new byte[7 + 2 + name.length];
 			System.arraycopy(new byte[] {2, 0x01, 0x06, 3, 0x03, (byte) 0xF1, (byte) 0xFE, (byte) (name.length + 1), 0x09}, 0, record, 0, 9);
